@@ -1,0 +1,5 @@
+package net.galdelix.client;
+
+public interface HyperOdmBootsModelState {
+    void galdelix$setUseHyperOdmBoots(boolean useHyperOdmBoots);
+}

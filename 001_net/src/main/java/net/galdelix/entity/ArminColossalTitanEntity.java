@@ -1,0 +1,42 @@
+package net.galdelix.entity;
+
+import daot.ColossalTitanEntity;
+import daot.DismountSmokeHelper;
+
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1308;
+import net.minecraft.class_1657;
+import net.minecraft.class_1937;
+import net.minecraft.class_5132;
+
+/**
+ * Armin's Colossal Titan — a ColossalTitanEntity with its own entity type.
+ * All Colossal-specific behaviour is inherited from ColossalTitanEntity.
+ */
+public class ArminColossalTitanEntity extends ColossalTitanEntity {
+
+    public ArminColossalTitanEntity(class_1299<? extends class_1308> entityType, class_1937 level) {
+        super((class_1299) entityType, level);
+    }
+
+    @Override
+    public void onPlayerShift(class_1657 player) {
+        super.onPlayerShift(player);
+        if (!method_37908().method_8608()) {
+            DismountSmokeHelper.onShifterSpawn(this);
+            // Cancel any pending dismount smoke for this player.
+            DismountSmokeHelper.cancelPendingDismount(player.method_5667());
+        }
+    }
+
+    @Override
+    public void method_5650(class_1297.class_5529 reason) {
+        super.method_5650(reason);
+    }
+
+    // Attributes: reuse the exact same attribute map — no stat changes.
+    public static class_5132.class_5133 createAttributes() {
+        return ColossalTitanEntity.createAttributes();
+    }
+}

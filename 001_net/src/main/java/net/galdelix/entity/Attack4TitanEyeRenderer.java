@@ -1,0 +1,29 @@
+package net.galdelix.entity;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_2960;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_5602;
+import net.minecraft.class_5617;
+import net.minecraft.class_572;
+import net.minecraft.class_927;
+
+@Environment(EnvType.CLIENT)
+public class Attack4TitanEyeRenderer extends class_927<Attack4TitanEyeEntity, class_572<Attack4TitanEyeEntity>> {
+
+    public Attack4TitanEyeRenderer(class_5617.class_5618 context) {
+        super(context, new class_572(context.method_32167(class_5602.field_27577)), 0.0f);
+    }
+
+    @Override
+    public void method_4054(Attack4TitanEyeEntity entity, float entityYaw, float partialTicks, class_4587 poseStack, class_4597 buffer, int packedLight) {
+        // Don't render — invisible hitbox entity
+    }
+
+    @Override
+    public class_2960 method_3931(Attack4TitanEyeEntity entity) {
+        return class_2960.method_60656("textures/misc/white.png");
+    }
+}

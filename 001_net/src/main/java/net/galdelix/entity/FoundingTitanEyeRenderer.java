@@ -1,0 +1,30 @@
+package net.galdelix.entity;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+import net.minecraft.class_2960;
+import net.minecraft.class_4587;
+import net.minecraft.class_4597;
+import net.minecraft.class_5602;
+import net.minecraft.class_5617;
+import net.minecraft.class_572;
+import net.minecraft.class_927;
+
+@Environment(EnvType.CLIENT)
+public class FoundingTitanEyeRenderer extends class_927<FoundingTitanEyeEntity, class_572<FoundingTitanEyeEntity>> {
+
+    public FoundingTitanEyeRenderer(class_5617.class_5618 context) {
+        super(context, new class_572<>(context.method_32167(class_5602.field_27577)), 0.0f);
+    }
+
+    @Override
+    public void method_4054(FoundingTitanEyeEntity entity, float entityYaw, float partialTicks,
+                       class_4587 poseStack, class_4597 buffer, int packedLight) {
+        // Intentionally empty — the eye is an invisible hitbox.
+    }
+
+    @Override
+    public class_2960 method_3931(FoundingTitanEyeEntity entity) {
+        return class_2960.method_60656("textures/misc/white.png");
+    }
+}

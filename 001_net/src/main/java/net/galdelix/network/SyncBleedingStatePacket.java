@@ -1,0 +1,23 @@
+package net.galdelix.network;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+public record SyncBleedingStatePacket(boolean bleeding, boolean instantShifting) implements class_8710 {
+	public static final class_8710.class_9154<SyncBleedingStatePacket> TYPE =
+			new class_8710.class_9154<>(class_2960.method_60655("galdelix", "sync_bleeding_state"));
+
+	public static final class_9139<class_9129, SyncBleedingStatePacket> CODEC = class_9139.method_56435(
+			class_9135.field_48547, SyncBleedingStatePacket::bleeding,
+			class_9135.field_48547, SyncBleedingStatePacket::instantShifting,
+			SyncBleedingStatePacket::new
+	);
+
+	@Override
+	public class_8710.class_9154<? extends class_8710> method_56479() {
+		return TYPE;
+	}
+}

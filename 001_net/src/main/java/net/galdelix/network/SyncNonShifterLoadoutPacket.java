@@ -1,0 +1,28 @@
+package net.galdelix.network;
+
+import java.util.List;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+public record SyncNonShifterLoadoutPacket(List<String> encodedAssignments) implements class_8710 {
+	public static final class_8710.class_9154<SyncNonShifterLoadoutPacket> TYPE =
+			new class_8710.class_9154<>(class_2960.method_60655("galdelix", "sync_non_shifter_loadout"));
+
+	public static final class_9139<class_9129, SyncNonShifterLoadoutPacket> CODEC = class_9139.method_56434(
+			class_9135.field_48554.method_56433(class_9135.method_56363()), SyncNonShifterLoadoutPacket::encodedAssignments,
+			SyncNonShifterLoadoutPacket::new
+	);
+
+	public SyncNonShifterLoadoutPacket {
+		encodedAssignments = List.copyOf(encodedAssignments);
+	}
+
+	@Override
+	public class_8710.class_9154<? extends class_8710> method_56479() {
+		return TYPE;
+	}
+}

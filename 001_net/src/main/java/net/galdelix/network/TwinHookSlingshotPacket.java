@@ -1,0 +1,20 @@
+package net.galdelix.network;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_8710;
+import net.minecraft.class_9129;
+import net.minecraft.class_9135;
+import net.minecraft.class_9139;
+
+public record TwinHookSlingshotPacket(int hookHoldTicks) implements class_8710 {
+    public static final class_8710.class_9154<TwinHookSlingshotPacket> TYPE =
+            new class_8710.class_9154<>(class_2960.method_60655("galdelix", "twin_hook_slingshot"));
+    public static final class_9139<class_9129, TwinHookSlingshotPacket> CODEC =
+            class_9139.method_56434(
+                    class_9135.field_49675, TwinHookSlingshotPacket::hookHoldTicks,
+                    TwinHookSlingshotPacket::new
+            );
+
+    @Override
+    public class_8710.class_9154<? extends class_8710> method_56479() { return TYPE; }
+}
