@@ -7,6 +7,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
 import net.fabricmc.loader.impl.StandInLoader;
 
 public final class ExampleHost {
@@ -16,10 +17,10 @@ public final class ExampleHost {
 	public static void main(String[] args) throws IOException {
 		StandInLoader loader = StandInLoader.INSTANCE;
 		loader.launch();
-		loader.applyAllMixins();
+		Set<String> applied = loader.applyAllMixins();
 		System.out.println("Entry points: main " + loader.mainEntryPoints + ", client " + loader.clientEntryPoints
 				+ (loader.missingEntryPoints.isEmpty() ? "" : "; not in the build yet: " + loader.missingEntryPoints));
-		System.out.println("Mixins applied: " + loader.mixins.size());
+		System.out.println("Mixins applied: " + applied.size() + " of " + loader.mixins.size());
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null; ) {
 			if (!line.isBlank()) System.out.println("> " + line.strip());

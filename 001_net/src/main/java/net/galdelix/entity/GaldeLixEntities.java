@@ -58,7 +58,7 @@ public class GaldeLixEntities {
     public static final class_1299<VMEMarkerEntity> VME_MARKER = class_2378.method_10230(
     class_7923.field_41177,
     class_2960.method_60655("galdelix", "vme_marker"),
-    FabricEntityTypeBuilder.create(class_1311.field_17715, VMEMarkerEntity::new)
+    FabricEntityTypeBuilder.<VMEMarkerEntity>create(class_1311.field_17715, VMEMarkerEntity::new)
         .dimensions(class_4048.method_18384(0.5f, 1.9f))
         .trackRangeChunks(10).trackedUpdateRate(1)
         .build()

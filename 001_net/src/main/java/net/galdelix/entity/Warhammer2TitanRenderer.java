@@ -17,6 +17,7 @@ import net.minecraft.class_5617;
 import net.galdelix.network.FoundingTitanHitboxSyncPacket;
 
 import software.bernie.geckolib.cache.object.GeoBone;
+import software.bernie.geckolib.model.GeoModel;
 import software.bernie.geckolib.renderer.GeoEntityRenderer;
 
 /**
@@ -41,10 +42,10 @@ public class Warhammer2TitanRenderer extends GeoEntityRenderer<Warhammer2TitanEn
                        class_4597 bufferSource,
                        int packedLight) {
         super.method_3936(entity, entityYaw, partialTick, poseStack, bufferSource, packedLight);
-        syncHitboxBones(entity, partialTick);
+        syncHitboxBones(getGeoModel(), entity, partialTick);
     }
 
-    private void syncHitboxBones(Warhammer2TitanEntity entity, float partialTick) {
+    static void syncHitboxBones(GeoModel<?> model, Warhammer2TitanEntity entity, float partialTick) {
         class_310 mc = class_310.method_1551();
         if (mc.field_1724 == null || mc.field_1687 == null) return;
 
@@ -58,8 +59,8 @@ public class Warhammer2TitanRenderer extends GeoEntityRenderer<Warhammer2TitanEn
         if (distSq > 64.0 * 64.0) return;
 
         // nape_hitbox & eye_hitbox
-        GeoBone napeBone = this.getGeoModel().getAnimationProcessor().getBone("nape_hitbox");
-        GeoBone eyeBone = this.getGeoModel().getAnimationProcessor().getBone("eye_hitbox");
+        GeoBone napeBone = model.getAnimationProcessor().getBone("nape_hitbox");
+        GeoBone eyeBone = model.getAnimationProcessor().getBone("eye_hitbox");
         if (napeBone == null && eyeBone == null) return;
 
         class_243 entityPos = entity.method_30950(partialTick);

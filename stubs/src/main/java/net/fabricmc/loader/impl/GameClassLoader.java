@@ -60,6 +60,11 @@ public final class GameClassLoader extends ClassLoader {
 		}
 	}
 
+	/** The classes this loader has defined so far. */
+	java.util.List<String> definedClasses() {
+		return java.util.List.copyOf(defined);
+	}
+
 	boolean isDefined(String name) {
 		return defined.contains(name);
 	}

@@ -9,20 +9,26 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
+import java.lang.reflect.AnnotatedElement;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.loader.api.FabricLoader;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
 import org.spongepowered.asm.mixin.Mixins;
+import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
 public final class StandInLoader implements FabricLoader {
+	/** The mods this loader loads: Danny's AoT's stand-in (the dependency, first), then GaldeLix. */
+	private static final String[] MOD_DESCRIPTORS = {"standin/dannys-aot.mod.json", "fabric.mod.json"};
 	public static final StandInLoader INSTANCE = new StandInLoader();
 
 	public final List<String> mainEntryPoints = new ArrayList<>();
@@ -36,11 +42,13 @@ public final class StandInLoader implements FabricLoader {
 	private boolean launched;
 
 	private StandInLoader() {
-		JsonObject mod = readJson("fabric.mod.json");
-		JsonObject entry = mod.getAsJsonObject("entrypoints");
-		addStrings(entry.get("main"), mainEntryPoints);
-		addStrings(entry.get("client"), clientEntryPoints);
-		addStrings(mod.get("mixins"), mixinConfigs);
+		for (String descriptor : MOD_DESCRIPTORS) {
+			JsonObject mod = readJson(descriptor);
+			JsonObject entry = mod.getAsJsonObject("entrypoints");
+			addStrings(entry.get("main"), mainEntryPoints);
+			addStrings(entry.get("client"), clientEntryPoints);
+			addStrings(mod.get("mixins"), mixinConfigs);
+		}
 		for (String config : mixinConfigs) {
 			JsonObject json = readJson(config);
 			for (String list : new String[] {"mixins", "client", "server"}) {
@@ -103,9 +111,32 @@ public final class StandInLoader implements FabricLoader {
 		}
 	}
 
-	/** Applies every mixin now, as a class load would: each target is loaded; a mixin that cannot apply throws. */
-	public void applyAllMixins() {
+	/**
+	 * Applies every mixin now, as a class load would: each target class is loaded, and a mixin that cannot apply
+	 * throws. Answers the mixins found in their targets (merged members, or an accessor interface implemented).
+	 */
+	public Set<String> applyAllMixins() {
 		MixinEnvironment.getCurrentEnvironment().audit();
+		Set<String> applied = new TreeSet<>();
+		GameClassLoader loader = StandInMixinService.loader();
+		for (String name : loader.definedClasses()) {
+			Class<?> c;
+			try {
+				c = Class.forName(name, false, loader);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(name, e);
+			}
+			List<AnnotatedElement> members = new ArrayList<>(List.of(c.getDeclaredMethods()));
+			members.addAll(List.of(c.getDeclaredFields()));
+			for (AnnotatedElement member : members) {
+				MixinMerged merged = member.getAnnotation(MixinMerged.class);
+				if (merged != null) applied.add(merged.mixin());
+			}
+			for (Class<?> implemented : c.getInterfaces()) {
+				if (mixins.contains(implemented.getName())) applied.add(implemented.getName());
+			}
+		}
+		return applied;
 	}
 
 	private Object instantiate(String name) {

@@ -1,0 +1,16 @@
+// Stand-in for Brigadier's DynamicCommandExceptionType: makes exceptions whose message depends on one value.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.StringReader;
+import java.util.function.Function;
+
+public class DynamicCommandExceptionType {
+    private final Function<Object, ?> function;
+
+    public DynamicCommandExceptionType(Function<Object, ?> function) { this.function = function; }
+
+    public CommandSyntaxException create(Object arg) { return new CommandSyntaxException(BuiltInExceptions.text(function.apply(arg))); }
+    public CommandSyntaxException createWithContext(StringReader reader, Object arg) {
+        return CommandSyntaxException.at(reader, BuiltInExceptions.text(function.apply(arg)));
+    }
+}

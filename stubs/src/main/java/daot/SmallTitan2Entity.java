@@ -1,0 +1,17 @@
+// Stand-in for Danny's AoT SmallTitan2Entity: the second small pure titan model (a TitanEntity).
+package daot;
+
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1937;
+
+public class SmallTitan2Entity extends TitanEntity {
+    public SmallTitan2Entity(class_1299<?> type, class_1937 world) {
+        super(type, world);
+    }
+
+    @Override
+    public void method_5650(class_1297.class_5529 reason) {
+        super.method_5650(reason);
+    }
+}

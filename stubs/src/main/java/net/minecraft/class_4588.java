@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's VertexConsumer (class_4588): a vertex sink; every call is accepted and dropped (no pixels).
+package net.minecraft;
+
+public interface class_4588 {
+	class_4588 NOOP = new class_4588() {};
+
+	default class_4588 method_56824(class_4587.class_4665 pose, float x, float y, float z) { return this; }
+	default class_4588 method_1336(int r, int g, int b, int a) { return this; }
+	default class_4588 method_22915(float r, float g, float b, float a) { return this; }
+	default class_4588 method_22913(float u, float v) { return this; }
+	default class_4588 method_22922(int overlay) { return this; }
+	default class_4588 method_60803(int light) { return this; }
+	default class_4588 method_60831(class_4587.class_4665 pose, float x, float y, float z) { return this; }
+}
