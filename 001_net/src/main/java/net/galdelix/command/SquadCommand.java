@@ -288,6 +288,7 @@ public class SquadCommand {
                     
                     // Tell the member's client to clear its squad data
                     ClearSquadPacket.sendToPlayer(memberPlayer);
+                    SquadData.get(memberPlayer).clearSquad();
                 }
             }
             SquadManager.disbandSquad(squadName);

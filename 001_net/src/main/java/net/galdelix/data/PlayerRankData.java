@@ -89,7 +89,7 @@ public class PlayerRankData {
         RankType nextRank = rank.getNextRank();
         if (nextRank == RankType.NONE) return false; // Already at max
         
-        int killsNeeded = nextRank.getKillsRequired() - rank.getKillsRequired();
+        int killsNeeded = nextRank.getKillsRequired();
         return killsTowardsNextRank >= killsNeeded;
     }
     
@@ -125,7 +125,7 @@ public class PlayerRankData {
         
         // Simulate rank-ups based on total kills
         while (simulatedRank != RankType.NONE && remainingKills > 0) {
-            int killsForThisRank = simulatedRank.getKillsRequired();
+            int killsForThisRank = simulatedRank.getNextRank().getKillsRequired();
             if (remainingKills >= killsForThisRank) {
                 // Enough kills to rank up
                 remainingKills -= killsForThisRank;

@@ -8,16 +8,16 @@ public enum RankType {
     NONE(DivisionType.NONE, 0, 0.0f),
     SURVEY_SOLDIER(DivisionType.SURVEY_CORPS, 0, 0.05f),
     SURVEY_SQUAD_LEADER(DivisionType.SURVEY_CORPS, 5, 0.10f),
-    SURVEY_SECTION_COMMANDER(DivisionType.SURVEY_CORPS, 10, 0.15f),
-    SURVEY_COMMANDER(DivisionType.SURVEY_CORPS, 15, 0.20f),
+    SURVEY_SECTION_COMMANDER(DivisionType.SURVEY_CORPS, 5, 0.15f),
+    SURVEY_COMMANDER(DivisionType.SURVEY_CORPS, 5, 0.20f),
     GARRISON_SOLDIER(DivisionType.GARRISON, 0, 0.0f),
     GARRISON_SQUAD_LEADER(DivisionType.GARRISON, 5, 0.05f),
-    GARRISON_CAPTAIN(DivisionType.GARRISON, 10, 0.10f),
-    GARRISON_COMMANDER(DivisionType.GARRISON, 15, 0.15f),
+    GARRISON_CAPTAIN(DivisionType.GARRISON, 5, 0.10f),
+    GARRISON_COMMANDER(DivisionType.GARRISON, 5, 0.15f),
     MILITARY_POLICE_SOLDIER(DivisionType.MILITARY_POLICE, 0, 0.0f),
     MILITARY_POLICE_SQUAD_LEADER(DivisionType.MILITARY_POLICE, 5, 0.03f),
-    MILITARY_POLICE_CAPTAIN(DivisionType.MILITARY_POLICE, 10, 0.06f),
-    MILITARY_POLICE_COMMANDER(DivisionType.MILITARY_POLICE, 15, 0.10f);
+    MILITARY_POLICE_CAPTAIN(DivisionType.MILITARY_POLICE, 5, 0.06f),
+    MILITARY_POLICE_COMMANDER(DivisionType.MILITARY_POLICE, 5, 0.10f);
 
     private final DivisionType division;
     private final int killsRequired;
@@ -29,7 +29,7 @@ public enum RankType {
         this.gasEfficiencyBonus = gasEfficiencyBonus;
     }
 
-    /** Total titan kills needed to hold this rank in its division. */
+    /** Titan kills needed, from the rank below, to be promoted to this rank (0 for a division's starting rank). */
     public int getKillsRequired() {
         return killsRequired;
     }
