@@ -187,11 +187,12 @@ public class class_310 {
 		return false;
 	}
 
-	/** Left mouse click (press + release) at screen coordinates. */
+	/** Left mouse click at screen coordinates: a frame rendered with the cursor there, then press + release. */
 	public void click(double x, double y) {
 		makeCurrent();
 		if (field_1755 == null) return;
 		class_437 screen = field_1755;
+		screen.method_25394(new class_332(this), (int) x, (int) y, 0f); // the frame drawn with the cursor there (hover)
 		screen.method_25402(x, y, 0);
 		screen.method_25406(x, y, 0);
 	}
@@ -258,10 +259,11 @@ public class class_310 {
 		if (serverPlayer != null) serverPlayer.method_31548().field_7545 = slot;
 	}
 
-	/** Right click: interacts with the targeted entity, else uses the main-hand item, as the server player. */
+	/** Right click: interacts with the targeted entity or block, else uses the main-hand item, as the server player. */
 	private void method_1583() {
 		if (serverPlayer == null) return;
 		if (field_1765 instanceof class_3966 hit && serverPlayer.interactEntity(hit.method_17782(), class_1268.field_5808) != class_1269.field_5811) return;
+		if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332 && serverPlayer.useBlock(class_1268.field_5808, hit) != class_1269.field_5811) return;
 		serverPlayer.useItem(class_1268.field_5808);
 	}
 

@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -93,12 +94,17 @@ public class MinecraftServer {
 
     // ---- players ----
     /** Host: a player joins: made in the overworld at its spawn, listed, spawned, then JOIN fires. */
-    public class_3222 addPlayer(String name) {
+    public class_3222 addPlayer(String name) { return addPlayer(name, p -> {}); }
+
+    /** Host: as addPlayer(name); beforeJoin runs once the player is listed, before it spawns and JOIN fires, as the
+     *  connection exists by then in the game (e.g. op the player, connect its client so every sync reaches it). */
+    public class_3222 addPlayer(String name, Consumer<class_3222> beforeJoin) {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
         class_3218 world = getOverworld();
         class_3222 player = new class_3222(this, world, profile);
         player.method_5814(0.5, world.method_8624(class_2902.class_2903.field_13197, 0, 0), 0.5);
         playerManager.add(player);
+        beforeJoin.accept(player);
         world.method_8649(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, ServerPlayNetworking.getSender(player), this);
         return player;
