@@ -1,0 +1,410 @@
+package net.galdelix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import daot.AttackTitanEntity;
+import daot.DannysAot;
+import daot.ODMGearItem;
+import daot.SmallTitanEntity;
+import daot.TitanEntity;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.galdelix.client.CustomSkinManager;
+import net.galdelix.client.NonShifterAbilityClientState;
+import net.galdelix.client.OdmTraversalClientHandler;
+import net.galdelix.client.TitanSkillLoadoutScreen;
+import net.galdelix.client.TitanWheelScreen;
+import net.galdelix.client.consciousness.ConsciousnessViewClient;
+import net.galdelix.data.NonShifterAbilityLoadoutData;
+import net.galdelix.data.NonShifterLoadoutClientData;
+import net.galdelix.data.OdmTraversalMode;
+import net.galdelix.data.PlayerFamilyData;
+import net.galdelix.data.PlayerRankData;
+import net.galdelix.data.PlayerSkillData;
+import net.galdelix.data.SkillBranch;
+import net.galdelix.data.TitanAbilityLoadoutData;
+import net.galdelix.data.TitanStorageData;
+import net.galdelix.entity.FoundingTitanEntity;
+import net.galdelix.family.FamilyType;
+import net.galdelix.gui.AdminSettingsScreen;
+import net.galdelix.gui.ChooseDivisionScreen;
+import net.galdelix.gui.CustomSkinScreen;
+import net.galdelix.gui.PlayerInfoScreen;
+import net.galdelix.gui.SkillTreeScreen;
+import net.galdelix.network.GrabEscapeInputPacket;
+import net.galdelix.network.GrabEscapePacket;
+import net.galdelix.network.OdmTraversalStatePacket;
+import net.galdelix.rank.DivisionType;
+import net.galdelix.story.PlayerStoryData;
+import net.galdelix.story.StoryModeManager;
+import net.galdelix.story.dialogue.InteractiveDialogueScreen;
+import net.minecraft.class_1268;
+import net.minecraft.class_1294;
+import net.minecraft.class_1304;
+import net.minecraft.class_1799;
+import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.server.MinecraftServer;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** Jobs B1-B16: a player presses the mod's keys and uses its screens on the client; the server answers. */
+class ClientActionJobsTest {
+
+    /** Presses a key binding for one client tick, then lets it go. */
+    static void tap(class_310 client, String key) {
+        client.pressKey(key);
+        client.tick();
+        client.releaseKey(key);
+    }
+
+    @Test
+    void b1PlayerInfoKeyRequestsASyncAndShowsTheServersData() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("InfoIlse");
+        class_310 client = TestGame.client(player);
+        PlayerFamilyData.get(player).setFamily(FamilyType.ACKERMAN);
+        PlayerSkillData.get(player).addSkillPoints(7);
+
+        tap(client, "key.galdelix.player_info");
+
+        assertInstanceOf(PlayerInfoScreen.class, client.field_1755);
+        var texts = client.screenTexts();
+        assertTrue(texts.contains("InfoIlse"), texts::toString);
+        assertTrue(texts.contains("family.galdelix.ackerman"), texts::toString);
+        assertTrue(texts.contains("7"), texts::toString);
+    }
+
+    @Test
+    void b1InventoryButtonOpensPlayerInfo() {
+        TestGame game = new TestGame();
+        class_310 client = TestGame.client(game.join("InvIda"));
+
+        tap(client, "key.inventory");
+        assertTrue(client.clickButton("\u2605"), client.buttonLabels()::toString); // the star added by InventoryButtonMixin
+
+        assertInstanceOf(PlayerInfoScreen.class, client.field_1755);
+    }
+
+    @Test
+    void b2SkillTreeKeyThenUnlockingANodeSpendsPointsOnTheServer() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("TreeTom");
+        class_310 client = TestGame.client(player);
+        PlayerSkillData.get(player).addSkillPoints(5);
+
+        tap(client, "key.galdelix.skill_tree");
+        assertInstanceOf(SkillTreeScreen.class, client.field_1755);
+        clickTreeNode(client, 410, 430); // "Blade Durability I", left of the core node
+        assertTrue(client.clickText("Unlock"), () -> client.screenTexts().toString());
+
+        PlayerSkillData data = PlayerSkillData.get(player);
+        assertEquals(1, data.getLevel(SkillBranch.DURABILITY));
+        assertTrue(data.getSkillPoints() < 5);
+        assertEquals("message.galdelix.skill_tree.unlocked 1", player.lastMessage("actionbar"));
+        assertEquals(data.getSkillPoints(), PlayerSkillData.get(client.field_1724).getSkillPoints());
+    }
+
+    /** Clicks a skill-tree node by its canvas position: the tree opens centred on the core (520, 430), drawn at
+     *  scale 624/900 in the 640x360 window with its view at (72, 83) (SkillTreeScreen.getLayout). */
+    static void clickTreeNode(class_310 client, int nodeX, int nodeY) {
+        double scale = 624.0 / 900.0;
+        client.click(72 + (nodeX - 160) * scale, 83 + (nodeY - 295) * scale);
+    }
+
+    @Test
+    void b3TransformKeyPressedTwiceShiftsIntoTheModsTitan() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("ShiftSven");
+        class_310 client = TestGame.client(player);
+        game.server.runCommand("daot shifter set ShiftSven founding");
+
+        tap(client, "key.galdelix.titan_transform");
+        tap(client, "key.galdelix.titan_transform");
+        game.server.tick(60);
+
+        assertInstanceOf(FoundingTitanEntity.class, player.method_5854());
+    }
+
+    @Test
+    void b4FormKeyTogglesTheFalcoJawBirdForm() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("FormFalk");
+        class_310 client = TestGame.client(player);
+        player.method_5780("falco_jaw");
+
+        tap(client, "key.galdelix.falco_jaw_form");
+        assertTrue(player.method_5752().contains("falco_jaw_wing_form"));
+        assertEquals("Falco Jaw form: Bird", player.lastMessage("actionbar"));
+        tap(client, "key.galdelix.falco_jaw_form");
+        assertFalse(player.method_5752().contains("falco_jaw_wing_form"));
+    }
+
+    @Test
+    void b5TitanWheelOpensWithStoredTitansAndSwapsOnSelection() throws InterruptedException {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("WheelWim");
+        class_310 client = TestGame.client(player);
+        game.server.runCommand("daot shifter set WheelWim attack");
+        game.server.runCommand("daot shifter add WheelWim armored");
+
+        tap(client, "key.galdelix.titan_wheel");
+        assertInstanceOf(TitanWheelScreen.class, client.field_1755);
+        assertTrue(client.clickText("AR"), () -> client.screenTexts().toString());
+        Thread.sleep(150); // the wheel fades out before it sends the choice
+        client.tick();
+
+        assertNull(client.field_1755);
+        assertTrue(player.method_5752().contains("armored"), player.method_5752()::toString);
+        assertTrue(TitanStorageData.getStoredTitans(player).contains("attack"));
+    }
+
+    @Test
+    void b6LoadoutScreenAssignsAnUnlockedAbilityToASlot() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("LoadLea");
+        class_310 client = TestGame.client(player);
+        PlayerSkillData.get(player).setUnlockedNonShifterAbilities(List.of("blade_parry"));
+        game.server.tick(); // the first tick syncs the skill data to the client
+
+        tap(client, "key.galdelix.titan_skills");
+        assertInstanceOf(TitanSkillLoadoutScreen.class, client.field_1755);
+        assertTrue(client.clickText("ability.galdelix."), () -> client.screenTexts().toString());
+        assertTrue(client.clickText("-")); // the first empty hotbar slot
+
+        assertEquals("blade_parry", NonShifterAbilityLoadoutData.get(player, 1).orElseThrow().abilityId());
+        assertEquals("blade_parry", NonShifterLoadoutClientData.get(1).orElseThrow());
+    }
+
+    @Test
+    void b6TitanTabAssignsAnUnlockedTitanAbility() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("LoadTitus");
+        class_310 client = TestGame.client(player);
+        game.server.runCommand("daot shifter set LoadTitus attack");
+        PlayerSkillData.get(player).setUnlockedNonShifterAbilities(List.of("titan/attack/berserk"));
+        game.server.tick();
+
+        tap(client, "key.galdelix.titan_skills");
+        assertTrue(client.clickText("Berserk"), () -> client.screenTexts().toString());
+        assertTrue(client.clickText("-"));
+
+        assertEquals(List.of("attack|1|attack|berserk"), TitanAbilityLoadoutData.encodeAssignments(player));
+    }
+
+    @Test
+    void b7AbilityBarKeyThenAbilityKeyUsesTheSlottedAbility() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("BarBen");
+        class_310 client = TestGame.client(player);
+        holdBlades(player);
+        PlayerSkillData.get(player).setUnlockedNonShifterAbilities(List.of("blade_parry"));
+        NonShifterAbilityLoadoutData.assign(player, 1, "blade_parry");
+
+        tap(client, "key.galdelix.non_shifter_ability_bar");
+        assertEquals("message.galdelix.non_shifter_bar.enabled", client.field_1724.lastMessage("actionbar"));
+        tap(client, "key.dannys-aot.shifter_ability_1");
+
+        assertTrue(NonShifterAbilityClientState.isActive("blade_parry"));
+        assertTrue(NonShifterAbilityClientState.cooldownRemainingMs("blade_parry") > 0);
+    }
+
+    static void holdBlades(class_3222 player) {
+        player.method_6122(class_1268.field_5808, new class_1799(DannysAot.BLADE));
+        player.method_6122(class_1268.field_5810, new class_1799(DannysAot.BLADE));
+    }
+
+    @Test
+    void b8HealingKeyRegeneratesAShifter() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("HealHanna");
+        class_310 client = TestGame.client(player);
+        game.server.runCommand("daot shifter set HealHanna attack");
+
+        tap(client, "key.galdelix.healing_ability");
+
+        assertTrue(player.method_6059(class_1294.field_5924));
+        assertTrue(player.messages("chat").contains("message.galdelix.healing.activated"), player.messages("chat")::toString);
+    }
+
+    @Test
+    void b9DoubleTapForwardDashesAndSpendsGas() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("DashDora");
+        class_310 client = TestGame.client(player);
+        class_1799 gear = wearOdmGear(player);
+        PlayerSkillData.get(player).setLevel(SkillBranch.GAS_ODM, 1);
+        game.server.tick();
+
+        tap(client, "key.forward");
+        client.tick();
+        tap(client, "key.forward");
+
+        assertTrue(player.method_18798().method_1033() > 2.0, () -> player.method_18798() + " " + player.messages);
+        assertTrue(ODMGearItem.getGas(gear) < 500);
+    }
+
+    static class_1799 wearOdmGear(class_3222 player) {
+        class_1799 gear = new class_1799(DannysAot.ODM_GEAR);
+        player.method_5673(class_1304.field_6172, gear);
+        return gear;
+    }
+
+    @Test
+    void b10TraversalStateIsShownOnTheOtherPlayersClient() throws ReflectiveOperationException {
+        TestGame game = new TestGame();
+        class_3222 roller = game.join("RollRia");
+        class_3222 watcher = game.join("RollRon");
+        TestGame.client(watcher);
+        class_310 client = TestGame.client(roller);
+        wearOdmGear(roller);
+
+        // The client's landing detection needs ODM hooks and falls, which do not run here: its packet is sent directly.
+        ClientPlayNetworking.send(new OdmTraversalStatePacket(OdmTraversalMode.ROLL_FORWARD.ordinal()));
+
+        Field modes = OdmTraversalClientHandler.class.getDeclaredField("DISPLAY_MODES");
+        modes.setAccessible(true);
+        assertEquals(OdmTraversalMode.ROLL_FORWARD, ((Map<?, ?>) modes.get(null)).get(roller.method_5667()));
+    }
+
+    @Test
+    void b11GrabEscapeChallengeAnsweredRightFreesThePlayer() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("GrabGus");
+        TitanEntity titan = new SmallTitanEntity(DannysAot.SMALL_TITAN, player.method_51469());
+        player.method_51469().method_8649(titan);
+        titan.startEating(player);
+
+        // The client's challenge handler reads W/A/S/D with GLFW.glfwGetKey (real LWJGL, also when the challenge
+        // packet arrives), so no client is connected: the server receives the key X packet and the answers directly.
+        ServerPlayNetworking.deliver(player, new GrabEscapePacket("X"));
+        for (int step = 0; step < 5; step++) {
+            String prompt = player.lastMessage("title");
+            int key = 0;
+            while (!prompt.equals("[ " + GrabEscapeInputPacket.getKeyName(key) + " ]")) key++;
+            ServerPlayNetworking.deliver(player, new GrabEscapeInputPacket(key));
+            game.server.tick(5);
+        }
+
+        assertEquals("Escaped from Titan grab!", player.lastMessage("actionbar"));
+        assertNull(player.method_5854());
+    }
+
+    @Test
+    void b12OperatorSavesAServerSettingFromTheSettingsPanel() {
+        TestGame game = new TestGame();
+        class_3222 admin = game.op("SetSam");
+        class_310 client = TestGame.client(admin);
+        int before = GaldeLixConfig.server.titanFearKillsForImmunity;
+        try {
+            tap(client, "key.galdelix.settings");
+            assertInstanceOf(AdminSettingsScreen.class, client.field_1755);
+            assertTrue(client.clickButton("Server"));
+            client.textFields().get(0).method_1852(Integer.toString(before + 1));
+            assertTrue(client.clickButton("Save server settings"));
+
+            assertEquals(before + 1, GaldeLixConfig.server.titanFearKillsForImmunity);
+            assertEquals("GaldeLix settings saved.", admin.lastMessage("actionbar"));
+        } finally {
+            GaldeLixConfig.server.titanFearKillsForImmunity = before;
+        }
+    }
+
+    @Test
+    void b13CustomSkinIsAppliedAndSentToEveryClient() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("SkinKai");
+        class_310 client = TestGame.client(player);
+
+        tap(client, "key.galdelix.custom_skin");
+        assertInstanceOf(CustomSkinScreen.class, client.field_1755);
+        client.typeText("file:/skins/kai.png"); // not http: nothing is downloaded here
+        assertTrue(client.clickButton("screen.galdelix.custom_skin.wide"));
+        assertTrue(client.clickButton("screen.galdelix.custom_skin.apply"));
+
+        assertNull(client.field_1755);
+        assertEquals("file:/skins/kai.png", GaldeLixMod.CUSTOM_SKINS.get(player.method_5667()).url());
+        assertTrue(CustomSkinManager.getInstance().isSlimModel(player.method_5667()));
+    }
+
+    @Test
+    void b14DivisionPaperOpensTheChoiceAndEnrolsThePlayer() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("DivDirk");
+        class_310 client = TestGame.client(player);
+        player.method_6122(class_1268.field_5808, new class_1799(GaldeLixMod.DIVISION_PAPER));
+
+        tap(client, "key.use");
+        client.tick();
+        assertInstanceOf(ChooseDivisionScreen.class, client.field_1755);
+        assertTrue(client.clickButton("division.galdelix.garrison"));
+
+        assertEquals(DivisionType.GARRISON, PlayerRankData.get(player).getDivision());
+        assertEquals(DivisionType.GARRISON, PlayerRankData.get(client.field_1724).getDivision());
+        assertTrue(player.messages("chat").getFirst().startsWith("message.galdelix.rank.joined_division division.galdelix.garrison"));
+    }
+
+    @Test
+    void b15ConsciousnessKeyWhileRidingOwnTitanTurnsTheViewOn() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("MindMia");
+        class_310 client = TestGame.client(player);
+        AttackTitanEntity titan = new AttackTitanEntity(DannysAot.ATTACK_TITAN, player.method_51469());
+        player.method_51469().method_8649(titan);
+        titan.onPlayerShift(player);
+        client.tick();
+
+        tap(client, "key.galdelix.titan_consciousness");
+
+        assertTrue(ConsciousnessViewClient.isActiveFor(client.field_1724));
+        assertEquals("message.galdelix.consciousness.enabled", client.field_1724.lastMessage("actionbar"));
+    }
+
+    @Test
+    void b16ServerOpenedDialogueSendsTheTypedNameBack() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("StoryStan");
+        class_310 client = meetTheFriends(game, player);
+
+        for (int i = 0; i < 5; i++) client.pressKeyCode(GLFW.GLFW_KEY_ENTER); // reveal and pass two lines, reveal the question
+        client.typeText("Stan");
+        client.pressKeyCode(GLFW.GLFW_KEY_ENTER);
+
+        assertEquals("Stan", PlayerStoryData.get(player).chosenName());
+    }
+
+    /** Starts story mode, walks to Eren, Mikasa and Armin and waits until the server opens the meeting dialogue. */
+    static class_310 meetTheFriends(TestGame game, class_3222 player) {
+        game.server.createWorld(MinecraftServer.PARADIS);
+        class_310 client = TestGame.client(player);
+        assertEquals(1, game.run(player, "startstorymode"));
+        var friends = StoryModeManager.FRIENDS;
+        player.method_5808(friends.method_10263() + 0.5, friends.method_10264(), friends.method_10260() + 0.5, 0, 0);
+        game.server.tick(40);
+        client.tick();
+        assertInstanceOf(InteractiveDialogueScreen.class, client.field_1755);
+        return client;
+    }
+
+    @Test
+    void b16ChatCommandOpensASampleDialogue() {
+        TestGame game = new TestGame();
+        class_310 client = TestGame.client(game.join("StoryArno"));
+
+        tap(client, "key.chat");
+        client.typeText("/storydialogue armin");
+        client.pressKeyCode(GLFW.GLFW_KEY_ENTER);
+        client.tick();
+
+        assertInstanceOf(InteractiveDialogueScreen.class, client.field_1755);
+        assertTrue(client.screenTexts().contains("The curious dreamer"), client.screenTexts()::toString);
+    }
+}
