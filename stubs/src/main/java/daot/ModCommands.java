@@ -36,7 +36,10 @@ public final class ModCommands {
                                         .executes(ModCommands::setShifter))))
                 .then(class_2170.method_9247("remove")
                         .then(class_2170.method_9244("targets", class_2186.method_9308())
-                                .executes(ModCommands::removeShifter))));
+                                .executes(ModCommands::removeShifter)
+                                .then(class_2170.method_9244("type", StringArgumentType.word()) // remove <targets> [type], as GaldeLix calls it
+                                        .suggests(ModCommands::suggestTitanTypes)
+                                        .executes(ModCommands::removeShifter)))));
         LiteralArgumentBuilder<class_2168> skin = class_2170.method_9247("skin");
         skin.requires(ModCommands::canTraverseDanny);
         LiteralArgumentBuilder<class_2168> apply = class_2170.method_9247("apply");

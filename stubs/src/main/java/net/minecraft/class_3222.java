@@ -55,6 +55,8 @@ public class class_3222 extends class_1657 {
     public class_1269 interactEntity(class_1297 target, class_1268 hand) {
         class_1269 r = UseEntityCallback.EVENT.invoker().interact(this, method_37908(), hand, target, null);
         if (r != class_1269.field_5811) return r;
+        r = target.method_5664(this, class_243.field_1353, hand); // the client sends interact-at first, then interact
+        if (r.isAccepted()) return r;
         r = target.method_5688(this, hand);
         if (r.isAccepted()) return r;
         class_1799 stack = method_5998(hand);

@@ -525,6 +525,7 @@ public class TitanKillHandler {
         PlayerRankData rankData = PlayerRankData.get(player);
 
         // Increment total kills
+        RankType oldRank = rankData.getRank();
         rankData.addTitanKill();
 
         int totalKills = rankData.getTotalTitanKills();
@@ -532,7 +533,6 @@ public class TitanKillHandler {
         // Check if player got promoted, but only when they are already enrolled
         // in a division.
         if (rankData.hasDivision()) {
-            RankType oldRank = rankData.getRank();
             rankData.checkRankUp();
             RankType newRank = rankData.getRank();
 

@@ -1,0 +1,291 @@
+package net.galdelix;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import daot.ArmoredTitanEntity;
+import daot.AttackTitanEntity;
+import daot.BladeItem;
+import daot.DannysAot;
+import daot.SmallTitanEntity;
+import daot.TitanPowerData;
+import daot.TitanPowerType;
+import java.util.List;
+import net.galdelix.data.PlayerFamilyData;
+import net.galdelix.data.PlayerRankData;
+import net.galdelix.data.PlayerSkillData;
+import net.galdelix.data.PlayerTitanLevelData;
+import net.galdelix.data.SkillBranch;
+import net.galdelix.data.TitanStorageData;
+import net.galdelix.entity.GaldeLixEntities;
+import net.galdelix.family.FamilyType;
+import net.galdelix.gui.DownedScreen;
+import net.galdelix.gui.MedicalScreen;
+import net.galdelix.gui.UncontrolledTransformationHudRenderer;
+import net.galdelix.handler.AIShifterHandler;
+import net.galdelix.handler.DownedPlayerHandler;
+import net.galdelix.handler.FirstTransformationHandler;
+import net.galdelix.medical.BodyPart;
+import net.galdelix.medical.InjuryInstance;
+import net.galdelix.medical.MedicalManager;
+import net.galdelix.medical.PlayerMedicalData;
+import net.galdelix.rank.DivisionType;
+import net.galdelix.rank.RankType;
+import net.galdelix.squad.SquadManager;
+import net.minecraft.class_1268;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1308;
+import net.minecraft.class_1646;
+import net.minecraft.class_1799;
+import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.class_3966;
+import net.minecraft.class_5134;
+import org.junit.jupiter.api.Test;
+
+/** Jobs C1-C11: gameplay driven by damage, deaths, ticks and players joining, leaving and respawning. */
+class GameplayJobsTest {
+
+    private final TestGame game = new TestGame();
+
+    static <T extends class_1297> T spawn(T entity, class_3222 near) {
+        entity.method_5814(near.method_23317() + 2, near.method_23318(), near.method_23321());
+        near.method_51469().method_8649(entity);
+        return entity;
+    }
+
+    /** Holds key.use aimed at the target for up to n ticks of client and server. */
+    static void holdUseOn(TestGame game, class_310 client, class_1297 target, int n) {
+        client.field_1765 = new class_3966(target, target.method_19538());
+        client.pressKey("key.use");
+        for (int i = 0; i < n; i++) {
+            client.tick();
+            game.server.tick();
+        }
+        client.releaseKey("key.use");
+    }
+
+    @Test
+    void c1LethalDamageDownsThePlayerAndAHelperWithABandageRevivesHim() {
+        class_3222 victim = game.join("DownDana");
+        class_3222 helper = game.join("DownHugo");
+        class_310 victimClient = TestGame.client(victim);
+        class_310 helperClient = TestGame.client(helper);
+        game.server.getGameRules().setValue("springPlayerReviveSeconds", "1", game.server);
+        helper.method_6122(class_1268.field_5808, new class_1799(GaldeLixMod.BANDAGE, 2));
+
+        victim.method_5643(victim.method_48923().method_48830(), 100);
+        assertTrue(victim.method_5805());
+        assertTrue(DownedPlayerHandler.isDowned(victim));
+        victimClient.tick();
+        assertInstanceOf(DownedScreen.class, victimClient.field_1755);
+
+        holdUseOn(game, helperClient, victim, 25);
+        assertFalse(DownedPlayerHandler.isDowned(victim));
+        assertEquals(7.0F, victim.method_6032());
+        assertEquals(1, helper.method_6047().method_7947());
+        assertEquals("message.galdelix.downed.revived", victim.lastMessage("actionbar"));
+        assertNull(victimClient.field_1755);
+    }
+
+    @Test
+    void c2KillingATitanGivesSkillPointKillXpAndTheFifthKillRaisesTheRank() {
+        class_3222 slayer = game.join("SlayKurt");
+        class_310 client = TestGame.client(slayer);
+        PlayerRankData rank = PlayerRankData.get(slayer);
+        rank.setDivision(DivisionType.SURVEY_CORPS);
+        for (int i = 0; i < 4; i++) rank.addTitanKill();
+        SmallTitanEntity titan = spawn(new SmallTitanEntity(DannysAot.SMALL_TITAN, slayer.method_51469()), slayer);
+
+        titan.method_5643(titan.method_48923().method_48802(slayer), 1000);
+
+        assertTrue(titan.method_29504());
+        assertEquals(1, PlayerSkillData.get(slayer).getSkillPoints());
+        assertEquals(PlayerTitanLevelData.XP_TITAN_KILL, PlayerTitanLevelData.get(slayer).getCurrentXp());
+        assertEquals(RankType.SURVEY_SQUAD_LEADER, rank.getRank());
+        assertTrue(slayer.messages("chat").stream().anyMatch(m -> m.startsWith("message.galdelix.rank.rank_up")),
+                slayer.messages("chat")::toString);
+        assertEquals(5, PlayerRankData.get(client.field_1724).getTotalTitanKills());
+    }
+
+    @Test
+    void c3ATitanKilledByAShiftedPlayerGoesIntoHisTitanWheel() {
+        class_3222 shifter = game.join("AbsorbAda");
+        AttackTitanEntity own = spawn(new AttackTitanEntity(DannysAot.ATTACK_TITAN, shifter.method_51469()), shifter);
+        own.onPlayerShift(shifter);
+        ArmoredTitanEntity prey = spawn(new ArmoredTitanEntity(DannysAot.ARMORED_TITAN, shifter.method_51469()), shifter);
+
+        prey.method_5643(prey.method_48923().method_48812(own), 100000);
+        game.server.tick();
+
+        assertTrue(prey.method_29504());
+        assertEquals(java.util.Set.of("armored"), TitanStorageData.getStoredTitans(shifter));
+        assertTrue(shifter.messages("chat").stream().anyMatch(m -> m.startsWith("message.galdelix.titan_storage.absorbed")));
+    }
+
+    @Test
+    void c4BladeWearFollowsTheDurabilitySkill() {
+        class_3222 fighter = game.join("BladeBea");
+        SmallTitanEntity dummy = spawn(new SmallTitanEntity(DannysAot.SMALL_TITAN, fighter.method_51469()), fighter);
+        class_1799 unskilled = swingTwice(game, fighter, dummy);
+        PlayerSkillData.get(fighter).setLevel(SkillBranch.DURABILITY, 1);
+        class_1799 skilled = swingTwice(game, fighter, dummy);
+
+        assertEquals(BladeItem.BladeState.CHIPPED_1, BladeItem.getBladeState(unskilled));
+        assertEquals(BladeItem.BladeState.FRESH, BladeItem.getBladeState(skilled));
+        assertEquals(2, BladeItem.getBladeDamage(skilled));
+    }
+
+    /** Two blade swings with a new blade (each resolved on the next server tick); answers the blade. */
+    static class_1799 swingTwice(TestGame game, class_3222 fighter, class_1297 target) {
+        class_1799 blade = new class_1799(DannysAot.BLADE);
+        fighter.method_6122(class_1268.field_5808, blade);
+        for (int i = 0; i < 2; i++) {
+            fighter.attack(target);
+            game.server.tick();
+        }
+        return blade;
+    }
+
+    @Test
+    void c5LowHealthShifterBleedsAndShiftsAtOnceOnOnePress() {
+        class_3222 player = game.join("BleedBo");
+        class_310 client = TestGame.client(player);
+        game.server.runCommand("daot shifter set BleedBo attack");
+        player.method_5643(player.method_48923().method_48830(), 17);
+        game.server.tick();
+
+        ClientActionJobsTest.tap(client, "key.galdelix.titan_transform");
+        game.server.tick(60);
+        client.disconnect(); // the client keeps its low-health flag until it disconnects
+
+        assertInstanceOf(AttackTitanEntity.class, player.method_5854());
+    }
+
+    @Test
+    void c6FirstTransformationRunsUncontrolledWithItsHudOverlay() throws ReflectiveOperationException {
+        class_3222 player = game.join("FrenzyFin");
+        TestGame.client(player);
+        game.server.runCommand("daot shifter set FrenzyFin attack");
+        AttackTitanEntity titan = spawn(new AttackTitanEntity(DannysAot.ATTACK_TITAN, player.method_51469()), player);
+        titan.onPlayerShift(player);
+        game.server.tick(5);
+
+        assertTrue(FirstTransformationHandler.isUncontrolled(player));
+        assertTrue(player.messages("actionbar").contains("You lost control of your Titan!"));
+        assertTrue(PlayerSkillData.get(player).hasCompletedFirstTitanTransformation());
+        var active = UncontrolledTransformationHudRenderer.class.getDeclaredField("active");
+        active.setAccessible(true);
+        assertTrue((boolean) active.get(null));
+    }
+
+    @Test
+    void c7TitanBiteInjuresAndAMedicStabilisesTheWoundThroughTheMedicalScreen() {
+        class_3222 patient = game.join("MedPia");
+        class_3222 medic = game.op("MedMarc");
+        class_310 medicClient = TestGame.client(medic);
+        MedicalManager.activateSystem(game.server);
+        class_1308 jaw = spawn(GaldeLixEntities.FALCO_JAW_TITAN.method_5883(patient.method_51469()), patient);
+        game.server.tick(); // at tick 0 ExpandedOdmAbilityHandler.tryEvadeDamage evades every titan blow
+
+        patient.method_5643(jaw.method_48923().method_48812(jaw), 4);
+        InjuryInstance wound = PlayerMedicalData.get(patient).allInjuries().getFirst();
+        assertTrue(wound.externalBleedingRate() > 0);
+
+        medic.method_6122(class_1268.field_5808, new class_1799(GaldeLixMod.MEDICAL_KIT));
+        medic.method_6122(class_1268.field_5810, new class_1799(GaldeLixMod.BANDAGE, 3));
+        holdUseOn(game, medicClient, patient, 1);
+        assertInstanceOf(MedicalScreen.class, medicClient.field_1755);
+        clickBodyPart(medicClient, wound.bodyPart());
+        assertTrue(medicClient.clickText("screen.galdelix.medical.examine"), () -> medicClient.screenTexts().toString());
+        assertTrue(medicClient.clickText("screen.galdelix.medical.stabilize"), () -> medicClient.screenTexts().toString());
+
+        assertTrue(wound.stabilized());
+        assertEquals(2, medic.method_6079().method_7947());
+    }
+
+    /** Clicks the centre of a body region of the MedicalScreen (panel 472x282 centred in 640x360, body canvas 158x242 at 92,68). */
+    static void clickBodyPart(class_310 client, BodyPart part) {
+        float[] r = switch (part) {
+            case HEAD -> new float[] {0.36F, 0.01F, 0.28F, 0.22F};
+            case TORSO -> new float[] {0.29F, 0.23F, 0.42F, 0.34F};
+            case LEFT_ARM -> new float[] {0.63F, 0.23F, 0.28F, 0.42F};
+            case RIGHT_ARM -> new float[] {0.09F, 0.23F, 0.28F, 0.42F};
+            case LEFT_LEG -> new float[] {0.49F, 0.53F, 0.24F, 0.46F};
+            case RIGHT_LEG -> new float[] {0.27F, 0.53F, 0.24F, 0.46F};
+        };
+        client.click(92 + (r[0] + r[2] / 2) * 158, 68 + (r[1] + r[3] / 2) * 242);
+    }
+
+    @Test
+    void c8PoweredVillagerHitLowTransformsIntoAnAiTitanTargetingItsAttacker() {
+        class_3222 attacker = game.join("VillVic");
+        class_1646 villager = spawn(new class_1646(class_1299.field_6077, attacker.method_51469()), attacker);
+        TitanPowerData.get(attacker.method_51469()).setPower(villager.method_5667(), TitanPowerType.ARMORED);
+
+        villager.method_5643(villager.method_48923().method_48802(attacker), 18);
+        game.server.tick(45);
+
+        assertTrue(villager.method_31481());
+        List<class_1308> titans = attacker.method_51469().method_8390(class_1308.class, null,
+                mob -> mob.method_5752().contains(AIShifterHandler.AI_SHIFTER_TAG));
+        assertEquals(1, titans.size());
+        assertEquals(attacker, titans.getFirst().method_5968());
+    }
+
+    @Test
+    void c9FamilyAttributesApplyOnJoinAndAgainAfterRespawn() {
+        class_3222 player = game.server.addPlayer("FamFrida", p -> PlayerFamilyData.get(p).setFamily(FamilyType.BRAUN));
+        assertEquals(8.0, player.method_5996(class_5134.field_23724).getBaseValue());
+        assertEquals(3.5, player.method_5996(class_5134.field_23721).getBaseValue());
+
+        PlayerFamilyData.get(player).setFamily(FamilyType.LEONHART);
+        game.server.getGameRules().setValue("springPlayerRevive", "false", game.server);
+        player.method_5768();
+        class_3222 respawned = game.server.respawn(player, false);
+
+        assertEquals(FamilyType.LEONHART, PlayerFamilyData.get(respawned).getFamily());
+        assertEquals(6.0, respawned.method_5996(class_5134.field_23721).getBaseValue());
+        assertEquals(0.0, respawned.method_5996(class_5134.field_23724).getBaseValue());
+    }
+
+    @Test
+    void c10SquadMatesCannotHurtEachOther() {
+        class_3222 leader = game.join("FfLeo");
+        class_3222 mate = game.join("FfMia");
+        game.run(leader, "/galdelix squad create Foxtrot");
+        game.run(leader, "/galdelix squad invite FfMia");
+        game.run(mate, "/galdelix squad accept");
+        assertTrue(SquadManager.areInSameSquad(leader, mate));
+
+        leader.attack(mate);
+
+        assertEquals(20.0F, mate.method_6032());
+        assertEquals("message.galdelix.squad.friendly_fire", leader.lastMessage("chat"));
+    }
+
+    @Test
+    void c11JoinSyncsThePlayersDataAndADownedPlayerWhoLeavesDies() {
+        class_310[] client = new class_310[1];
+        class_3222 player = game.server.addPlayer("JoinJan", p -> {
+            PlayerFamilyData.get(p).setFamily(FamilyType.ACKERMAN);
+            PlayerRankData.get(p).setDivision(DivisionType.GARRISON);
+            PlayerSkillData.get(p).addSkillPoints(3);
+            client[0] = TestGame.client(p);
+        });
+        assertEquals(FamilyType.ACKERMAN, PlayerFamilyData.get(client[0].field_1724).getFamily());
+        assertEquals(DivisionType.GARRISON, PlayerRankData.get(client[0].field_1724).getDivision());
+        assertEquals(3, PlayerSkillData.get(client[0].field_1724).getSkillPoints());
+
+        player.method_5643(player.method_48923().method_48830(), 100);
+        assertTrue(DownedPlayerHandler.isDowned(player));
+        game.server.removePlayer(player);
+
+        assertTrue(player.method_29504());
+        assertFalse(DownedPlayerHandler.isDowned(player));
+    }
+}
