@@ -1,0 +1,165 @@
+package net.galdelix;
+
+import static net.galdelix.ClientActionJobsTest.tap;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Collections;
+import java.util.List;
+
+import daot.AttackTitanEntity;
+import daot.DannysAot;
+import daot.SmallTitanEntity;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.galdelix.data.PlayerSkillData;
+import net.galdelix.medical.MedicalManager;
+import net.galdelix.network.AssignNonShifterAbilityPacket;
+import net.galdelix.network.SyncBorrowedConsciousnessTransferPacket;
+import net.galdelix.network.SyncUncontrolledTransformationPacket;
+import net.minecraft.class_1268;
+import net.minecraft.class_1299;
+import net.minecraft.class_1799;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_3222;
+import net.minecraft.class_3966;
+import net.minecraft.class_5617;
+import net.minecraft.class_7923;
+import net.minecraft.server.MinecraftServer;
+import org.junit.jupiter.api.Test;
+
+/** Jobs E1-E2: the mod's HUD renderers draw through the client's HUD, and its entity renderers are built. */
+class ClientRenderJobsTest {
+
+    static void assertDrawn(class_332 hud, String text) {
+        assertTrue(hud.texts.stream().anyMatch(t -> t.contains(text)), () -> text + " not in " + hud.texts);
+    }
+
+    @Test
+    void e1TitanXpBarShowsTheSyncedLevel() {
+        TestGame game = new TestGame();
+        class_3222 player = game.op("XpXaver");
+        class_310 client = TestGame.client(player);
+        game.run(player, "/galdelix setlevel XpXaver 3");
+        client.tick();
+
+        class_332 hud = client.renderHud();
+        assertTrue(hud.textures.contains("galdelix:textures/gui/xpbar_background.png"), hud.textures::toString);
+        assertTrue(hud.texts.contains("3"), hud.texts::toString);
+    }
+
+    @Test
+    void e1NonShifterBarShowsTheSlottedAbilityAndEmptySlots() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("BarBettina");
+        class_310 client = TestGame.client(player);
+        ClientActionJobsTest.holdBlades(player);
+        PlayerSkillData.get(player).setUnlockedNonShifterAbilities(List.of("blade_parry"));
+        game.server.tick();
+        ClientPlayNetworking.send(new AssignNonShifterAbilityPacket(1, "blade_parry"));
+
+        tap(client, "key.galdelix.non_shifter_ability_bar");
+        class_332 hud = client.renderHud();
+        assertTrue(hud.textures.stream().anyMatch(t -> t.contains("blade_parry")), hud.textures::toString);
+        assertEquals(8, Collections.frequency(hud.texts, "-"), hud.texts::toString);
+    }
+
+    @Test
+    void e1TitanAbilityBarReplacesDannysBarWhileRidingOwnTitan() {
+        TestGame game = new TestGame();
+        class_3222 player = game.server.addPlayer("BarTheo", TestGame::client); // connected before the join syncs
+        class_310 client = class_310.forPlayer(player);
+        game.server.runCommand("daot shifter set BarTheo attack");
+        AttackTitanEntity titan = new AttackTitanEntity(DannysAot.ATTACK_TITAN, player.method_51469());
+        player.method_51469().method_8649(titan);
+        titan.onPlayerShift(player);
+        game.server.tick();
+        client.tick();
+
+        class_332 hud = client.renderHud();
+        assertEquals(9, Collections.frequency(hud.textures, "dannys-aot:textures/gui/abilities_slot_unselected.png"), hud.textures::toString);
+    }
+
+    @Test
+    void e1MedicalHudShowsTheInjuryWithTheSystemActivated() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("MedMarta");
+        class_310 client = TestGame.client(player);
+        MedicalManager.activateSystem(game.server);
+
+        player.method_5643(player.method_48923().method_48827(), 19.0F); // at 19 the injury chance reaches 1
+        game.server.tick(2);
+        client.tick();
+
+        class_332 hud = client.renderHud();
+        assertDrawn(hud, "hud.galdelix.medical.title");
+        assertDrawn(hud, "hud.galdelix.medical.pain.");
+    }
+
+    @Test
+    void e1ReviveBarNamesTheDownedPlayerInSight() {
+        TestGame game = new TestGame();
+        class_3222 downed = game.join("ReviveRosa");
+        class_3222 helper = game.join("ReviveRudi");
+        class_310 client = TestGame.client(helper);
+        downed.method_5643(downed.method_48923().method_48830(), 100.0F);
+        helper.method_6122(class_1268.field_5808, new class_1799(GaldeLixMod.BANDAGE));
+        client.field_1765 = new class_3966(downed, downed.method_19538());
+        game.server.tick();
+        client.tick();
+
+        assertDrawn(client.renderHud(), "hud.galdelix.revive.hold ReviveRosa");
+    }
+
+    @Test
+    void e1StoryHudShowsTheFirstQuest() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("StoryStella");
+        game.server.createWorld(MinecraftServer.PARADIS);
+        class_310 client = TestGame.client(player);
+        game.run(player, "startstorymode");
+        game.server.tick();
+        client.tick();
+
+        assertDrawn(client.renderHud(), "Find Eren, Mikasa, and Armin");
+    }
+
+    @Test
+    void e1OverlaysForUncontrolledShiftBorrowedConsciousnessAndTitanFear() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("FearFrida");
+        class_310 client = TestGame.client(player);
+        int plainFills = client.renderHud().fills;
+
+        ServerPlayNetworking.send(player, new SyncUncontrolledTransformationPacket(true));
+        assertDrawn(client.renderHud(), "hud.galdelix.out_of_control");
+        ServerPlayNetworking.send(player, new SyncUncontrolledTransformationPacket(false));
+        ServerPlayNetworking.send(player, new SyncBorrowedConsciousnessTransferPacket(true));
+        assertDrawn(client.renderHud(), "hud.galdelix.borrowed_consciousness.transfer");
+        ServerPlayNetworking.send(player, new SyncBorrowedConsciousnessTransferPacket(false));
+
+        SmallTitanEntity titan = new SmallTitanEntity(DannysAot.SMALL_TITAN, player.method_51469());
+        titan.method_5808(0.5, 64, 8.5, 0, 0);
+        player.method_51469().method_8649(titan);
+        client.tick(10);
+        int fearFills = client.renderHud().fills;
+        titan.method_31472();
+        client.tick(40);
+        assertTrue(fearFills >= plainFills + 24, plainFills + " -> " + fearFills);
+    }
+
+    @Test
+    void e2EveryRegisteredEntityRendererIsConstructible() {
+        class_5617.class_5618 context = class_5617.class_5618.create();
+        new TestGame();
+        int mod = 0;
+        for (class_1299<?> type : EntityRendererRegistry.factories().keySet()) {
+            assertNotNull(EntityRendererRegistry.create(type, context), type::toString);
+            if (class_7923.field_41177.method_10221(type).method_12836().equals("galdelix")) mod++;
+        }
+        assertTrue(mod >= 50, "galdelix renderers: " + mod);
+    }
+}

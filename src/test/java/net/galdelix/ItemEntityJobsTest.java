@@ -1,0 +1,218 @@
+package net.galdelix;
+
+import static net.galdelix.ClientActionJobsTest.tap;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import daot.DannysAot;
+import daot.TitanPowerData;
+import daot.TitanPowerType;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.galdelix.data.PlayerFamilyData;
+import net.galdelix.data.OdmTraversalMode;
+import net.galdelix.entity.GaldeLixEntities;
+import net.galdelix.entity.MarleyAirshipEntity;
+import net.galdelix.entity.VMEMarkerEntity;
+import net.galdelix.family.FamilyType;
+import net.galdelix.handler.PowerSyringeHandler;
+import net.galdelix.handler.VMEChallengeClientHandler;
+import net.galdelix.item.ParachuteItem;
+import net.galdelix.network.MarleyAirshipDoorPacket;
+import net.galdelix.network.MarleyAirshipInputPacket;
+import net.galdelix.network.OdmTraversalStatePacket;
+import net.galdelix.network.VMETestInputPacket;
+import net.minecraft.class_1268;
+import net.minecraft.class_1293;
+import net.minecraft.class_1294;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1304;
+import net.minecraft.class_1646;
+import net.minecraft.class_1799;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3965;
+import net.minecraft.class_7923;
+import org.junit.jupiter.api.Test;
+
+/** Jobs D1-D7: a player uses the mod's items (taken from the item registry by id) on air, blocks and entities. */
+class ItemEntityJobsTest {
+
+    static class_1799 give(class_3222 player, String id) {
+        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(class_2960.method_60655("galdelix", id)));
+        player.method_6122(class_1268.field_5808, stack);
+        return stack;
+    }
+
+    /** Right click on the top face of a block. */
+    static void useOnBlock(class_3222 player, int x, int y, int z) {
+        class_2338 pos = new class_2338(x, y, z);
+        player.useBlock(class_1268.field_5808, new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false));
+    }
+
+    static <T> T only(class_3222 player, Class<T> type) {
+        return player.method_51469().entities().stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
+    }
+
+    @Test
+    void d1VmeMarkerHooksAndBalanceGameEndInAMasteredTest() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("VmeVera");
+        TestGame.client(player);
+        give(player, "vme_marker_spawn_egg");
+        useOnBlock(player, 0, 60, 3);
+        VMEMarkerEntity marker = only(player, VMEMarkerEntity.class);
+
+        give(player, "vme_hook_selector");
+        player.method_5660(true);
+        for (int x : new int[] {-3, 3}) {
+            useOnBlock(player, x, 66, 3);
+            player.interactEntity(marker, class_1268.field_5808);
+        }
+        player.method_5660(false);
+        assertTrue(marker.isReady(), player.messages("chat")::toString);
+        player.method_6122(class_1268.field_5808, class_1799.field_8037);
+        player.interactEntity(marker, class_1268.field_5808);
+        assertTrue(player.messages("chat").contains("message.galdelix.vme_test.started"), player.messages("chat")::toString);
+
+        game.server.tick(10); // the first key reaches the client with the periodic sync
+        // The client reads W/A/S/D with GLFW.glfwGetKey (real LWJGL): the test sends the key packet it would send.
+        for (int i = 0; i < 20 && VMEChallengeClientHandler.isInChallenge(); i++) {
+            ClientPlayNetworking.send(new VMETestInputPacket(VMEChallengeClientHandler.getCurrentExpectedKey()));
+        }
+        assertTrue(player.messages("chat").contains("message.galdelix.vme_test.mastered"), player.messages("chat")::toString);
+    }
+
+    @Test
+    void d2AirshipBackpackSpawnsAShipThatBoardsFliesAndClosesItsDoor() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("ShipSiegfried");
+        TestGame.client(player);
+        give(player, "marley_airship_backpack");
+        useOnBlock(player, 0, 63, 0);
+        MarleyAirshipEntity ship = only(player, MarleyAirshipEntity.class);
+
+        player.interactEntity(ship, class_1268.field_5808);
+        game.server.tick(60);
+        assertEquals(ship, player.method_5854());
+        assertTrue(ship.isDoorOpen());
+
+        // The client checks "controlling passenger == client player"; here client and server share the ship, whose
+        // passenger is the server player, so the client never sends: the test sends its input and door packets.
+        double z = ship.method_23321();
+        ClientPlayNetworking.send(new MarleyAirshipInputPacket(false, false, true, false, false));
+        game.server.tick(10);
+        assertNotEquals(z, ship.method_23321(), 0.01);
+
+        ClientPlayNetworking.send(new MarleyAirshipDoorPacket());
+        game.server.tick(60);
+        assertFalse(ship.isDoorOpen());
+    }
+
+    @Test
+    void d3ParachuteKeyDeploysItAndSlowsTheFall() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("ChuteChris");
+        class_310 client = TestGame.client(player);
+        give(player, "parachute");
+        player.useItem(class_1268.field_5808);
+        class_1799 chute = player.method_6118(class_1304.field_6174);
+        assertInstanceOf(ParachuteItem.class, chute.method_7909());
+        player.setOnGround(false);
+        player.method_18800(0, -1.0, 0);
+        client.tick();
+
+        tap(client, "key.galdelix.deploy_parachute");
+        assertTrue(ParachuteItem.isDeployed(chute));
+        player.method_18800(0, -1.0, 0);
+        game.server.tick();
+        assertTrue(player.method_18798().field_1351 > -0.2, player.method_18798()::toString);
+    }
+
+    @Test
+    void d4PoweredVillagerEggSpawnsAVillagerHoldingItsPower() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("EggElke");
+        class_1799 egg = give(player, "beast_villager_spawn_egg");
+        useOnBlock(player, 2, 63, 2);
+
+        class_1646 villager = only(player, class_1646.class);
+        assertEquals(TitanPowerType.BEAST, TitanPowerData.get(player.method_51469()).getPower(villager.method_5667()));
+        assertTrue(egg.method_7960());
+    }
+
+    @Test
+    void d5SyringeExtractsAPowerAndAnotherPlayerInheritsIt() {
+        TestGame game = new TestGame();
+        class_3222 donor = game.join("SyrDonor");
+        class_3222 medic = game.join("SyrMedic");
+        game.server.runCommand("daot shifter set SyrDonor armored");
+        for (var effect : List.of(class_1294.field_5909, class_1294.field_5911, class_1294.field_5901)) {
+            donor.method_6092(new class_1293(effect, 200));
+        }
+        medic.method_6122(class_1268.field_5808, new class_1799(DannysAot.EMPTY_SYRINGE));
+
+        medic.interactEntity(donor, class_1268.field_5808);
+        assertEquals("armored", PowerSyringeHandler.getPower(medic.method_6047()).orElseThrow());
+        assertFalse(donor.method_5752().contains("armored"));
+
+        medic.method_5660(true);
+        medic.useItem(class_1268.field_5808);
+        assertTrue(medic.method_5752().contains("armored"), medic.method_5752()::toString);
+        assertTrue(medic.method_6047().method_31574(DannysAot.EMPTY_SYRINGE));
+    }
+
+    @Test
+    void d6GunHitsTheVillagerInSightRerollGivesAFamilyApgSuitCountsAsOdmGear() throws ReflectiveOperationException {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("GunGerd");
+        TestGame.client(player);
+        class_1646 target = new class_1646(class_1299.field_6077, player.method_51469());
+        target.method_5808(0.5, 64, 6.5, 0, 0);
+        player.method_51469().method_8649(target);
+        player.method_5808(0.5, 64, 0.5, 0, 0); // facing south, at the villager
+        give(player, "carano");
+        player.useItem(class_1268.field_5808);
+        assertEquals(target.method_6063() - 16.0F, target.method_6032(), 0.01);
+
+        give(player, "family_reroll");
+        player.useItem(class_1268.field_5808);
+        assertNotEquals(FamilyType.NONE, PlayerFamilyData.get(player).getFamily());
+        assertTrue(player.method_6047().method_7960());
+
+        give(player, "apg_suit_chestplate");
+        player.useItem(class_1268.field_5808);
+        ClientPlayNetworking.send(new OdmTraversalStatePacket(OdmTraversalMode.ROLL_FORWARD.ordinal()));
+        Field states = OdmTraversalStatePacket.class.getDeclaredField("ACTIVE_STATES");
+        states.setAccessible(true);
+        assertEquals(OdmTraversalMode.ROLL_FORWARD, ((Map<?, ?>) states.get(null)).get(player.method_5667()));
+    }
+
+    @Test
+    void d7EveryEntityTypeOfTheModSpawnsAndTicks() throws IllegalAccessException {
+        TestGame game = new TestGame();
+        class_3218 world = game.server.getOverworld();
+        int spawned = 0;
+        for (Field field : GaldeLixEntities.class.getFields()) {
+            if (!(field.get(null) instanceof class_1299<?> type)) continue;
+            class_1297 entity = type.method_5883(world);
+            entity.method_5808(spawned * 40.0, 64, 0, 0, 0);
+            assertTrue(world.method_8649(entity), field.getName());
+            spawned++;
+        }
+        game.server.tick(40);
+        assertTrue(spawned > 50, "types: " + spawned);
+    }
+}

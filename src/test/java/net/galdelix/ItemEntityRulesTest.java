@@ -1,0 +1,247 @@
+package net.galdelix;
+
+import static net.galdelix.ItemEntityJobsTest.give;
+import static net.galdelix.ItemEntityJobsTest.only;
+import static net.galdelix.ItemEntityJobsTest.useOnBlock;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import daot.BloodlineData;
+import daot.BloodlineType;
+import daot.DannysAot;
+import daot.TitanPowerData;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.galdelix.data.TitanStorageData;
+import net.galdelix.entity.MarleyAirshipEntity;
+import net.galdelix.entity.VMEMarkerEntity;
+import net.galdelix.handler.PowerSyringeHandler;
+import net.galdelix.handler.VMEChallengeClientHandler;
+import net.galdelix.handler.VMETestHandler;
+import net.galdelix.item.ParachuteItem;
+import net.galdelix.network.MarleyAirshipDoorPacket;
+import net.galdelix.network.VMETestInputPacket;
+import net.minecraft.class_1268;
+import net.minecraft.class_1293;
+import net.minecraft.class_1294;
+import net.minecraft.class_1299;
+import net.minecraft.class_1304;
+import net.minecraft.class_1646;
+import net.minecraft.class_1799;
+import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import org.junit.jupiter.api.Test;
+
+/** The rules behind jobs D1-D6 and the medical HUD gate: refusals, cooldowns, failure paths. */
+class ItemEntityRulesTest {
+
+    static final class_1268 MAIN = class_1268.field_5808;
+
+    @Test
+    void vmeMarkerNeedsBothHooksAndTwoWrongKeysFailTheTest() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("VmeWrongWanda");
+        TestGame.client(player);
+        give(player, "vme_marker_spawn_egg");
+        useOnBlock(player, 0, 60, 3);
+        VMEMarkerEntity marker = only(player, VMEMarkerEntity.class);
+
+        player.method_6122(MAIN, class_1799.field_8037);
+        player.interactEntity(marker, MAIN);
+        assertEquals("message.galdelix.vme_test.marker_not_ready", player.lastMessage("chat"));
+        give(player, "vme_hook_selector");
+        player.interactEntity(marker, MAIN);
+        assertEquals("item.galdelix.hook_selector.no_selection", player.lastMessage("chat"));
+        player.method_5660(true);
+        for (int x : new int[] {-3, 3, 0}) {
+            useOnBlock(player, x, 66, 3);
+            player.interactEntity(marker, MAIN);
+        }
+        assertEquals("item.galdelix.hook_selector.already_bound", player.lastMessage("chat"));
+
+        player.method_5660(false);
+        player.method_6122(MAIN, class_1799.field_8037);
+        player.interactEntity(marker, MAIN);
+        game.server.tick(10); // the first key reaches the client with the periodic sync
+        for (int i = 0; i < 2; i++) {
+            ClientPlayNetworking.send(new VMETestInputPacket((VMEChallengeClientHandler.getCurrentExpectedKey() + 1) % 4));
+        }
+        assertTrue(player.messages("chat").contains("message.galdelix.vme_test.failed"), player.messages("chat")::toString);
+        assertFalse(VMETestHandler.isInTest(player));
+        assertFalse(VMEChallengeClientHandler.isInChallenge());
+    }
+
+    @Test
+    void defectiveMarkerFailsTheTestAtTheFifthKeyEvenWhenEveryKeyIsRight() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("VmeFaultyFelix");
+        TestGame.client(player);
+        give(player, "vme_defective_marker_spawn_egg");
+        useOnBlock(player, 0, 60, 3);
+        VMEMarkerEntity marker = only(player, VMEMarkerEntity.class);
+        give(player, "vme_hook_selector_defective");
+        player.method_5660(true);
+        for (int x : new int[] {-3, 3}) {
+            useOnBlock(player, x, 66, 3);
+            player.interactEntity(marker, MAIN);
+        }
+        player.method_5660(false);
+        player.interactEntity(marker, MAIN);
+        assertTrue(player.messages("chat").contains("message.galdelix.vme_test.defective_started"), player.messages("chat")::toString);
+
+        game.server.tick(10);
+        for (int i = 0; i < 4; i++) {
+            ClientPlayNetworking.send(new VMETestInputPacket(VMEChallengeClientHandler.getCurrentExpectedKey()));
+        }
+        assertTrue(VMETestHandler.isInTest(player));
+        ClientPlayNetworking.send(new VMETestInputPacket(VMEChallengeClientHandler.getCurrentExpectedKey()));
+        assertTrue(player.messages("chat").contains("message.galdelix.vme_test.defective_failed"));
+        assertFalse(VMEChallengeClientHandler.isInChallenge());
+    }
+
+    @Test
+    void syringeNeedsAWeakenedTargetAnEldianHeirAndANewPower() {
+        TestGame game = new TestGame();
+        class_3222 donor = game.join("SyrWeakWolf");
+        class_3222 heir = game.join("SyrHeirHeidi");
+        game.server.runCommand("daot shifter set SyrWeakWolf beast");
+        heir.method_6122(MAIN, new class_1799(DannysAot.EMPTY_SYRINGE));
+        heir.interactEntity(donor, MAIN);
+        assertEquals("Target needs Slowness, Weakness, and Mining Fatigue.", heir.lastMessage("actionbar"));
+        assertTrue(donor.method_5752().contains("beast"));
+
+        heir.method_5660(true);
+        BloodlineData.get(heir.method_51469()).setBloodline(heir.method_5667(), BloodlineType.ACKERMAN);
+        useFilled(heir, "armored");
+        assertEquals("Only Eldians and Royals can inherit this Titan power.", heir.lastMessage("actionbar"));
+
+        useFilled(donor, "armored");
+        assertTrue(TitanStorageData.hasStoredTitan(donor, "armored"));
+        assertTrue(donor.method_6047().method_31574(DannysAot.EMPTY_SYRINGE));
+        useFilled(donor, "armored");
+        assertEquals("You already possess this Titan power.", donor.lastMessage("actionbar"));
+    }
+
+    @Test
+    void onlyAnExhaustedPoweredVillagerGivesUpItsPower() {
+        TestGame game = new TestGame();
+        class_3222 medic = game.join("SyrVilVicky");
+        give(medic, "beast_villager_spawn_egg");
+        useOnBlock(medic, 2, 63, 2);
+        class_1646 villager = only(medic, class_1646.class);
+        for (var effect : List.of(class_1294.field_5909, class_1294.field_5911, class_1294.field_5901)) {
+            villager.method_6092(new class_1293(effect, 200));
+        }
+        villager.method_5780("galdelix_ai_exhausted"); // as after its titan was beaten (job C8)
+        medic.method_6122(MAIN, new class_1799(DannysAot.EMPTY_SYRINGE));
+        medic.interactEntity(villager, MAIN);
+        assertTrue(PowerSyringeHandler.getPower(medic.method_6047()).orElseThrow().startsWith("beast"));
+        assertNull(TitanPowerData.get(medic.method_51469()).getPower(villager.method_5667()));
+        assertFalse(villager.method_6059(class_1294.field_5909));
+    }
+
+    static void useFilled(class_3222 player, String power) {
+        class_1799 syringe = new class_1799(DannysAot.SYRINGE);
+        PowerSyringeHandler.setPower(syringe, power);
+        player.method_6122(MAIN, syringe);
+        player.method_5660(true);
+        player.useItem(MAIN);
+    }
+
+    @Test
+    void airshipDoorAnswersOnlyItsPilotAndRidersLeaveOnlyThroughTheOpenDoor() {
+        TestGame game = new TestGame();
+        class_3222 pilot = game.join("DoorPia");
+        class_3222 guest = game.join("DoorGus");
+        give(pilot, "marley_airship_backpack");
+        useOnBlock(pilot, 0, 63, 0);
+        MarleyAirshipEntity ship = only(pilot, MarleyAirshipEntity.class);
+        for (class_3222 rider : new class_3222[] {pilot, guest}) {
+            rider.interactEntity(ship, MAIN);
+            game.server.tick(60);
+        }
+        assertEquals(ship, guest.method_5854());
+
+        TestGame.client(guest);
+        ClientPlayNetworking.send(new MarleyAirshipDoorPacket());
+        game.server.tick(60);
+        assertTrue(ship.isDoorOpen());
+        TestGame.client(pilot);
+        ClientPlayNetworking.send(new MarleyAirshipDoorPacket());
+        game.server.tick(60);
+        guest.method_5660(true);
+        game.server.tick();
+        assertEquals(ship, guest.method_5854());
+
+        ClientPlayNetworking.send(new MarleyAirshipDoorPacket());
+        game.server.tick(60);
+        assertNull(guest.method_5854());
+    }
+
+    @Test
+    void parachuteStaysFoldedOnTheGroundFoldsWhenTakenOffAndOpensOnAFallingVillager() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("ChuteRulesRuth");
+        class_310 client = TestGame.client(player);
+        give(player, "parachute");
+        player.useItem(MAIN);
+        class_1799 chute = player.method_6118(class_1304.field_6174);
+        player.method_18800(0, -1.0, 0);
+        ClientActionJobsTest.tap(client, "key.galdelix.deploy_parachute");
+        assertFalse(ParachuteItem.isDeployed(chute)); // on the ground
+
+        ParachuteItem.setDeployed(chute, true);
+        player.method_5673(class_1304.field_6174, class_1799.field_8037);
+        player.method_31548().setStack(9, chute);
+        game.server.tick();
+        assertFalse(ParachuteItem.isDeployed(chute));
+
+        class_1646 villager = new class_1646(class_1299.field_6077, player.method_51469());
+        player.method_51469().method_8649(villager);
+        player.method_6122(MAIN, chute);
+        player.method_5660(true);
+        player.interactEntity(villager, MAIN);
+        class_1799 worn = villager.method_6118(class_1304.field_6174);
+        villager.setOnGround(false);
+        villager.method_18800(0, -1.0, 0);
+        game.server.tick();
+        assertTrue(ParachuteItem.isDeployed(worn));
+        assertTrue(villager.method_18798().field_1351 > -0.2);
+    }
+
+    @Test
+    void gunWaitsOutItsCooldownAndOnlyHitsWhatIsInFront() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("GunRulesGreta");
+        class_1646 ahead = new class_1646(class_1299.field_6077, player.method_51469());
+        class_1646 behind = new class_1646(class_1299.field_6077, player.method_51469());
+        ahead.method_5808(0.5, 64, 6.5, 0, 0);
+        behind.method_5808(0.5, 64, -5.5, 0, 0);
+        player.method_51469().method_8649(ahead);
+        player.method_51469().method_8649(behind);
+        player.method_5808(0.5, 64, 0.5, 0, 0);
+        give(player, "mp40");
+
+        player.useItem(MAIN);
+        player.useItem(MAIN); // within the 3-tick cooldown
+        assertEquals(ahead.method_6063() - 5.0F, ahead.method_6032(), 0.01);
+        game.server.tick(3);
+        player.useItem(MAIN);
+        assertEquals(ahead.method_6063() - 10.0F, ahead.method_6032(), 0.01);
+        assertEquals(behind.method_6063(), behind.method_6032(), 0.01);
+    }
+
+    @Test
+    void medicalHudStaysHiddenWhileTheSystemIsLocked() {
+        TestGame game = new TestGame();
+        class_3222 player = game.join("MedLockLotte");
+        class_310 client = TestGame.client(player);
+        player.method_5643(player.method_48923().method_48827(), 19.0F);
+        game.server.tick(2);
+        client.tick();
+        assertTrue(client.renderHud().texts.stream().noneMatch(t -> t.startsWith("hud.galdelix.medical")));
+    }
+}
