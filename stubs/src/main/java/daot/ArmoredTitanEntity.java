@@ -6,18 +6,15 @@ import java.util.HashSet;
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
-import net.minecraft.class_1657;
 import net.minecraft.class_1937;
 import net.minecraft.class_2940;
 import net.minecraft.class_2943;
 import net.minecraft.class_2945;
-import net.minecraft.class_3213;
 import net.minecraft.class_5132;
 
 public class ArmoredTitanEntity extends ShifterTitanBase {
     private static final class_2940<Boolean> DATA_IS_SPRINTING = class_2945.method_12791(ArmoredTitanEntity.class, class_2943.field_13323);
     private static final class_2940<Integer> DATA_CHARGE_RUN_TICKS = class_2945.method_12791(ArmoredTitanEntity.class, class_2943.field_13327);
-    private class_3213 bossBar;
     private int chargeRunTicks, stompCooldownTicks, kickCooldownTicks, heavyCooldownTicks, recoveryTicks;
     private boolean breaching, inChargeRecovery;
 
@@ -37,7 +34,7 @@ public class ArmoredTitanEntity extends ShifterTitanBase {
     }
 
     @Override public boolean isDismounting() { return dismounting; }
-    @Override protected class_3213 bossBar() { return bossBar; }
+    @Override protected String titanName() { return "Armored Titan"; }
     public int getStompCooldownTicks() { return stompCooldownTicks; }
     public int getKickCooldownTicks() { return kickCooldownTicks; }
     public int getHeavyCooldownTicks() { return heavyCooldownTicks; }
@@ -47,13 +44,6 @@ public class ArmoredTitanEntity extends ShifterTitanBase {
     private void setInChargeRecovery(boolean value) {
         inChargeRecovery = value;
         recoveryTicks = value ? 40 : 0;
-    }
-
-    @Override
-    public void onPlayerShift(class_1657 player) {
-        super.onPlayerShift(player);
-        if (bossBar != null) bossBar.method_14094();
-        bossBar = createBossBar(player, "Armored Titan");
     }
 
     @Override

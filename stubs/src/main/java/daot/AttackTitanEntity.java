@@ -11,7 +11,6 @@ import net.minecraft.class_1657;
 import net.minecraft.class_1937;
 import net.minecraft.class_243;
 import net.minecraft.class_2945;
-import net.minecraft.class_3213;
 import net.minecraft.class_3419;
 import net.minecraft.class_5132;
 import software.bernie.geckolib.animation.AnimatableManager;
@@ -25,7 +24,6 @@ public class AttackTitanEntity extends ShifterTitanBase {
     private static final RawAnimation WALK = RawAnimation.begin().thenLoop("walk");
     private static final RawAnimation ATTACK_1 = RawAnimation.begin().thenPlayAndHold("attack");
     private static final RawAnimation ATTACK_2 = RawAnimation.begin().thenPlayAndHold("attack2");
-    protected class_3213 bossBar;
     protected AttackTitanNapeEntity napeEntity;
     protected AttackTitanEyeEntity eyeEntity;
     protected AttackTitanGrabEntity grabHitboxEntity;
@@ -49,7 +47,6 @@ public class AttackTitanEntity extends ShifterTitanBase {
     @Override public int getTransformationTicks() { return transformationTicks; }
     @Override public void setTransformationTicks(int ticks) { transformationTicks = ticks; }
     @Override public boolean isDismounting() { return dismounting; }
-    @Override protected class_3213 bossBar() { return bossBar; }
 
     public AttackTitanNapeEntity getNapeEntity() { return napeEntity; }
     public boolean isProtecting() { return protectTicks > 0; }
@@ -86,21 +83,10 @@ public class AttackTitanEntity extends ShifterTitanBase {
         napeEntity = new AttackTitanNapeEntity(DannysAot.ATTACK_TITAN_NAPE, method_37908());
         eyeEntity = new AttackTitanEyeEntity(DannysAot.ATTACK_TITAN_EYE, method_37908());
         grabHitboxEntity = new AttackTitanGrabEntity(DannysAot.ATTACK_TITAN_GRAB, method_37908());
-        for (TitanPartEntity<AttackTitanEntity> part : java.util.List.of(napeEntity, eyeEntity, grabHitboxEntity)) {
-            part.setParentTitan(this);
-            part.method_5808(method_23317(), method_23318(), method_23321(), method_36454(), method_36455());
-            method_37908().method_8649(part);
-        }
+        spawnParts(napeEntity, eyeEntity, grabHitboxEntity);
     }
 
-    @Override
-    public void onPlayerShift(class_1657 player) {
-        super.onPlayerShift(player);
-        if (bossBar != null) bossBar.method_14094();
-        bossBar = createBossBar(player, titanName());
-    }
-
-    protected String titanName() { return "Attack Titan"; }
+    @Override protected String titanName() { return "Attack Titan"; }
 
     @Override
     public void setTitanAttacking(boolean value) {

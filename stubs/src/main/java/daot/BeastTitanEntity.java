@@ -4,13 +4,10 @@ package daot;
 import java.util.HashSet;
 import net.minecraft.class_1282;
 import net.minecraft.class_1299;
-import net.minecraft.class_1657;
 import net.minecraft.class_1937;
-import net.minecraft.class_3213;
 import net.minecraft.class_5132;
 
 public class BeastTitanEntity extends ShifterTitanBase {
-    private class_3213 bossBar;
     private int rockThrowPhase, rockThrowTicks, roarTicks;
     private boolean bigRock;
 
@@ -25,7 +22,7 @@ public class BeastTitanEntity extends ShifterTitanBase {
     @Override public int getTransformationTicks() { return transformationTicks; }
     @Override public void setTransformationTicks(int ticks) { transformationTicks = ticks; }
     @Override public boolean isDismounting() { return dismounting; }
-    @Override protected class_3213 bossBar() { return bossBar; }
+    @Override protected String titanName() { return "Beast Titan"; }
     public boolean isRoaring() { return roarTicks > 0; }
     public int getRockThrowPhase() { return rockThrowPhase; }
     public boolean isInRockThrowSequence() { return rockThrowPhase != 0; }
@@ -52,13 +49,6 @@ public class BeastTitanEntity extends ShifterTitanBase {
 
     public void triggerBeastRoarAbility() {
         if (canAct()) roarTicks = 60;
-    }
-
-    @Override
-    public void onPlayerShift(class_1657 player) {
-        super.onPlayerShift(player);
-        if (bossBar != null) bossBar.method_14094();
-        bossBar = createBossBar(player, "Beast Titan");
     }
 
     @Override

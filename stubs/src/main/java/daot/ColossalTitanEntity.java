@@ -7,14 +7,11 @@ import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
-import net.minecraft.class_1657;
 import net.minecraft.class_1937;
 import net.minecraft.class_243;
-import net.minecraft.class_3213;
 import net.minecraft.class_5132;
 
 public class ColossalTitanEntity extends ShifterTitanBase {
-    private class_3213 bossBar;
     private ColossalTitanNapeEntity napeEntity;
     private ColossalTitanEyeEntity eyeEntity;
     private int kickTicks, steamTicks, stamina = 200;
@@ -28,7 +25,7 @@ public class ColossalTitanEntity extends ShifterTitanBase {
     }
 
     @Override public boolean isDismounting() { return dismounting; }
-    @Override protected class_3213 bossBar() { return bossBar; }
+    @Override protected String titanName() { return "Colossal Titan"; }
     public ColossalTitanNapeEntity getNapeEntity() { return napeEntity; }
     public boolean isKicking() { return kickTicks > 0; }
     public boolean isLowStamina() { return stamina < 50; }
@@ -60,18 +57,7 @@ public class ColossalTitanEntity extends ShifterTitanBase {
         if (method_37908().method_8608() || napeEntity != null && napeEntity.method_5805()) return;
         napeEntity = new ColossalTitanNapeEntity(DannysAot.COLOSSAL_TITAN_NAPE, method_37908());
         eyeEntity = new ColossalTitanEyeEntity(DannysAot.COLOSSAL_TITAN_EYE, method_37908());
-        for (TitanPartEntity<ColossalTitanEntity> part : java.util.List.of(napeEntity, eyeEntity)) {
-            part.setParentTitan(this);
-            part.method_5808(method_23317(), method_23318(), method_23321(), method_36454(), method_36455());
-            method_37908().method_8649(part);
-        }
-    }
-
-    @Override
-    public void onPlayerShift(class_1657 player) {
-        super.onPlayerShift(player);
-        if (bossBar != null) bossBar.method_14094();
-        bossBar = createBossBar(player, "Colossal Titan");
+        spawnParts(napeEntity, eyeEntity);
     }
 
     @Override

@@ -16,7 +16,7 @@ import software.bernie.geckolib.animation.RawAnimation;
 public class FemaleTitanEntity extends ShifterTitanBase {
     private static final RawAnimation IDLE = RawAnimation.begin().thenLoop("idle");
     private static final RawAnimation WALK = RawAnimation.begin().thenLoop("walk");
-    private class_3213 bossBar;
+    private class_3213 bossBar; // FemaleWolfBossBarMixin @Shadows this field: it holds the base class's bar
     private int protectTicks, roarTicks, wireYankTicks;
 
     public FemaleTitanEntity(class_1299<?> type, class_1937 world) {
@@ -28,7 +28,7 @@ public class FemaleTitanEntity extends ShifterTitanBase {
     }
 
     @Override public boolean isDismounting() { return dismounting; }
-    @Override protected class_3213 bossBar() { return bossBar; }
+    @Override protected String titanName() { return "Female Titan"; }
     public boolean isProtecting() { return protectTicks > 0; }
     public boolean isRoaring() { return roarTicks > 0; }
     public boolean isWireYanking() { return wireYankTicks > 0; }
@@ -36,8 +36,7 @@ public class FemaleTitanEntity extends ShifterTitanBase {
     @Override
     public void onPlayerShift(class_1657 player) {
         super.onPlayerShift(player);
-        if (bossBar != null) bossBar.method_14094();
-        bossBar = createBossBar(player, "Female Titan");
+        bossBar = super.bossBar;
     }
 
     @Override

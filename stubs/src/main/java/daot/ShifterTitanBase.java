@@ -1,5 +1,5 @@
 // Stand-in helper (no Danny's AoT counterpart): state and behaviour shared by the shifter titan stand-ins:
-// shifter UUID, transformation ticks, attack/grab/dismount flags, nape damage, knockback, boss bar, NBT.
+// shifter UUID, transformation ticks, attack/grab/dismount flags, part spawning, nape damage, knockback, boss bar, NBT.
 package daot;
 
 import java.util.HashSet;
@@ -32,6 +32,7 @@ public abstract class ShifterTitanBase extends class_1588 implements GeoEntity, 
     protected int transformationTicks, attackNumber, grabbedEntityId = -1, grabPhase, hitSlowTicks, dismountTicks, attackTicks, cooldownTicks;
     protected boolean dismounting, defeated, titanAttacking, moving, impaled, knocked;
     protected class_243 pendingKnockback;
+    protected class_3213 bossBar;
 
     protected ShifterTitanBase(class_1299<?> type, class_1937 world) {
         super((class_1299) type, world);
@@ -114,19 +115,27 @@ public abstract class ShifterTitanBase extends class_1588 implements GeoEntity, 
 
     public void spawnHitboxes() {}
 
+    /** Places the parts (nape, eye, grab hand) on this titan and adds them to the world. */
+    @SuppressWarnings("unchecked")
+    protected void spawnParts(TitanPartEntity<?>... parts) {
+        for (TitanPartEntity<?> part : parts) {
+            ((TitanPartEntity<ShifterTitanBase>) part).setParentTitan(this);
+            part.method_5808(method_23317(), method_23318(), method_23321(), method_36454(), method_36455());
+            method_37908().method_8649(part);
+        }
+    }
+
+    /** The title of the boss bar shown while a player is shifted in. */
+    protected abstract String titanName();
+
+    /** The player takes this titan (rides it) and gets a fresh boss bar, named after them unless stealthed. */
     public void onPlayerShift(class_1657 player) {
         setShifterUUID(player.method_5667());
         if (player.method_5854() != this) player.method_5873(this, true);
-    }
-
-    /** The boss bar this titan shows, if any (kept by each titan class). */
-    protected class_3213 bossBar() { return null; }
-
-    protected static class_3213 createBossBar(class_1657 player, String title) {
-        String name = player.method_5752().contains("titan_stealth") ? title : title + " - " + player.method_5477().getString();
-        class_3213 bar = new class_3213(class_2561.method_43470(name), class_1259.class_1260.field_5785, class_1259.class_1261.field_5795);
-        if (player instanceof class_3222 serverPlayer) bar.method_14088(serverPlayer);
-        return bar;
+        if (bossBar != null) bossBar.method_14094();
+        String title = titanName(), name = player.method_5752().contains("titan_stealth") ? title : title + " - " + player.method_5477().getString();
+        bossBar = new class_3213(class_2561.method_43470(name), class_1259.class_1260.field_5785, class_1259.class_1261.field_5795);
+        if (player instanceof class_3222 serverPlayer) bossBar.method_14088(serverPlayer);
     }
 
     /** Damage through the nape: full damage to the body; a titan brought to zero health is defeated (riders let go). */
@@ -179,8 +188,7 @@ public abstract class ShifterTitanBase extends class_1588 implements GeoEntity, 
             field_6037 = true;
             pendingKnockback = null;
         }
-        class_3213 bar = bossBar();
-        if (bar != null) bar.method_5408(method_6032() / method_6063());
+        if (bossBar != null) bossBar.method_5408(method_6032() / method_6063());
         if (dismounting && ++dismountTicks >= 40) {
             method_5772();
             method_31472();
@@ -189,8 +197,7 @@ public abstract class ShifterTitanBase extends class_1588 implements GeoEntity, 
 
     @Override
     public void method_5650(class_1297.class_5529 reason) {
-        class_3213 bar = bossBar();
-        if (bar != null) bar.method_14094();
+        if (bossBar != null) bossBar.method_14094();
         super.method_5650(reason);
     }
 

@@ -11,11 +11,9 @@ import net.minecraft.class_1937;
 import net.minecraft.class_243;
 import net.minecraft.class_2487;
 import net.minecraft.class_2945;
-import net.minecraft.class_3213;
 import net.minecraft.class_5132;
 
 public class WarhammerTitanEntity extends ShifterTitanBase {
-    private class_3213 bossBar;
     private WarhammerTitanNapeEntity napeEntity;
     private WarhammerTitanEyeEntity eyeEntity;
     private CrystalShellWarhammerEntity crystalShell;
@@ -38,7 +36,7 @@ public class WarhammerTitanEntity extends ShifterTitanBase {
     }
 
     @Override public boolean isDismounting() { return dismounting; }
-    @Override protected class_3213 bossBar() { return bossBar; }
+    @Override protected String titanName() { return "War Hammer Titan"; }
     public boolean hasHammer() { return hasHammer; }
     public void setHasHammer(boolean value) { hasHammer = value; }
     public void setArmed(boolean value) { armed = value; }
@@ -69,18 +67,12 @@ public class WarhammerTitanEntity extends ShifterTitanBase {
         if (method_37908().method_8608() || napeEntity != null && napeEntity.method_5805()) return;
         napeEntity = new WarhammerTitanNapeEntity(DannysAot.WARHAMMER_TITAN_NAPE, method_37908());
         eyeEntity = new WarhammerTitanEyeEntity(DannysAot.WARHAMMER_TITAN_EYE, method_37908());
-        for (TitanPartEntity<WarhammerTitanEntity> part : java.util.List.of(napeEntity, eyeEntity)) {
-            part.setParentTitan(this);
-            part.method_5808(method_23317(), method_23318(), method_23321(), method_36454(), method_36455());
-            method_37908().method_8649(part);
-        }
+        spawnParts(napeEntity, eyeEntity);
     }
 
     @Override
     public void onPlayerShift(class_1657 player) {
-        super.onPlayerShift(player);
-        if (bossBar != null) bossBar.method_14094();
-        bossBar = createBossBar(player, "War Hammer Titan");
+        super.onPlayerShift(player); // own override: WarhammerWeaponsMixin injects at its TAIL
     }
 
     @Override
