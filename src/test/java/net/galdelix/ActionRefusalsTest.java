@@ -1,7 +1,8 @@
 package net.galdelix;
 
-import static net.galdelix.ClientActionJobsTest.meetTheFriends;
-import static net.galdelix.ClientActionJobsTest.tap;
+import static net.galdelix.TestGame.open;
+import static net.galdelix.TestGame.saveFirstServerSetting;
+import static net.galdelix.TestGame.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -13,6 +14,7 @@ import daot.SmallTitanEntity;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.galdelix.data.PlayerRankData;
 import net.galdelix.gui.AdminSettingsScreen;
+import net.galdelix.gui.CustomSkinScreen;
 import net.galdelix.network.SetDivisionPacket;
 import net.galdelix.network.SwapTitanPacket;
 import net.galdelix.network.UpdateSettingsPacket;
@@ -27,9 +29,10 @@ import org.lwjgl.glfw.GLFW;
 /** What the server (or the client) refuses in jobs B3-B5, B11-B16. */
 class ActionRefusalsTest {
 
+    private final TestGame game = new TestGame();
+
     @Test
     void transformWithoutATitanPowerIsRefused() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("NoPowNell");
         class_310 client = TestGame.client(player);
 
@@ -43,7 +46,6 @@ class ActionRefusalsTest {
 
     @Test
     void titanWheelAndSwapNeedAStoredTitan() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("NoStoreNina");
         class_310 client = TestGame.client(player);
 
@@ -58,7 +60,6 @@ class ActionRefusalsTest {
 
     @Test
     void formKeyNeedsATitanWithFormsAndNoRide() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("NoFormFin");
         class_310 client = TestGame.client(player);
 
@@ -76,7 +77,6 @@ class ActionRefusalsTest {
 
     @Test
     void grabEscapeKeyWhenNotGrabbed() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("FreeFred");
         class_310 client = TestGame.client(player);
 
@@ -87,11 +87,10 @@ class ActionRefusalsTest {
 
     @Test
     void settingsPanelIsReadOnlyForNonOperatorsAndTheServerRefusesThem() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("NoOpOla");
         class_310 client = TestGame.client(player);
 
-        tap(client, "key.galdelix.settings");
+        open(client, "key.galdelix.settings", AdminSettingsScreen.class);
         assertTrue(client.screenTexts().contains("VIEW ONLY"), client.screenTexts()::toString);
         assertTrue(client.clickButton("Server"));
         assertFalse(client.clickButton("Save server settings"));
@@ -103,15 +102,11 @@ class ActionRefusalsTest {
 
     @Test
     void settingsPanelRejectsABadNumberWithoutSending() {
-        TestGame game = new TestGame();
         class_3222 admin = game.op("BadNumBo");
         class_310 client = TestGame.client(admin);
         int before = GaldeLixConfig.server.titanFearKillsForImmunity;
 
-        tap(client, "key.galdelix.settings");
-        client.clickButton("Server");
-        client.textFields().get(0).method_1852("twelve");
-        client.clickButton("Save server settings");
+        saveFirstServerSetting(client, "twelve");
 
         assertTrue(client.screenTexts().contains("Invalid number: Titan Fear Kills For Immunity"), client.screenTexts()::toString);
         assertEquals(before, GaldeLixConfig.server.titanFearKillsForImmunity);
@@ -120,11 +115,10 @@ class ActionRefusalsTest {
 
     @Test
     void tooLongSkinUrlIsRefused() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("LongLuc");
         class_310 client = TestGame.client(player);
 
-        tap(client, "key.galdelix.custom_skin");
+        open(client, "key.galdelix.custom_skin", CustomSkinScreen.class);
         client.textFields().get(0).method_1852("file:/" + "a".repeat(600));
         client.clickButton("screen.galdelix.custom_skin.apply");
 
@@ -134,7 +128,6 @@ class ActionRefusalsTest {
 
     @Test
     void aSecondDivisionIsRefused() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("TwiceTea");
         TestGame.client(player);
 
@@ -147,7 +140,6 @@ class ActionRefusalsTest {
 
     @Test
     void consciousnessViewNeedsARiddenShifterTitan() {
-        TestGame game = new TestGame();
         class_310 client = TestGame.client(game.join("NoMindMax"));
 
         tap(client, "key.galdelix.titan_consciousness");
@@ -157,9 +149,8 @@ class ActionRefusalsTest {
 
     @Test
     void anEmptyDialogueAnswerIsNotSent() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("QuietQuin");
-        class_310 client = meetTheFriends(game, player);
+        class_310 client = game.meetTheFriends(player);
 
         for (int i = 0; i < 5; i++) client.pressKeyCode(GLFW.GLFW_KEY_ENTER); // up to the name question
         client.typeText("   ");

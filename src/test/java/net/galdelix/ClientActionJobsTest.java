@@ -1,5 +1,11 @@
 package net.galdelix;
 
+import static net.galdelix.TestGame.clickTreeNode;
+import static net.galdelix.TestGame.holdBladesWithParryInSlotOne;
+import static net.galdelix.TestGame.open;
+import static net.galdelix.TestGame.saveFirstServerSetting;
+import static net.galdelix.TestGame.tap;
+import static net.galdelix.TestGame.wearOdmGear;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -10,7 +16,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-import daot.AttackTitanEntity;
 import daot.DannysAot;
 import daot.ODMGearItem;
 import daot.SmallTitanEntity;
@@ -34,7 +39,6 @@ import net.galdelix.data.TitanAbilityLoadoutData;
 import net.galdelix.data.TitanStorageData;
 import net.galdelix.entity.FoundingTitanEntity;
 import net.galdelix.family.FamilyType;
-import net.galdelix.gui.AdminSettingsScreen;
 import net.galdelix.gui.ChooseDivisionScreen;
 import net.galdelix.gui.CustomSkinScreen;
 import net.galdelix.gui.PlayerInfoScreen;
@@ -44,39 +48,27 @@ import net.galdelix.network.GrabEscapePacket;
 import net.galdelix.network.OdmTraversalStatePacket;
 import net.galdelix.rank.DivisionType;
 import net.galdelix.story.PlayerStoryData;
-import net.galdelix.story.StoryModeManager;
 import net.galdelix.story.dialogue.InteractiveDialogueScreen;
 import net.minecraft.class_1268;
 import net.minecraft.class_1294;
-import net.minecraft.class_1304;
 import net.minecraft.class_1799;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
-import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
 /** Jobs B1-B16: a player presses the mod's keys and uses its screens on the client; the server answers. */
 class ClientActionJobsTest {
 
-    /** Presses a key binding for one client tick, then lets it go. */
-    static void tap(class_310 client, String key) {
-        client.pressKey(key);
-        client.tick();
-        client.releaseKey(key);
-    }
+    private final TestGame game = new TestGame();
 
     @Test
     void b1PlayerInfoKeyRequestsASyncAndShowsTheServersData() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("InfoIlse");
-        class_310 client = TestGame.client(player);
+        class_310 client = TestGame.client(player, 7);
         PlayerFamilyData.get(player).setFamily(FamilyType.ACKERMAN);
-        PlayerSkillData.get(player).addSkillPoints(7);
 
-        tap(client, "key.galdelix.player_info");
-
-        assertInstanceOf(PlayerInfoScreen.class, client.field_1755);
+        open(client, "key.galdelix.player_info", PlayerInfoScreen.class);
         var texts = client.screenTexts();
         assertTrue(texts.contains("InfoIlse"), texts::toString);
         assertTrue(texts.contains("family.galdelix.ackerman"), texts::toString);
@@ -85,7 +77,6 @@ class ClientActionJobsTest {
 
     @Test
     void b1InventoryButtonOpensPlayerInfo() {
-        TestGame game = new TestGame();
         class_310 client = TestGame.client(game.join("InvIda"));
 
         tap(client, "key.inventory");
@@ -96,13 +87,10 @@ class ClientActionJobsTest {
 
     @Test
     void b2SkillTreeKeyThenUnlockingANodeSpendsPointsOnTheServer() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("TreeTom");
-        class_310 client = TestGame.client(player);
-        PlayerSkillData.get(player).addSkillPoints(5);
+        class_310 client = TestGame.client(player, 5);
 
-        tap(client, "key.galdelix.skill_tree");
-        assertInstanceOf(SkillTreeScreen.class, client.field_1755);
+        open(client, "key.galdelix.skill_tree", SkillTreeScreen.class);
         clickTreeNode(client, 410, 430); // "Blade Durability I", left of the core node
         assertTrue(client.clickText("Unlock"), () -> client.screenTexts().toString());
 
@@ -113,16 +101,8 @@ class ClientActionJobsTest {
         assertEquals(data.getSkillPoints(), PlayerSkillData.get(client.field_1724).getSkillPoints());
     }
 
-    /** Clicks a skill-tree node by its canvas position: the tree opens centred on the core (520, 430), drawn at
-     *  scale 624/900 in the 640x360 window with its view at (72, 83) (SkillTreeScreen.getLayout). */
-    static void clickTreeNode(class_310 client, int nodeX, int nodeY) {
-        double scale = 624.0 / 900.0;
-        client.click(72 + (nodeX - 160) * scale, 83 + (nodeY - 295) * scale);
-    }
-
     @Test
     void b3TransformKeyPressedTwiceShiftsIntoTheModsTitan() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("ShiftSven");
         class_310 client = TestGame.client(player);
         game.server.runCommand("daot shifter set ShiftSven founding");
@@ -136,7 +116,6 @@ class ClientActionJobsTest {
 
     @Test
     void b4FormKeyTogglesTheFalcoJawBirdForm() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("FormFalk");
         class_310 client = TestGame.client(player);
         player.method_5780("falco_jaw");
@@ -150,14 +129,12 @@ class ClientActionJobsTest {
 
     @Test
     void b5TitanWheelOpensWithStoredTitansAndSwapsOnSelection() throws InterruptedException {
-        TestGame game = new TestGame();
         class_3222 player = game.join("WheelWim");
         class_310 client = TestGame.client(player);
         game.server.runCommand("daot shifter set WheelWim attack");
         game.server.runCommand("daot shifter add WheelWim armored");
 
-        tap(client, "key.galdelix.titan_wheel");
-        assertInstanceOf(TitanWheelScreen.class, client.field_1755);
+        open(client, "key.galdelix.titan_wheel", TitanWheelScreen.class);
         assertTrue(client.clickText("AR"), () -> client.screenTexts().toString());
         Thread.sleep(150); // the wheel fades out before it sends the choice
         client.tick();
@@ -169,14 +146,12 @@ class ClientActionJobsTest {
 
     @Test
     void b6LoadoutScreenAssignsAnUnlockedAbilityToASlot() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("LoadLea");
         class_310 client = TestGame.client(player);
         PlayerSkillData.get(player).setUnlockedNonShifterAbilities(List.of("blade_parry"));
         game.server.tick(); // the first tick syncs the skill data to the client
 
-        tap(client, "key.galdelix.titan_skills");
-        assertInstanceOf(TitanSkillLoadoutScreen.class, client.field_1755);
+        open(client, "key.galdelix.titan_skills", TitanSkillLoadoutScreen.class);
         assertTrue(client.clickText("ability.galdelix."), () -> client.screenTexts().toString());
         assertTrue(client.clickText("-")); // the first empty hotbar slot
 
@@ -186,7 +161,6 @@ class ClientActionJobsTest {
 
     @Test
     void b6TitanTabAssignsAnUnlockedTitanAbility() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("LoadTitus");
         class_310 client = TestGame.client(player);
         game.server.runCommand("daot shifter set LoadTitus attack");
@@ -202,12 +176,9 @@ class ClientActionJobsTest {
 
     @Test
     void b7AbilityBarKeyThenAbilityKeyUsesTheSlottedAbility() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("BarBen");
         class_310 client = TestGame.client(player);
-        holdBlades(player);
-        PlayerSkillData.get(player).setUnlockedNonShifterAbilities(List.of("blade_parry"));
-        NonShifterAbilityLoadoutData.assign(player, 1, "blade_parry");
+        holdBladesWithParryInSlotOne(player);
 
         tap(client, "key.galdelix.non_shifter_ability_bar");
         assertEquals("message.galdelix.non_shifter_bar.enabled", client.field_1724.lastMessage("actionbar"));
@@ -217,14 +188,8 @@ class ClientActionJobsTest {
         assertTrue(NonShifterAbilityClientState.cooldownRemainingMs("blade_parry") > 0);
     }
 
-    static void holdBlades(class_3222 player) {
-        player.method_6122(class_1268.field_5808, new class_1799(DannysAot.BLADE));
-        player.method_6122(class_1268.field_5810, new class_1799(DannysAot.BLADE));
-    }
-
     @Test
     void b8HealingKeyRegeneratesAShifter() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("HealHanna");
         class_310 client = TestGame.client(player);
         game.server.runCommand("daot shifter set HealHanna attack");
@@ -237,7 +202,6 @@ class ClientActionJobsTest {
 
     @Test
     void b9DoubleTapForwardDashesAndSpendsGas() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("DashDora");
         class_310 client = TestGame.client(player);
         class_1799 gear = wearOdmGear(player);
@@ -252,15 +216,8 @@ class ClientActionJobsTest {
         assertTrue(ODMGearItem.getGas(gear) < 500);
     }
 
-    static class_1799 wearOdmGear(class_3222 player) {
-        class_1799 gear = new class_1799(DannysAot.ODM_GEAR);
-        player.method_5673(class_1304.field_6172, gear);
-        return gear;
-    }
-
     @Test
     void b10TraversalStateIsShownOnTheOtherPlayersClient() throws ReflectiveOperationException {
-        TestGame game = new TestGame();
         class_3222 roller = game.join("RollRia");
         class_3222 watcher = game.join("RollRon");
         TestGame.client(watcher);
@@ -277,7 +234,6 @@ class ClientActionJobsTest {
 
     @Test
     void b11GrabEscapeChallengeAnsweredRightFreesThePlayer() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("GrabGus");
         TitanEntity titan = new SmallTitanEntity(DannysAot.SMALL_TITAN, player.method_51469());
         player.method_51469().method_8649(titan);
@@ -300,16 +256,11 @@ class ClientActionJobsTest {
 
     @Test
     void b12OperatorSavesAServerSettingFromTheSettingsPanel() {
-        TestGame game = new TestGame();
         class_3222 admin = game.op("SetSam");
         class_310 client = TestGame.client(admin);
         int before = GaldeLixConfig.server.titanFearKillsForImmunity;
         try {
-            tap(client, "key.galdelix.settings");
-            assertInstanceOf(AdminSettingsScreen.class, client.field_1755);
-            assertTrue(client.clickButton("Server"));
-            client.textFields().get(0).method_1852(Integer.toString(before + 1));
-            assertTrue(client.clickButton("Save server settings"));
+            saveFirstServerSetting(client, Integer.toString(before + 1));
 
             assertEquals(before + 1, GaldeLixConfig.server.titanFearKillsForImmunity);
             assertEquals("GaldeLix settings saved.", admin.lastMessage("actionbar"));
@@ -320,12 +271,10 @@ class ClientActionJobsTest {
 
     @Test
     void b13CustomSkinIsAppliedAndSentToEveryClient() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("SkinKai");
         class_310 client = TestGame.client(player);
 
-        tap(client, "key.galdelix.custom_skin");
-        assertInstanceOf(CustomSkinScreen.class, client.field_1755);
+        open(client, "key.galdelix.custom_skin", CustomSkinScreen.class);
         client.typeText("file:/skins/kai.png"); // not http: nothing is downloaded here
         assertTrue(client.clickButton("screen.galdelix.custom_skin.wide"));
         assertTrue(client.clickButton("screen.galdelix.custom_skin.apply"));
@@ -337,7 +286,6 @@ class ClientActionJobsTest {
 
     @Test
     void b14DivisionPaperOpensTheChoiceAndEnrolsThePlayer() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("DivDirk");
         class_310 client = TestGame.client(player);
         player.method_6122(class_1268.field_5808, new class_1799(GaldeLixMod.DIVISION_PAPER));
@@ -354,12 +302,9 @@ class ClientActionJobsTest {
 
     @Test
     void b15ConsciousnessKeyWhileRidingOwnTitanTurnsTheViewOn() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("MindMia");
         class_310 client = TestGame.client(player);
-        AttackTitanEntity titan = new AttackTitanEntity(DannysAot.ATTACK_TITAN, player.method_51469());
-        player.method_51469().method_8649(titan);
-        titan.onPlayerShift(player);
+        game.rideAttackTitan(player);
         client.tick();
 
         tap(client, "key.galdelix.titan_consciousness");
@@ -370,9 +315,8 @@ class ClientActionJobsTest {
 
     @Test
     void b16ServerOpenedDialogueSendsTheTypedNameBack() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("StoryStan");
-        class_310 client = meetTheFriends(game, player);
+        class_310 client = game.meetTheFriends(player);
 
         for (int i = 0; i < 5; i++) client.pressKeyCode(GLFW.GLFW_KEY_ENTER); // reveal and pass two lines, reveal the question
         client.typeText("Stan");
@@ -381,22 +325,8 @@ class ClientActionJobsTest {
         assertEquals("Stan", PlayerStoryData.get(player).chosenName());
     }
 
-    /** Starts story mode, walks to Eren, Mikasa and Armin and waits until the server opens the meeting dialogue. */
-    static class_310 meetTheFriends(TestGame game, class_3222 player) {
-        game.server.createWorld(MinecraftServer.PARADIS);
-        class_310 client = TestGame.client(player);
-        assertEquals(1, game.run(player, "startstorymode"));
-        var friends = StoryModeManager.FRIENDS;
-        player.method_5808(friends.method_10263() + 0.5, friends.method_10264(), friends.method_10260() + 0.5, 0, 0);
-        game.server.tick(40);
-        client.tick();
-        assertInstanceOf(InteractiveDialogueScreen.class, client.field_1755);
-        return client;
-    }
-
     @Test
     void b16ChatCommandOpensASampleDialogue() {
-        TestGame game = new TestGame();
         class_310 client = TestGame.client(game.join("StoryArno"));
 
         tap(client, "key.chat");

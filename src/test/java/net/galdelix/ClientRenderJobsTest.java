@@ -1,6 +1,7 @@
 package net.galdelix;
 
-import static net.galdelix.ClientActionJobsTest.tap;
+import static net.galdelix.TestGame.lethal;
+import static net.galdelix.TestGame.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Collections;
 import java.util.List;
 
-import daot.AttackTitanEntity;
 import daot.DannysAot;
 import daot.SmallTitanEntity;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -34,13 +34,14 @@ import org.junit.jupiter.api.Test;
 /** Jobs E1-E2: the mod's HUD renderers draw through the client's HUD, and its entity renderers are built. */
 class ClientRenderJobsTest {
 
-    static void assertDrawn(class_332 hud, String text) {
+    private final TestGame game = new TestGame();
+
+    private static void assertDrawn(class_332 hud, String text) {
         assertTrue(hud.texts.stream().anyMatch(t -> t.contains(text)), () -> text + " not in " + hud.texts);
     }
 
     @Test
     void e1TitanXpBarShowsTheSyncedLevel() {
-        TestGame game = new TestGame();
         class_3222 player = game.op("XpXaver");
         class_310 client = TestGame.client(player);
         game.run(player, "/galdelix setlevel XpXaver 3");
@@ -53,10 +54,9 @@ class ClientRenderJobsTest {
 
     @Test
     void e1NonShifterBarShowsTheSlottedAbilityAndEmptySlots() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("BarBettina");
         class_310 client = TestGame.client(player);
-        ClientActionJobsTest.holdBlades(player);
+        TestGame.holdBlades(player);
         PlayerSkillData.get(player).setUnlockedNonShifterAbilities(List.of("blade_parry"));
         game.server.tick();
         ClientPlayNetworking.send(new AssignNonShifterAbilityPacket(1, "blade_parry"));
@@ -69,13 +69,9 @@ class ClientRenderJobsTest {
 
     @Test
     void e1TitanAbilityBarReplacesDannysBarWhileRidingOwnTitan() {
-        TestGame game = new TestGame();
         class_3222 player = game.server.addPlayer("BarTheo", TestGame::client); // connected before the join syncs
         class_310 client = class_310.forPlayer(player);
-        game.server.runCommand("daot shifter set BarTheo attack");
-        AttackTitanEntity titan = new AttackTitanEntity(DannysAot.ATTACK_TITAN, player.method_51469());
-        player.method_51469().method_8649(titan);
-        titan.onPlayerShift(player);
+        game.rideAttackTitan(player);
         game.server.tick();
         client.tick();
 
@@ -85,7 +81,6 @@ class ClientRenderJobsTest {
 
     @Test
     void e1MedicalHudShowsTheInjuryWithTheSystemActivated() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("MedMarta");
         class_310 client = TestGame.client(player);
         MedicalManager.activateSystem(game.server);
@@ -101,11 +96,10 @@ class ClientRenderJobsTest {
 
     @Test
     void e1ReviveBarNamesTheDownedPlayerInSight() {
-        TestGame game = new TestGame();
         class_3222 downed = game.join("ReviveRosa");
         class_3222 helper = game.join("ReviveRudi");
         class_310 client = TestGame.client(helper);
-        downed.method_5643(downed.method_48923().method_48830(), 100.0F);
+        lethal(downed);
         helper.method_6122(class_1268.field_5808, new class_1799(GaldeLixMod.BANDAGE));
         client.field_1765 = new class_3966(downed, downed.method_19538());
         game.server.tick();
@@ -116,7 +110,6 @@ class ClientRenderJobsTest {
 
     @Test
     void e1StoryHudShowsTheFirstQuest() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("StoryStella");
         game.server.createWorld(MinecraftServer.PARADIS);
         class_310 client = TestGame.client(player);
@@ -129,7 +122,6 @@ class ClientRenderJobsTest {
 
     @Test
     void e1OverlaysForUncontrolledShiftBorrowedConsciousnessAndTitanFear() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("FearFrida");
         class_310 client = TestGame.client(player);
         int plainFills = client.renderHud().fills;
@@ -154,7 +146,6 @@ class ClientRenderJobsTest {
     @Test
     void e2EveryRegisteredEntityRendererIsConstructible() {
         class_5617.class_5618 context = class_5617.class_5618.create();
-        new TestGame();
         int mod = 0;
         for (class_1299<?> type : EntityRendererRegistry.factories().keySet()) {
             assertNotNull(EntityRendererRegistry.create(type, context), type::toString);

@@ -1,5 +1,6 @@
 package net.galdelix;
 
+import static net.galdelix.TestGame.lethal;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -20,14 +21,10 @@ class DownedRulesTest {
 
     private final TestGame game = new TestGame();
 
-    private static void lethal(class_3222 player) {
-        player.method_5643(player.method_48923().method_48830(), 100);
-    }
-
     @Test
     void bleedingOutAtTheEndOfTheTimerKills() {
         class_3222 player = game.join("BleedOut");
-        game.server.getGameRules().setValue("springPlayerBleedOutSeconds", "5", game.server);
+        game.setRule("springPlayerBleedOutSeconds", "5");
         lethal(player);
         game.server.tick(99);
         assertTrue(DownedPlayerHandler.isDowned(player));
@@ -56,7 +53,7 @@ class DownedRulesTest {
         class_3222 downed = game.join("NoBandDan");
         class_3222 empty = game.join("NoBandEd");
         class_3222 far = game.join("NoBandFay");
-        game.server.getGameRules().setValue("springPlayerReviveSeconds", "1", game.server);
+        game.setRule("springPlayerReviveSeconds", "1");
         far.method_6122(class_1268.field_5808, new class_1799(GaldeLixMod.BANDAGE));
         far.method_5814(far.method_23317() + 10, far.method_23318(), far.method_23321());
         lethal(downed);
@@ -89,7 +86,7 @@ class DownedRulesTest {
     @Test
     void withoutTheReviveRuleLethalDamageKills() {
         class_3222 player = game.join("NoRevRay");
-        game.server.getGameRules().setValue("springPlayerRevive", "false", game.server);
+        game.setRule("springPlayerRevive", "false");
         lethal(player);
         assertTrue(player.method_29504());
         assertFalse(DownedPlayerHandler.isDowned(player));
@@ -99,7 +96,7 @@ class DownedRulesTest {
     void forceShiftingTurnsLethalDamageIntoATransformation() {
         class_3222 player = game.join("ForceFoe");
         game.server.runCommand("daot shifter set ForceFoe founding");
-        game.server.getGameRules().setValue("forceShifting", "true", game.server);
+        game.setRule("forceShifting", "true");
         lethal(player);
 
         assertEquals(20.0F, player.method_6032());

@@ -1,5 +1,9 @@
 package net.galdelix;
 
+import static net.galdelix.TestGame.killTitan;
+import static net.galdelix.TestGame.lethal;
+import static net.galdelix.TestGame.poweredVillager;
+import static net.galdelix.TestGame.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -11,7 +15,6 @@ import daot.AttackTitanEntity;
 import daot.BladeItem;
 import daot.DannysAot;
 import daot.SmallTitanEntity;
-import daot.TitanPowerData;
 import daot.TitanPowerType;
 import java.util.List;
 import net.galdelix.data.PlayerFamilyData;
@@ -20,7 +23,6 @@ import net.galdelix.data.PlayerSkillData;
 import net.galdelix.data.PlayerTitanLevelData;
 import net.galdelix.data.SkillBranch;
 import net.galdelix.data.TitanStorageData;
-import net.galdelix.entity.GaldeLixEntities;
 import net.galdelix.family.FamilyType;
 import net.galdelix.gui.DownedScreen;
 import net.galdelix.gui.MedicalScreen;
@@ -37,7 +39,6 @@ import net.galdelix.rank.RankType;
 import net.galdelix.squad.SquadManager;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
-import net.minecraft.class_1299;
 import net.minecraft.class_1308;
 import net.minecraft.class_1646;
 import net.minecraft.class_1799;
@@ -52,14 +53,8 @@ class GameplayJobsTest {
 
     private final TestGame game = new TestGame();
 
-    static <T extends class_1297> T spawn(T entity, class_3222 near) {
-        entity.method_5814(near.method_23317() + 2, near.method_23318(), near.method_23321());
-        near.method_51469().method_8649(entity);
-        return entity;
-    }
-
     /** Holds key.use aimed at the target for up to n ticks of client and server. */
-    static void holdUseOn(TestGame game, class_310 client, class_1297 target, int n) {
+    private static void holdUseOn(TestGame game, class_310 client, class_1297 target, int n) {
         client.field_1765 = new class_3966(target, target.method_19538());
         client.pressKey("key.use");
         for (int i = 0; i < n; i++) {
@@ -75,10 +70,10 @@ class GameplayJobsTest {
         class_3222 helper = game.join("DownHugo");
         class_310 victimClient = TestGame.client(victim);
         class_310 helperClient = TestGame.client(helper);
-        game.server.getGameRules().setValue("springPlayerReviveSeconds", "1", game.server);
+        game.setRule("springPlayerReviveSeconds", "1");
         helper.method_6122(class_1268.field_5808, new class_1799(GaldeLixMod.BANDAGE, 2));
 
-        victim.method_5643(victim.method_48923().method_48830(), 100);
+        lethal(victim);
         assertTrue(victim.method_5805());
         assertTrue(DownedPlayerHandler.isDowned(victim));
         victimClient.tick();
@@ -99,9 +94,8 @@ class GameplayJobsTest {
         PlayerRankData rank = PlayerRankData.get(slayer);
         rank.setDivision(DivisionType.SURVEY_CORPS);
         for (int i = 0; i < 4; i++) rank.addTitanKill();
-        SmallTitanEntity titan = spawn(new SmallTitanEntity(DannysAot.SMALL_TITAN, slayer.method_51469()), slayer);
 
-        titan.method_5643(titan.method_48923().method_48802(slayer), 1000);
+        SmallTitanEntity titan = killTitan(slayer);
 
         assertTrue(titan.method_29504());
         assertEquals(1, PlayerSkillData.get(slayer).getSkillPoints());
@@ -115,11 +109,8 @@ class GameplayJobsTest {
     @Test
     void c3ATitanKilledByAShiftedPlayerGoesIntoHisTitanWheel() {
         class_3222 shifter = game.join("AbsorbAda");
-        AttackTitanEntity own = spawn(new AttackTitanEntity(DannysAot.ATTACK_TITAN, shifter.method_51469()), shifter);
-        own.onPlayerShift(shifter);
-        ArmoredTitanEntity prey = spawn(new ArmoredTitanEntity(DannysAot.ARMORED_TITAN, shifter.method_51469()), shifter);
 
-        prey.method_5643(prey.method_48923().method_48812(own), 100000);
+        ArmoredTitanEntity prey = game.killArmoredTitanWithOwnTitan(shifter);
         game.server.tick();
 
         assertTrue(prey.method_29504());
@@ -141,7 +132,7 @@ class GameplayJobsTest {
     }
 
     /** Two blade swings with a new blade (each resolved on the next server tick); answers the blade. */
-    static class_1799 swingTwice(TestGame game, class_3222 fighter, class_1297 target) {
+    private static class_1799 swingTwice(TestGame game, class_3222 fighter, class_1297 target) {
         class_1799 blade = new class_1799(DannysAot.BLADE);
         fighter.method_6122(class_1268.field_5808, blade);
         for (int i = 0; i < 2; i++) {
@@ -159,7 +150,7 @@ class GameplayJobsTest {
         player.method_5643(player.method_48923().method_48830(), 17);
         game.server.tick();
 
-        ClientActionJobsTest.tap(client, "key.galdelix.titan_transform");
+        TestGame.tap(client, "key.galdelix.titan_transform");
         game.server.tick(60);
         client.disconnect(); // the client keeps its low-health flag until it disconnects
 
@@ -170,9 +161,7 @@ class GameplayJobsTest {
     void c6FirstTransformationRunsUncontrolledWithItsHudOverlay() throws ReflectiveOperationException {
         class_3222 player = game.join("FrenzyFin");
         TestGame.client(player);
-        game.server.runCommand("daot shifter set FrenzyFin attack");
-        AttackTitanEntity titan = spawn(new AttackTitanEntity(DannysAot.ATTACK_TITAN, player.method_51469()), player);
-        titan.onPlayerShift(player);
+        game.rideAttackTitan(player);
         game.server.tick(5);
 
         assertTrue(FirstTransformationHandler.isUncontrolled(player));
@@ -189,10 +178,8 @@ class GameplayJobsTest {
         class_3222 medic = game.op("MedMarc");
         class_310 medicClient = TestGame.client(medic);
         MedicalManager.activateSystem(game.server);
-        class_1308 jaw = spawn(GaldeLixEntities.FALCO_JAW_TITAN.method_5883(patient.method_51469()), patient);
-        game.server.tick(); // at tick 0 ExpandedOdmAbilityHandler.tryEvadeDamage evades every titan blow
 
-        patient.method_5643(jaw.method_48923().method_48812(jaw), 4);
+        game.biteByFalcoJaw(patient);
         InjuryInstance wound = PlayerMedicalData.get(patient).allInjuries().getFirst();
         assertTrue(wound.externalBleedingRate() > 0);
 
@@ -209,7 +196,7 @@ class GameplayJobsTest {
     }
 
     /** Clicks the centre of a body region of the MedicalScreen (panel 472x282 centred in 640x360, body canvas 158x242 at 92,68). */
-    static void clickBodyPart(class_310 client, BodyPart part) {
+    private static void clickBodyPart(class_310 client, BodyPart part) {
         float[] r = switch (part) {
             case HEAD -> new float[] {0.36F, 0.01F, 0.28F, 0.22F};
             case TORSO -> new float[] {0.29F, 0.23F, 0.42F, 0.34F};
@@ -224,8 +211,7 @@ class GameplayJobsTest {
     @Test
     void c8PoweredVillagerHitLowTransformsIntoAnAiTitanTargetingItsAttacker() {
         class_3222 attacker = game.join("VillVic");
-        class_1646 villager = spawn(new class_1646(class_1299.field_6077, attacker.method_51469()), attacker);
-        TitanPowerData.get(attacker.method_51469()).setPower(villager.method_5667(), TitanPowerType.ARMORED);
+        class_1646 villager = poweredVillager(attacker, TitanPowerType.ARMORED);
 
         villager.method_5643(villager.method_48923().method_48802(attacker), 18);
         game.server.tick(45);
@@ -244,7 +230,7 @@ class GameplayJobsTest {
         assertEquals(3.5, player.method_5996(class_5134.field_23721).getBaseValue());
 
         PlayerFamilyData.get(player).setFamily(FamilyType.LEONHART);
-        game.server.getGameRules().setValue("springPlayerRevive", "false", game.server);
+        game.setRule("springPlayerRevive", "false");
         player.method_5768();
         class_3222 respawned = game.server.respawn(player, false);
 
@@ -257,9 +243,7 @@ class GameplayJobsTest {
     void c10SquadMatesCannotHurtEachOther() {
         class_3222 leader = game.join("FfLeo");
         class_3222 mate = game.join("FfMia");
-        game.run(leader, "/galdelix squad create Foxtrot");
-        game.run(leader, "/galdelix squad invite FfMia");
-        game.run(mate, "/galdelix squad accept");
+        game.squad("Foxtrot", leader, mate);
         assertTrue(SquadManager.areInSameSquad(leader, mate));
 
         leader.attack(mate);
@@ -281,7 +265,7 @@ class GameplayJobsTest {
         assertEquals(DivisionType.GARRISON, PlayerRankData.get(client[0].field_1724).getDivision());
         assertEquals(3, PlayerSkillData.get(client[0].field_1724).getSkillPoints());
 
-        player.method_5643(player.method_48923().method_48830(), 100);
+        lethal(player);
         assertTrue(DownedPlayerHandler.isDowned(player));
         game.server.removePlayer(player);
 

@@ -1,22 +1,19 @@
 package net.galdelix;
 
-import static net.galdelix.GameplayJobsTest.spawn;
+import static net.galdelix.TestGame.killTitan;
+import static net.galdelix.TestGame.poweredVillager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import daot.ArmoredTitanEntity;
-import daot.AttackTitanEntity;
-import daot.DannysAot;
 import daot.SmallTitanEntity;
-import daot.TitanPowerData;
 import daot.TitanPowerType;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.galdelix.data.PlayerRankData;
 import net.galdelix.data.PlayerSkillData;
 import net.galdelix.data.TitanStorageData;
-import net.galdelix.entity.GaldeLixEntities;
 import net.galdelix.handler.AIShifterHandler;
 import net.galdelix.handler.FirstTransformationHandler;
 import net.galdelix.medical.MedicalManager;
@@ -25,7 +22,6 @@ import net.galdelix.medical.MedicalState;
 import net.galdelix.medical.PlayerMedicalData;
 import net.galdelix.network.TitanTransformPacket;
 import net.minecraft.class_1268;
-import net.minecraft.class_1299;
 import net.minecraft.class_1308;
 import net.minecraft.class_1646;
 import net.minecraft.class_1799;
@@ -36,12 +32,6 @@ import org.junit.jupiter.api.Test;
 class GameplayRulesTest {
 
     private final TestGame game = new TestGame();
-
-    private SmallTitanEntity killTitan(class_3222 slayer) {
-        SmallTitanEntity titan = spawn(new SmallTitanEntity(DannysAot.SMALL_TITAN, slayer.method_51469()), slayer);
-        titan.method_5643(titan.method_48923().method_48802(slayer), 1000);
-        return titan;
-    }
 
     @Test
     void aTitanKillIsCreditedOnceEvenWhenTheBodyUnloads() {
@@ -57,7 +47,7 @@ class GameplayRulesTest {
     @Test
     void withoutSpringProgressionAKillGivesNoSkillPoint() {
         class_3222 slayer = game.join("NoProgPat");
-        game.server.getGameRules().setValue("SpringProgression", "false", game.server);
+        game.setRule("SpringProgression", "false");
         killTitan(slayer);
 
         assertEquals(0, PlayerSkillData.get(slayer).getSkillPoints());
@@ -67,12 +57,8 @@ class GameplayRulesTest {
     @Test
     void withoutAllowAbsorptionTitanTheWheelStaysEmpty() {
         class_3222 shifter = game.join("NoAbsAmy");
-        game.server.getGameRules().setValue("allowAbsorptionTitan", "false", game.server);
-        AttackTitanEntity own = spawn(new AttackTitanEntity(DannysAot.ATTACK_TITAN, shifter.method_51469()), shifter);
-        own.onPlayerShift(shifter);
-        ArmoredTitanEntity prey = spawn(new ArmoredTitanEntity(DannysAot.ARMORED_TITAN, shifter.method_51469()), shifter);
-
-        prey.method_5643(prey.method_48923().method_48812(own), 100000);
+        game.setRule("allowAbsorptionTitan", "false");
+        ArmoredTitanEntity prey = game.killArmoredTitanWithOwnTitan(shifter);
         game.server.tick(2);
 
         assertTrue(prey.method_29504());
@@ -83,13 +69,11 @@ class GameplayRulesTest {
     @Test
     void poweredVillagersTransformOnlyWhenHitLowAndAllowed() {
         class_3222 attacker = game.join("VillRuleVi");
-        class_1646 bruised = spawn(new class_1646(class_1299.field_6077, attacker.method_51469()), attacker);
-        class_1646 barred = spawn(new class_1646(class_1299.field_6077, attacker.method_51469()), attacker);
-        TitanPowerData.get(attacker.method_51469()).setPower(bruised.method_5667(), TitanPowerType.ATTACK);
-        TitanPowerData.get(attacker.method_51469()).setPower(barred.method_5667(), TitanPowerType.ATTACK);
+        class_1646 bruised = poweredVillager(attacker, TitanPowerType.ATTACK);
+        class_1646 barred = poweredVillager(attacker, TitanPowerType.ATTACK);
 
         bruised.method_5643(bruised.method_48923().method_48802(attacker), 5);
-        game.server.getGameRules().setValue("allowAIShifters", "false", game.server);
+        game.setRule("allowAIShifters", "false");
         barred.method_5643(barred.method_48923().method_48802(attacker), 18);
         game.server.tick(45);
 
@@ -103,10 +87,8 @@ class GameplayRulesTest {
     @Test
     void onlyTheFirstTransformationIsUncontrolled() {
         class_3222 player = game.join("SecondSam");
-        game.server.runCommand("daot shifter set SecondSam attack");
         PlayerSkillData.get(player).markFirstTitanTransformationCompleted();
-        AttackTitanEntity titan = spawn(new AttackTitanEntity(DannysAot.ATTACK_TITAN, player.method_51469()), player);
-        titan.onPlayerShift(player);
+        game.rideAttackTitan(player);
         game.server.tick(5);
 
         assertFalse(FirstTransformationHandler.isUncontrolled(player));
@@ -129,7 +111,7 @@ class GameplayRulesTest {
     void playersOutsideTheAttackersSquadTakeDamage() {
         class_3222 leader = game.join("FfGil");
         class_3222 outsider = game.join("FfOdo");
-        game.run(leader, "/galdelix squad create Golf");
+        game.squad("Golf", leader);
 
         leader.attack(outsider);
 
@@ -140,9 +122,7 @@ class GameplayRulesTest {
     @Test
     void lockedMedicalSystemMakesNoInjuries() {
         class_3222 patient = game.join("LockLou");
-        class_1308 jaw = spawn(GaldeLixEntities.FALCO_JAW_TITAN.method_5883(patient.method_51469()), patient);
-        game.server.tick();
-        patient.method_5643(jaw.method_48923().method_48812(jaw), 4);
+        game.biteByFalcoJaw(patient);
 
         assertTrue(patient.method_6032() < 20.0F);
         assertTrue(PlayerMedicalData.get(patient).allInjuries().isEmpty());
@@ -152,9 +132,7 @@ class GameplayRulesTest {
     void anOpenBiteWoundDrainsBloodEverySecond() {
         class_3222 patient = game.join("DrainDot");
         MedicalManager.activateSystem(game.server);
-        class_1308 jaw = spawn(GaldeLixEntities.FALCO_JAW_TITAN.method_5883(patient.method_51469()), patient);
-        game.server.tick();
-        patient.method_5643(jaw.method_48923().method_48812(jaw), 4);
+        game.biteByFalcoJaw(patient);
         MedicalProfile profile = PlayerMedicalData.get(patient);
         float bleeding = profile.totalExternalBleedingRate() + profile.totalInternalBleedingRate();
 

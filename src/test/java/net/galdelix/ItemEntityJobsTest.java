@@ -1,6 +1,14 @@
 package net.galdelix;
 
-import static net.galdelix.ClientActionJobsTest.tap;
+import static net.galdelix.TestGame.bindVmeHooks;
+import static net.galdelix.TestGame.give;
+import static net.galdelix.TestGame.only;
+import static net.galdelix.TestGame.place;
+import static net.galdelix.TestGame.tap;
+import static net.galdelix.TestGame.useOnBlock;
+import static net.galdelix.TestGame.villagerAt;
+import static net.galdelix.TestGame.weaken;
+import static net.galdelix.TestGame.wearParachute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -8,7 +16,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 
 import daot.DannysAot;
@@ -29,59 +36,26 @@ import net.galdelix.network.MarleyAirshipInputPacket;
 import net.galdelix.network.OdmTraversalStatePacket;
 import net.galdelix.network.VMETestInputPacket;
 import net.minecraft.class_1268;
-import net.minecraft.class_1293;
-import net.minecraft.class_1294;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
-import net.minecraft.class_1304;
 import net.minecraft.class_1646;
 import net.minecraft.class_1799;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_243;
-import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3965;
-import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 
 /** Jobs D1-D7: a player uses the mod's items (taken from the item registry by id) on air, blocks and entities. */
 class ItemEntityJobsTest {
 
-    static class_1799 give(class_3222 player, String id) {
-        class_1799 stack = new class_1799(class_7923.field_41178.method_10223(class_2960.method_60655("galdelix", id)));
-        player.method_6122(class_1268.field_5808, stack);
-        return stack;
-    }
-
-    /** Right click on the top face of a block. */
-    static void useOnBlock(class_3222 player, int x, int y, int z) {
-        class_2338 pos = new class_2338(x, y, z);
-        player.useBlock(class_1268.field_5808, new class_3965(class_243.method_24953(pos), class_2350.field_11036, pos, false));
-    }
-
-    static <T> T only(class_3222 player, Class<T> type) {
-        return player.method_51469().entities().stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
-    }
+    private final TestGame game = new TestGame();
 
     @Test
     void d1VmeMarkerHooksAndBalanceGameEndInAMasteredTest() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("VmeVera");
         TestGame.client(player);
-        give(player, "vme_marker_spawn_egg");
-        useOnBlock(player, 0, 60, 3);
-        VMEMarkerEntity marker = only(player, VMEMarkerEntity.class);
-
-        give(player, "vme_hook_selector");
-        player.method_5660(true);
-        for (int x : new int[] {-3, 3}) {
-            useOnBlock(player, x, 66, 3);
-            player.interactEntity(marker, class_1268.field_5808);
-        }
-        player.method_5660(false);
+        VMEMarkerEntity marker = place(player, "vme_marker_spawn_egg", 0, 60, 3, VMEMarkerEntity.class);
+        bindVmeHooks(player, marker, "vme_hook_selector", -3, 3);
         assertTrue(marker.isReady(), player.messages("chat")::toString);
         player.method_6122(class_1268.field_5808, class_1799.field_8037);
         player.interactEntity(marker, class_1268.field_5808);
@@ -97,12 +71,9 @@ class ItemEntityJobsTest {
 
     @Test
     void d2AirshipBackpackSpawnsAShipThatBoardsFliesAndClosesItsDoor() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("ShipSiegfried");
         TestGame.client(player);
-        give(player, "marley_airship_backpack");
-        useOnBlock(player, 0, 63, 0);
-        MarleyAirshipEntity ship = only(player, MarleyAirshipEntity.class);
+        MarleyAirshipEntity ship = place(player, "marley_airship_backpack", 0, 63, 0, MarleyAirshipEntity.class);
 
         player.interactEntity(ship, class_1268.field_5808);
         game.server.tick(60);
@@ -123,12 +94,9 @@ class ItemEntityJobsTest {
 
     @Test
     void d3ParachuteKeyDeploysItAndSlowsTheFall() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("ChuteChris");
         class_310 client = TestGame.client(player);
-        give(player, "parachute");
-        player.useItem(class_1268.field_5808);
-        class_1799 chute = player.method_6118(class_1304.field_6174);
+        class_1799 chute = wearParachute(player);
         assertInstanceOf(ParachuteItem.class, chute.method_7909());
         player.setOnGround(false);
         player.method_18800(0, -1.0, 0);
@@ -143,7 +111,6 @@ class ItemEntityJobsTest {
 
     @Test
     void d4PoweredVillagerEggSpawnsAVillagerHoldingItsPower() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("EggElke");
         class_1799 egg = give(player, "beast_villager_spawn_egg");
         useOnBlock(player, 2, 63, 2);
@@ -155,13 +122,10 @@ class ItemEntityJobsTest {
 
     @Test
     void d5SyringeExtractsAPowerAndAnotherPlayerInheritsIt() {
-        TestGame game = new TestGame();
         class_3222 donor = game.join("SyrDonor");
         class_3222 medic = game.join("SyrMedic");
         game.server.runCommand("daot shifter set SyrDonor armored");
-        for (var effect : List.of(class_1294.field_5909, class_1294.field_5911, class_1294.field_5901)) {
-            donor.method_6092(new class_1293(effect, 200));
-        }
+        weaken(donor);
         medic.method_6122(class_1268.field_5808, new class_1799(DannysAot.EMPTY_SYRINGE));
 
         medic.interactEntity(donor, class_1268.field_5808);
@@ -176,12 +140,9 @@ class ItemEntityJobsTest {
 
     @Test
     void d6GunHitsTheVillagerInSightRerollGivesAFamilyApgSuitCountsAsOdmGear() throws ReflectiveOperationException {
-        TestGame game = new TestGame();
         class_3222 player = game.join("GunGerd");
         TestGame.client(player);
-        class_1646 target = new class_1646(class_1299.field_6077, player.method_51469());
-        target.method_5808(0.5, 64, 6.5, 0, 0);
-        player.method_51469().method_8649(target);
+        class_1646 target = villagerAt(player, 0.5, 6.5);
         player.method_5808(0.5, 64, 0.5, 0, 0); // facing south, at the villager
         give(player, "carano");
         player.useItem(class_1268.field_5808);
@@ -202,7 +163,6 @@ class ItemEntityJobsTest {
 
     @Test
     void d7EveryEntityTypeOfTheModSpawnsAndTicks() throws IllegalAccessException {
-        TestGame game = new TestGame();
         class_3218 world = game.server.getOverworld();
         int spawned = 0;
         for (Field field : GaldeLixEntities.class.getFields()) {

@@ -1,14 +1,15 @@
 package net.galdelix;
 
-import static net.galdelix.ItemEntityJobsTest.give;
-import static net.galdelix.ItemEntityJobsTest.only;
-import static net.galdelix.ItemEntityJobsTest.useOnBlock;
+import static net.galdelix.TestGame.bindVmeHooks;
+import static net.galdelix.TestGame.give;
+import static net.galdelix.TestGame.place;
+import static net.galdelix.TestGame.villagerAt;
+import static net.galdelix.TestGame.weaken;
+import static net.galdelix.TestGame.wearParachute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.List;
 
 import daot.BloodlineData;
 import daot.BloodlineType;
@@ -25,7 +26,6 @@ import net.galdelix.item.ParachuteItem;
 import net.galdelix.network.MarleyAirshipDoorPacket;
 import net.galdelix.network.VMETestInputPacket;
 import net.minecraft.class_1268;
-import net.minecraft.class_1293;
 import net.minecraft.class_1294;
 import net.minecraft.class_1299;
 import net.minecraft.class_1304;
@@ -38,16 +38,15 @@ import org.junit.jupiter.api.Test;
 /** The rules behind jobs D1-D6 and the medical HUD gate: refusals, cooldowns, failure paths. */
 class ItemEntityRulesTest {
 
-    static final class_1268 MAIN = class_1268.field_5808;
+    private final TestGame game = new TestGame();
+
+    private static final class_1268 MAIN = class_1268.field_5808;
 
     @Test
     void vmeMarkerNeedsBothHooksAndTwoWrongKeysFailTheTest() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("VmeWrongWanda");
         TestGame.client(player);
-        give(player, "vme_marker_spawn_egg");
-        useOnBlock(player, 0, 60, 3);
-        VMEMarkerEntity marker = only(player, VMEMarkerEntity.class);
+        VMEMarkerEntity marker = place(player, "vme_marker_spawn_egg", 0, 60, 3, VMEMarkerEntity.class);
 
         player.method_6122(MAIN, class_1799.field_8037);
         player.interactEntity(marker, MAIN);
@@ -55,14 +54,9 @@ class ItemEntityRulesTest {
         give(player, "vme_hook_selector");
         player.interactEntity(marker, MAIN);
         assertEquals("item.galdelix.hook_selector.no_selection", player.lastMessage("chat"));
-        player.method_5660(true);
-        for (int x : new int[] {-3, 3, 0}) {
-            useOnBlock(player, x, 66, 3);
-            player.interactEntity(marker, MAIN);
-        }
+        bindVmeHooks(player, marker, "vme_hook_selector", -3, 3, 0);
         assertEquals("item.galdelix.hook_selector.already_bound", player.lastMessage("chat"));
 
-        player.method_5660(false);
         player.method_6122(MAIN, class_1799.field_8037);
         player.interactEntity(marker, MAIN);
         game.server.tick(10); // the first key reaches the client with the periodic sync
@@ -76,19 +70,10 @@ class ItemEntityRulesTest {
 
     @Test
     void defectiveMarkerFailsTheTestAtTheFifthKeyEvenWhenEveryKeyIsRight() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("VmeFaultyFelix");
         TestGame.client(player);
-        give(player, "vme_defective_marker_spawn_egg");
-        useOnBlock(player, 0, 60, 3);
-        VMEMarkerEntity marker = only(player, VMEMarkerEntity.class);
-        give(player, "vme_hook_selector_defective");
-        player.method_5660(true);
-        for (int x : new int[] {-3, 3}) {
-            useOnBlock(player, x, 66, 3);
-            player.interactEntity(marker, MAIN);
-        }
-        player.method_5660(false);
+        VMEMarkerEntity marker = place(player, "vme_defective_marker_spawn_egg", 0, 60, 3, VMEMarkerEntity.class);
+        bindVmeHooks(player, marker, "vme_hook_selector_defective", -3, 3);
         player.interactEntity(marker, MAIN);
         assertTrue(player.messages("chat").contains("message.galdelix.vme_test.defective_started"), player.messages("chat")::toString);
 
@@ -104,7 +89,6 @@ class ItemEntityRulesTest {
 
     @Test
     void syringeNeedsAWeakenedTargetAnEldianHeirAndANewPower() {
-        TestGame game = new TestGame();
         class_3222 donor = game.join("SyrWeakWolf");
         class_3222 heir = game.join("SyrHeirHeidi");
         game.server.runCommand("daot shifter set SyrWeakWolf beast");
@@ -127,14 +111,9 @@ class ItemEntityRulesTest {
 
     @Test
     void onlyAnExhaustedPoweredVillagerGivesUpItsPower() {
-        TestGame game = new TestGame();
         class_3222 medic = game.join("SyrVilVicky");
-        give(medic, "beast_villager_spawn_egg");
-        useOnBlock(medic, 2, 63, 2);
-        class_1646 villager = only(medic, class_1646.class);
-        for (var effect : List.of(class_1294.field_5909, class_1294.field_5911, class_1294.field_5901)) {
-            villager.method_6092(new class_1293(effect, 200));
-        }
+        class_1646 villager = place(medic, "beast_villager_spawn_egg", 2, 63, 2, class_1646.class);
+        weaken(villager);
         villager.method_5780("galdelix_ai_exhausted"); // as after its titan was beaten (job C8)
         medic.method_6122(MAIN, new class_1799(DannysAot.EMPTY_SYRINGE));
         medic.interactEntity(villager, MAIN);
@@ -143,7 +122,7 @@ class ItemEntityRulesTest {
         assertFalse(villager.method_6059(class_1294.field_5909));
     }
 
-    static void useFilled(class_3222 player, String power) {
+    private static void useFilled(class_3222 player, String power) {
         class_1799 syringe = new class_1799(DannysAot.SYRINGE);
         PowerSyringeHandler.setPower(syringe, power);
         player.method_6122(MAIN, syringe);
@@ -153,12 +132,9 @@ class ItemEntityRulesTest {
 
     @Test
     void airshipDoorAnswersOnlyItsPilotAndRidersLeaveOnlyThroughTheOpenDoor() {
-        TestGame game = new TestGame();
         class_3222 pilot = game.join("DoorPia");
         class_3222 guest = game.join("DoorGus");
-        give(pilot, "marley_airship_backpack");
-        useOnBlock(pilot, 0, 63, 0);
-        MarleyAirshipEntity ship = only(pilot, MarleyAirshipEntity.class);
+        MarleyAirshipEntity ship = place(pilot, "marley_airship_backpack", 0, 63, 0, MarleyAirshipEntity.class);
         for (class_3222 rider : new class_3222[] {pilot, guest}) {
             rider.interactEntity(ship, MAIN);
             game.server.tick(60);
@@ -183,14 +159,11 @@ class ItemEntityRulesTest {
 
     @Test
     void parachuteStaysFoldedOnTheGroundFoldsWhenTakenOffAndOpensOnAFallingVillager() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("ChuteRulesRuth");
         class_310 client = TestGame.client(player);
-        give(player, "parachute");
-        player.useItem(MAIN);
-        class_1799 chute = player.method_6118(class_1304.field_6174);
+        class_1799 chute = wearParachute(player);
         player.method_18800(0, -1.0, 0);
-        ClientActionJobsTest.tap(client, "key.galdelix.deploy_parachute");
+        TestGame.tap(client, "key.galdelix.deploy_parachute");
         assertFalse(ParachuteItem.isDeployed(chute)); // on the ground
 
         ParachuteItem.setDeployed(chute, true);
@@ -214,14 +187,9 @@ class ItemEntityRulesTest {
 
     @Test
     void gunWaitsOutItsCooldownAndOnlyHitsWhatIsInFront() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("GunRulesGreta");
-        class_1646 ahead = new class_1646(class_1299.field_6077, player.method_51469());
-        class_1646 behind = new class_1646(class_1299.field_6077, player.method_51469());
-        ahead.method_5808(0.5, 64, 6.5, 0, 0);
-        behind.method_5808(0.5, 64, -5.5, 0, 0);
-        player.method_51469().method_8649(ahead);
-        player.method_51469().method_8649(behind);
+        class_1646 ahead = villagerAt(player, 0.5, 6.5);
+        class_1646 behind = villagerAt(player, 0.5, -5.5);
         player.method_5808(0.5, 64, 0.5, 0, 0);
         give(player, "mp40");
 
@@ -236,7 +204,6 @@ class ItemEntityRulesTest {
 
     @Test
     void medicalHudStaysHiddenWhileTheSystemIsLocked() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("MedLockLotte");
         class_310 client = TestGame.client(player);
         player.method_5643(player.method_48923().method_48827(), 19.0F);

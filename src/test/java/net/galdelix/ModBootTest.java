@@ -19,9 +19,10 @@ import org.junit.jupiter.api.Test;
 
 class ModBootTest {
 
+    private final TestGame game = new TestGame();
+
     @Test
     void entryPointsRegisterCommandsPayloadTypesAndEveryMixin() {
-        TestGame game = new TestGame();
         StandInLoader loader = StandInLoader.INSTANCE;
         assertTrue(loader.missingEntryPoints.isEmpty(), loader.missingEntryPoints::toString);
         assertEquals(Set.copyOf(loader.mixins), loader.applyAllMixins());
@@ -36,7 +37,6 @@ class ModBootTest {
 
     @Test
     void playerMixinAddsTheModsDataToThePlayerAndItsNbt() {
-        TestGame game = new TestGame();
         class_3222 alice = game.join("Alice");
         PlayerFamilyData.get(alice).setFamily(FamilyType.ACKERMAN);
 

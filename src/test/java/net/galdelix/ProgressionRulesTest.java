@@ -1,20 +1,21 @@
 package net.galdelix;
 
-import static net.galdelix.ClientActionJobsTest.holdBlades;
-import static net.galdelix.ClientActionJobsTest.tap;
-import static net.galdelix.ClientActionJobsTest.wearOdmGear;
+import static net.galdelix.TestGame.clickTreeNode;
+import static net.galdelix.TestGame.holdBladesWithParryInSlotOne;
+import static net.galdelix.TestGame.open;
+import static net.galdelix.TestGame.tap;
+import static net.galdelix.TestGame.wearOdmGear;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import java.util.List;
 
 import daot.ODMGearItem;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.galdelix.data.NonShifterAbilityLoadoutData;
 import net.galdelix.data.PlayerSkillData;
 import net.galdelix.data.SkillBranch;
+import net.galdelix.gui.SkillTreeScreen;
 import net.galdelix.network.AssignNonShifterAbilityPacket;
 import net.galdelix.network.AssignTitanAbilityPacket;
 import net.galdelix.network.DashPacket;
@@ -28,11 +29,12 @@ import org.junit.jupiter.api.Test;
 /** The rules behind the skill tree, loadouts, ability bar, dash and healing (jobs B2, B6-B9): refusals and costs. */
 class ProgressionRulesTest {
 
+    private final TestGame game = new TestGame();
+
     static final String CANNOT = "message.galdelix.skill_tree.cannot_unlock";
 
     @Test
     void branchLevelsNeedPointsTheLevelBeforeAndTheirPrerequisites() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("RuleRolf");
         TestGame.client(player);
         PlayerSkillData data = PlayerSkillData.get(player);
@@ -52,7 +54,7 @@ class ProgressionRulesTest {
         assertEquals(1, data.getLevel(SkillBranch.DURABILITY));
         assertTrue(data.getSkillPoints() < 20);
 
-        game.server.getGameRules().setValue("SpringProgression", "false", game.server);
+        game.setRule("SpringProgression", "false");
         ClientPlayNetworking.send(new UnlockSkillPacket("durability", 2));
         assertEquals("message.galdelix.skill_tree.disabled", player.lastMessage("actionbar"));
         assertEquals(1, data.getLevel(SkillBranch.DURABILITY));
@@ -60,12 +62,11 @@ class ProgressionRulesTest {
 
     @Test
     void skillTreeScreenDoesNotSendAnUnlockThePlayerCannotPay() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("RulePia");
         class_310 client = TestGame.client(player);
 
-        tap(client, "key.galdelix.skill_tree");
-        ClientActionJobsTest.clickTreeNode(client, 410, 430);
+        open(client, "key.galdelix.skill_tree", SkillTreeScreen.class);
+        clickTreeNode(client, 410, 430);
         assertTrue(client.clickText("Not enough Skill Points"), () -> client.screenTexts().toString());
 
         assertEquals(0, PlayerSkillData.get(player).getLevel(SkillBranch.DURABILITY));
@@ -74,11 +75,9 @@ class ProgressionRulesTest {
 
     @Test
     void abilitiesNeedTheirBranchLevelAndPrerequisiteAndUnlockOnce() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("RuleAbe");
-        TestGame.client(player);
+        TestGame.client(player, 20);
         PlayerSkillData data = PlayerSkillData.get(player);
-        data.addSkillPoints(20);
 
         ClientPlayNetworking.send(new UnlockSkillPacket("ability:gas_burst", 0));
         assertEquals(CANNOT, player.lastMessage("actionbar")); // Gas branch level 1 missing
@@ -98,10 +97,8 @@ class ProgressionRulesTest {
 
     @Test
     void supporterOnlyAbilityIsRefusedToEveryone() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("RuleSue");
-        TestGame.client(player);
-        PlayerSkillData.get(player).addSkillPoints(50);
+        TestGame.client(player, 50);
 
         ClientPlayNetworking.send(new UnlockSkillPacket("ability:nape_dive", 0));
 
@@ -111,7 +108,6 @@ class ProgressionRulesTest {
 
     @Test
     void loadoutRefusesBadSlotsUnknownAndLockedAbilities() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("RuleLou");
         TestGame.client(player);
 
@@ -137,15 +133,12 @@ class ProgressionRulesTest {
 
     @Test
     void abilityBarNeedsGripsAndRefusesEmptySlotsAndCooldowns() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("RuleBea");
         class_310 client = TestGame.client(player);
         tap(client, "key.galdelix.non_shifter_ability_bar");
         assertEquals("message.galdelix.non_shifter_bar.requires_grips", client.field_1724.lastMessage("actionbar"));
 
-        holdBlades(player);
-        PlayerSkillData.get(player).setUnlockedNonShifterAbilities(List.of("blade_parry"));
-        NonShifterAbilityLoadoutData.assign(player, 1, "blade_parry");
+        holdBladesWithParryInSlotOne(player);
         tap(client, "key.galdelix.non_shifter_ability_bar");
         tap(client, "key.dannys-aot.shifter_ability_2");
         assertEquals("message.galdelix.non_shifter.empty_slot", player.lastMessage("actionbar"));
@@ -157,7 +150,6 @@ class ProgressionRulesTest {
 
     @Test
     void dashNeedsItsLevelGasAndCooldown() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("RuleDan");
         TestGame.client(player);
         class_1799 gear = wearOdmGear(player);
@@ -179,7 +171,6 @@ class ProgressionRulesTest {
 
     @Test
     void healingNeedsATitanPowerAndHasACooldown() {
-        TestGame game = new TestGame();
         class_3222 player = game.join("RuleHal");
         TestGame.client(player);
 

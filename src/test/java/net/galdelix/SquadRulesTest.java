@@ -43,9 +43,7 @@ class SquadRulesTest {
     void leaderLeavingDisbandsTheSquadAndFreesItsMembers() {
         class_3222 leader = game.join("LvLead");
         class_3222 mate = game.join("LvMate");
-        game.run(leader, "/galdelix squad create Bravo");
-        game.run(leader, "/galdelix squad invite LvMate");
-        game.run(mate, "/galdelix squad accept");
+        game.squad("Bravo", leader, mate);
 
         assertEquals(1, game.run(leader, "/galdelix squad leave"));
         assertNull(SquadManager.getSquad("Bravo"));
@@ -58,9 +56,7 @@ class SquadRulesTest {
     void memberLeavingKeepsTheSquad() {
         class_3222 leader = game.join("MlLead");
         class_3222 mate = game.join("MlMate");
-        game.run(leader, "/galdelix squad create Charlie");
-        game.run(leader, "/galdelix squad invite MlMate");
-        game.run(mate, "/galdelix squad accept");
+        game.squad("Charlie", leader, mate);
         assertEquals(1, game.run(mate, "/galdelix squad leave"));
         assertEquals("commands.squad.left Charlie", mate.lastMessage("chat"));
         assertEquals(1, SquadManager.getSquad("Charlie").getMembers().size());
@@ -85,9 +81,7 @@ class SquadRulesTest {
         class_3222 leader = game.join("EkLead");
         class_3222 mate = game.join("EkMate");
         class_3222 stranger = game.join("EkStranger");
-        game.run(leader, "/galdelix squad create Delta");
-        game.run(leader, "/galdelix squad invite EkMate");
-        game.run(mate, "/galdelix squad accept");
+        game.squad("Delta", leader, mate);
 
         assertEquals(0, game.run(leader, "/galdelix squad kick EkLead"));
         assertEquals("commands.squad.cant_kick_self", leader.lastMessage("chat"));
