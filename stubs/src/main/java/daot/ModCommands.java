@@ -22,7 +22,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_3222;
 
 public final class ModCommands {
-    private static final Set<String> VALID_TYPES = Set.of("attack", "colossal", "armored", "beast", "female", "warhammer", "jaw", "cart_shifter");
+    private static final Set<String> VALID_TYPES = Set.of("attack", "colossal", "armored", "beast", "female", "warhammer", "jaw", "cart");
     private static final Set<String> ALL_SHIFTER_TAGS = Set.of("attack", "colossal", "armored", "beast", "female", "warhammer", "jaw", "cart_shifter");
     private static final String[] SKINS = {"tdxm", "titan", "berserk", "kirito", "needle", "aaron", "royalty"};
 
@@ -100,7 +100,7 @@ public final class ModCommands {
             case "female" -> "Female Titan";
             case "warhammer" -> "War Hammer Titan";
             case "jaw" -> "Jaw Titan";
-            case "cart_shifter" -> "Cart Titan";
+            case "cart" -> "Cart Titan";
             default -> type;
         };
     }
@@ -115,8 +115,9 @@ public final class ModCommands {
         String display = getTitanDisplayName(type);
         for (class_3222 player : targets) {
             clearShifter(player);
-            player.method_5780(type);
-            TitanPowerType power = TitanPowerType.fromTag(type);
+            String tag = "cart".equals(type) ? TitanPowerType.CART.getTagName() : type; // the Cart titan's tag differs from its type
+            player.method_5780(tag);
+            TitanPowerType power = TitanPowerType.fromTag(tag);
             if (power != null) TitanPowerData.get(player.method_51469()).setPower(player.method_5667(), power);
             String name = player.method_5477().getString();
             context.getSource().method_9226(() -> class_2561.method_43470("Set " + name + " as the " + display + "."), true);
