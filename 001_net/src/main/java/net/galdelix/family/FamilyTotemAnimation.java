@@ -6,7 +6,7 @@ import net.minecraft.class_5904;
 import net.minecraft.class_5905;
 
 /**
- * Shows a player the family they were given: a title with the family name and a subtitle with its rarity.
+ * Shows a player the family they were given: a title with the family name, and its rarity on the action bar.
  */
 public class FamilyTotemAnimation {
     private static final int FADE_IN_TICKS = 10;
