@@ -128,7 +128,7 @@ class ClientActionJobsTest {
     }
 
     @Test
-    void b5TitanWheelOpensWithStoredTitansAndSwapsOnSelection() throws InterruptedException {
+    void b5TitanWheelOpensWithStoredTitansAndSwapsOnSelection() {
         class_3222 player = game.join("WheelWim");
         class_310 client = TestGame.client(player);
         game.server.runCommand("daot shifter set WheelWim attack");
@@ -136,9 +136,10 @@ class ClientActionJobsTest {
 
         open(client, "key.galdelix.titan_wheel", TitanWheelScreen.class);
         assertTrue(client.clickText("AR"), () -> client.screenTexts().toString());
-        Thread.sleep(150); // the wheel fades out before it sends the choice
-        client.tick();
-
+        // the wheel fades out (110 ms of the clock) before it closes and sends the choice
+        for (long end = System.currentTimeMillis() + 2000; client.field_1755 != null && System.currentTimeMillis() < end; ) {
+            client.tick();
+        }
         assertNull(client.field_1755);
         assertTrue(player.method_5752().contains("armored"), player.method_5752()::toString);
         assertTrue(TitanStorageData.getStoredTitans(player).contains("attack"));

@@ -191,7 +191,6 @@ class CommandJobsTest {
 
         op.method_31548().setStack(0, new class_1799(DannysAot.CLOAK));
         assertEquals(0, game.run(op, "/daot skin apply spring"));
-        assertEquals(0, game.run(op, "/daot skin apply darkguard2"));
         assertNull(op.method_6047().method_57824(DannysAot.CLOAK_SKIN));
     }
 

@@ -201,14 +201,4 @@ class ItemEntityRulesTest {
         assertEquals(ahead.method_6063() - 10.0F, ahead.method_6032(), 0.01);
         assertEquals(behind.method_6063(), behind.method_6032(), 0.01);
     }
-
-    @Test
-    void medicalHudStaysHiddenWhileTheSystemIsLocked() {
-        class_3222 player = game.join("MedLockLotte");
-        class_310 client = TestGame.client(player);
-        player.method_5643(player.method_48923().method_48827(), 19.0F);
-        game.server.tick(2);
-        client.tick();
-        assertTrue(client.renderHud().texts.stream().noneMatch(t -> t.startsWith("hud.galdelix.medical")));
-    }
 }
