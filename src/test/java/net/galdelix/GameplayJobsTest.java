@@ -26,7 +26,6 @@ import net.galdelix.data.TitanStorageData;
 import net.galdelix.family.FamilyType;
 import net.galdelix.gui.DownedScreen;
 import net.galdelix.gui.MedicalScreen;
-import net.galdelix.gui.UncontrolledTransformationHudRenderer;
 import net.galdelix.handler.AIShifterHandler;
 import net.galdelix.handler.DownedPlayerHandler;
 import net.galdelix.handler.FirstTransformationHandler;
@@ -158,18 +157,17 @@ class GameplayJobsTest {
     }
 
     @Test
-    void c6FirstTransformationRunsUncontrolledWithItsHudOverlay() throws ReflectiveOperationException {
+    void c6FirstTransformationRunsUncontrolledWithItsHudOverlay() {
         class_3222 player = game.join("FrenzyFin");
-        TestGame.client(player);
+        class_310 client = TestGame.client(player);
         game.rideAttackTitan(player);
         game.server.tick(5);
 
         assertTrue(FirstTransformationHandler.isUncontrolled(player));
         assertTrue(player.messages("actionbar").contains("You lost control of your Titan!"));
         assertTrue(PlayerSkillData.get(player).hasCompletedFirstTitanTransformation());
-        var active = UncontrolledTransformationHudRenderer.class.getDeclaredField("active");
-        active.setAccessible(true);
-        assertTrue((boolean) active.get(null));
+        client.tick();
+        assertTrue(client.renderHud().texts.contains("hud.galdelix.out_of_control"), () -> client.renderHud().texts.toString());
     }
 
     @Test
