@@ -24,6 +24,7 @@ import net.galdelix.data.PlayerTitanLevelData;
 import net.galdelix.data.SkillBranch;
 import net.galdelix.data.TitanStorageData;
 import net.galdelix.family.FamilyType;
+import net.galdelix.particle.GaldeLixParticles;
 import net.galdelix.gui.DownedScreen;
 import net.galdelix.gui.MedicalScreen;
 import net.galdelix.handler.AIShifterHandler;
@@ -147,7 +148,11 @@ class GameplayJobsTest {
         class_310 client = TestGame.client(player);
         game.server.runCommand("daot shifter set BleedBo attack");
         player.method_5643(player.method_48923().method_48830(), 17);
-        game.server.tick();
+        for (int i = 0; i < 2; i++) {
+            game.server.tick();
+            client.tick();
+        }
+        assertTrue(client.field_1687.shownParticles.getOrDefault(GaldeLixParticles.BLOOD, 0) > 0); // bleeding
 
         TestGame.tap(client, "key.galdelix.titan_transform");
         game.server.tick(60);

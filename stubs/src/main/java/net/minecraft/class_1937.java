@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's World (class_1937): keeps its entities, block states by position (default air), block
-// entities, time, random and dimension key. Sounds, particles and explosions are accepted without output; no physics.
+// entities, time, random and dimension key. Particles shown are counted by particle; sounds and explosions are
+// accepted without output; no physics.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -146,12 +147,15 @@ public abstract class class_1937 implements class_1922 {
     public boolean method_22340(class_2338 pos) { return true; }
     public void method_8500(class_2338 pos) {}
 
-    // ---- sounds, particles, explosions: no output ----
+    /** How many of each particle were shown in this world (in a client world: what its player sees). */
+    public final Map<class_2394, Integer> shownParticles = new HashMap<>();
+
+    // ---- sounds, particles, explosions: no output; particles are counted ----
     public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {}
     public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {}
     public void method_60511(class_1657 except, double x, double y, double z, class_6880<class_3414> sound, class_3419 category, float volume, float pitch) {}
     public void method_8486(double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch, boolean useDistance) {}
-    public void method_8406(class_2394 effect, double x, double y, double z, double vx, double vy, double vz) {}
+    public void method_8406(class_2394 effect, double x, double y, double z, double vx, double vy, double vz) { shownParticles.merge(effect, 1, Integer::sum); }
     public void method_8537(class_1297 entity, double x, double y, double z, float power, boolean fire, class_7867 type) {}
 
     /** ExplosionSourceType */
