@@ -149,7 +149,7 @@ class ActionRefusalsTest {
 
     @Test
     void anEmptyDialogueAnswerIsNotSent() {
-        class_3222 player = game.join("QuietQuin");
+        class_3222 player = game.op("QuietQuin");
         class_310 client = game.meetTheFriends(player);
 
         for (int i = 0; i < 5; i++) client.pressKeyCode(GLFW.GLFW_KEY_ENTER); // up to the name question

@@ -315,7 +315,7 @@ class ClientActionJobsTest {
 
     @Test
     void b16ServerOpenedDialogueSendsTheTypedNameBack() {
-        class_3222 player = game.join("StoryStan");
+        class_3222 player = game.op("StoryStan");
         class_310 client = game.meetTheFriends(player);
 
         for (int i = 0; i < 5; i++) client.pressKeyCode(GLFW.GLFW_KEY_ENTER); // reveal and pass two lines, reveal the question

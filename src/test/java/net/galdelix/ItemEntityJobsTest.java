@@ -7,7 +7,6 @@ import static net.galdelix.TestGame.place;
 import static net.galdelix.TestGame.tap;
 import static net.galdelix.TestGame.useOnBlock;
 import static net.galdelix.TestGame.villagerAt;
-import static net.galdelix.TestGame.weaken;
 import static net.galdelix.TestGame.wearParachute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -16,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 
 import daot.DannysAot;
@@ -31,8 +31,6 @@ import net.galdelix.family.FamilyType;
 import net.galdelix.handler.PowerSyringeHandler;
 import net.galdelix.handler.VMEChallengeClientHandler;
 import net.galdelix.item.ParachuteItem;
-import net.galdelix.network.MarleyAirshipDoorPacket;
-import net.galdelix.network.MarleyAirshipInputPacket;
 import net.galdelix.network.OdmTraversalStatePacket;
 import net.galdelix.network.VMETestInputPacket;
 import net.minecraft.class_1268;
@@ -72,7 +70,7 @@ class ItemEntityJobsTest {
     @Test
     void d2AirshipBackpackSpawnsAShipThatBoardsFliesAndClosesItsDoor() {
         class_3222 player = game.join("ShipSiegfried");
-        TestGame.client(player);
+        class_310 client = TestGame.client(player);
         MarleyAirshipEntity ship = place(player, "marley_airship_backpack", 0, 63, 0, MarleyAirshipEntity.class);
 
         player.interactEntity(ship, class_1268.field_5808);
@@ -80,33 +78,33 @@ class ItemEntityJobsTest {
         assertEquals(ship, player.method_5854());
         assertTrue(ship.isDoorOpen());
 
-        // The client checks "controlling passenger == client player"; here client and server share the ship, whose
-        // passenger is the server player, so the client never sends: the test sends its input and door packets.
         double z = ship.method_23321();
-        ClientPlayNetworking.send(new MarleyAirshipInputPacket(false, false, true, false, false));
+        client.pressKey("key.forward");
+        client.tick();
         game.server.tick(10);
+        client.releaseKey("key.forward");
         assertNotEquals(z, ship.method_23321(), 0.01);
 
-        ClientPlayNetworking.send(new MarleyAirshipDoorPacket());
+        tap(client, "key.galdelix.marley_airship_door");
         game.server.tick(60);
         assertFalse(ship.isDoorOpen());
     }
 
     @Test
     void d3ParachuteKeyDeploysItAndSlowsTheFall() {
-        class_3222 player = game.join("ChuteChris");
+        class_3222 player = game.op("ChuteChris");
         class_310 client = TestGame.client(player);
         class_1799 chute = wearParachute(player);
         assertInstanceOf(ParachuteItem.class, chute.method_7909());
-        player.setOnGround(false);
-        player.method_18800(0, -1.0, 0);
-        client.tick();
+        assertEquals(1, game.run(player, "tp 0.5 100 0.5"));
+        game.server.tick(10);
 
         tap(client, "key.galdelix.deploy_parachute");
         assertTrue(ParachuteItem.isDeployed(chute));
-        player.method_18800(0, -1.0, 0);
-        game.server.tick();
+        game.server.tick(10);
         assertTrue(player.method_18798().field_1351 > -0.2, player.method_18798()::toString);
+        game.server.tick(200);
+        assertTrue(player.method_24828());
     }
 
     @Test
@@ -123,9 +121,9 @@ class ItemEntityJobsTest {
     @Test
     void d5SyringeExtractsAPowerAndAnotherPlayerInheritsIt() {
         class_3222 donor = game.join("SyrDonor");
-        class_3222 medic = game.join("SyrMedic");
+        class_3222 medic = game.op("SyrMedic");
         game.server.runCommand("daot shifter set SyrDonor armored");
-        weaken(donor);
+        for (String effect : List.of("slowness", "weakness", "mining_fatigue")) assertEquals(1, game.run(medic, "effect give SyrDonor " + effect + " 10"));
         medic.method_6122(class_1268.field_5808, new class_1799(DannysAot.EMPTY_SYRINGE));
 
         medic.interactEntity(donor, class_1268.field_5808);

@@ -178,9 +178,8 @@ class ItemEntityRulesTest {
         player.method_5660(true);
         player.interactEntity(villager, MAIN);
         class_1799 worn = villager.method_6118(class_1304.field_6174);
-        villager.setOnGround(false);
-        villager.method_18800(0, -1.0, 0);
-        game.server.tick();
+        villager.method_5814(0.5, 100, 0.5);
+        game.server.tick(10);
         assertTrue(ParachuteItem.isDeployed(worn));
         assertTrue(villager.method_18798().field_1351 > -0.2);
     }

@@ -69,7 +69,7 @@ final class TestGame {
     }
 
     void setRule(String rule, String value) {
-        server.getGameRules().setValue(rule, value, server);
+        assertEquals(1, server.runCommand("gamerule " + rule + " " + value));
     }
 
     /** A client connected as the player, made the current one. */
@@ -118,7 +118,7 @@ final class TestGame {
         class_310 client = client(player);
         assertEquals(1, run(player, "startstorymode"));
         var friends = StoryModeManager.FRIENDS;
-        player.method_5808(friends.method_10263() + 0.5, friends.method_10264(), friends.method_10260() + 0.5, 0, 0);
+        assertEquals(1, run(player, "tp " + (friends.method_10263() + 0.5) + " " + friends.method_10264() + " " + (friends.method_10260() + 0.5)));
         server.tick(40);
         client.tick();
         assertInstanceOf(InteractiveDialogueScreen.class, client.field_1755);

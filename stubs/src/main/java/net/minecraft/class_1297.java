@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Entity (class_1297): id, UUID, world, position, rotation, velocity, box, riding,
 // command tags, data tracker, NBT save/load through writeCustomDataToNbt/readCustomDataFromNbt, removal from its world.
-// No physics: move() just translates; collisions, fluids and fire spread are not simulated.
+// move() stops on the ground below (see World.groundHeight) and sets onGround; living entities fall under gravity
+// (LivingEntity.travel); collisions with walls, fluids and fire spread are not simulated.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -142,8 +143,15 @@ public abstract class class_1297 implements class_5568 {
         double s = Math.sin(yaw * Math.PI / 180.0), c = Math.cos(yaw * Math.PI / 180.0);
         method_18799(velocity.method_1031(v.field_1352 * c - v.field_1350 * s, v.field_1351, v.field_1350 * c + v.field_1352 * s));
     }
+    /** move: translates, stopping on the ground when moving down onto it; onGround follows from the ground below. */
     public void method_5784(class_1313 type, class_243 movement) {
-        method_5814(pos.field_1352 + movement.field_1352, pos.field_1351 + movement.field_1351, pos.field_1350 + movement.field_1350);
+        double ground = world.groundHeight(pos), y = pos.field_1351 + movement.field_1351;
+        if (movement.field_1351 <= 0 && pos.field_1351 >= ground && y <= ground) {
+            y = ground;
+            if (velocity.field_1351 < 0) velocity = new class_243(velocity.field_1352, 0, velocity.field_1350);
+        }
+        method_5814(pos.field_1352 + movement.field_1352, y, pos.field_1350 + movement.field_1350);
+        onGround = pos.field_1351 <= world.groundHeight(pos);
     }
 
     public double method_5649(double x, double y, double z) {
@@ -261,10 +269,10 @@ public abstract class class_1297 implements class_5568 {
     // ---- riding ----
     public class_1297 method_5854() { return vehicle; }
     public boolean method_5765() { return vehicle != null; }
-    public List<class_1297> method_5685() { return passengers; }
+    public List<class_1297> method_5685() { return class_310.clientView(passengers); }
     public boolean method_5782() { return !passengers.isEmpty(); }
     public boolean method_5626(class_1297 e) { return passengers.contains(e); }
-    public class_1297 method_31483() { return passengers.isEmpty() ? null : passengers.get(0); }
+    public class_1297 method_31483() { return passengers.isEmpty() ? null : method_5685().get(0); }
     public class_1309 method_5642() { return null; }
     public class_1297 method_5668() { class_1297 e = this; while (e.vehicle != null) e = e.vehicle; return e; }
     public boolean method_5794(class_1297 other) { return method_5668() == other.method_5668(); }

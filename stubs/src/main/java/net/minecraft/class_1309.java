@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's LivingEntity (class_1309): health, attributes, equipment, status effects, damage and the
-// death path (Fabric ALLOW_DAMAGE / ALLOW_DEATH / AFTER_DEATH fired here), movement by velocity (no physics).
+// death path (Fabric ALLOW_DAMAGE / ALLOW_DEATH / AFTER_DEATH fired here), movement by velocity, falling under gravity while off the ground.
 // Death: health <= 0 -> onDeath (AFTER_DEATH) -> isDead; 20 ticks later a non-player is removed (KILLED).
 package net.minecraft;
 
@@ -173,9 +173,11 @@ public abstract class class_1309 extends class_1297 {
             method_5724(method_49485(p) * 0.1F, in);
         }
         class_243 v = method_18798();
-        if (v.method_1027() < 1.0E-8) return;
+        boolean falls = !method_5740() && !method_5765();
+        if (v.method_1027() < 1.0E-8 && !falls) return;
         method_5784(class_1313.field_6308, v);
-        method_18800(v.field_1352 * 0.91, v.field_1351 * 0.98, v.field_1350 * 0.91);
+        v = method_18798();
+        method_18800(v.field_1352 * 0.91, (falls && !method_24828() ? v.field_1351 - 0.08 : v.field_1351) * 0.98, v.field_1350 * 0.91);
         method_29242(false);
     }
 

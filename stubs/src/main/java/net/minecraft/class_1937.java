@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's World (class_1937): keeps its entities, block states by position (default air), block
-// entities, time, random and dimension key. Sounds, particles and explosions are accepted without output; no physics.
+// entities, time, random and dimension key, and the ground under a position (placed blocks, else the floor at sea
+// level). Sounds, particles and explosions are accepted without output.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -127,6 +128,18 @@ public abstract class class_1937 implements class_1922 {
             if (new class_238(p).method_994(box) && !b.getValue().method_26220(this, p).method_1110()) return false;
         }
         return true;
+    }
+
+    /** Host: the height that feet at pos rest on: the top of the highest block with a collision shape under them in their
+     *  column; the world's floor is the ground at sea level (under it, the terrain holds the feet where they are). */
+    public double groundHeight(class_243 pos) {
+        int x = class_3532.method_15357(pos.field_1352), z = class_3532.method_15357(pos.field_1350);
+        for (int y = class_3532.method_15357(pos.field_1351 + 1.0E-7) - 1; y >= method_31607(); y--) {
+            if (y < SEA_LEVEL && pos.field_1351 >= SEA_LEVEL) return SEA_LEVEL;
+            class_2338 p = new class_2338(x, y, z);
+            if (!method_8320(p).method_26220(this, p).method_1110()) return y + 1;
+        }
+        return Math.min(pos.field_1351, SEA_LEVEL);
     }
 
     /** getTopY(heightmap, x, z): above the highest placed block of the column, else sea level. */

@@ -1,18 +1,21 @@
-// Stand-in for Minecraft's CommandManager (class_2170): owns the server's command dispatcher (the vanilla /attribute
-// command, then Fabric's CommandRegistrationCallback, when created), runs typed lines and reports failures to the
+// Stand-in for Minecraft's CommandManager (class_2170): owns the server's command dispatcher (the vanilla operator
+// commands /attribute, /summon, /tp, /effect give and /gamerule, then Fabric's CommandRegistrationCallback, when created), runs typed lines and reports failures to the
 // source as error messages, and keeps the operator levels of players.
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
@@ -36,7 +39,8 @@ public class class_2170 {
 
     public MinecraftServer getServer() { return server; }
 
-    /** The one vanilla command the mod runs itself: attribute <player> <id> get | base get | base set <value>. */
+    /** The vanilla operator commands: attribute <player> <id> get | base get | base set <value>; summon <entity id>
+     *  [x y z]; tp [targets] <x> <y> <z>; effect give <targets> <effect> [seconds] [amplifier]; gamerule <rule> [value]. */
     private void registerVanillaCommands() {
         ArgumentType<String> id = reader -> {
             int start = reader.getCursor();
@@ -57,6 +61,89 @@ public class class_2170 {
                                                     + c.getArgument("attribute", String.class) + " for entity " + target + " to " + value), false);
                                             return 1;
                                         })))))));
+        dispatcher.register(method_9247("summon").requires(s -> s.method_9259(2))
+                .then(method_9244("entity", id).executes(c -> summon(c, c.getSource().getPosition()))
+                        .then(method_9244("x", DoubleArgumentType.doubleArg()).then(method_9244("y", DoubleArgumentType.doubleArg())
+                                .then(method_9244("z", DoubleArgumentType.doubleArg()).executes(c -> summon(c, position(c))))))));
+        dispatcher.register(method_9247("tp").requires(s -> s.method_9259(2))
+                .then(method_9244("x", DoubleArgumentType.doubleArg()).then(method_9244("y", DoubleArgumentType.doubleArg())
+                        .then(method_9244("z", DoubleArgumentType.doubleArg()).executes(c -> teleport(c, List.of(c.getSource().method_9207()))))))
+                .then(method_9244("targets", class_2186.method_9308())
+                        .then(method_9244("x", DoubleArgumentType.doubleArg()).then(method_9244("y", DoubleArgumentType.doubleArg())
+                                .then(method_9244("z", DoubleArgumentType.doubleArg()).executes(c -> teleport(c, class_2186.method_9312(c, "targets"))))))));
+        dispatcher.register(method_9247("effect").requires(s -> s.method_9259(2))
+                .then(method_9247("give").then(method_9244("targets", class_2186.method_9308()).then(method_9244("effect", id)
+                        .executes(c -> giveEffect(c, 30, 0))
+                        .then(method_9244("seconds", IntegerArgumentType.integer(1, 1000000))
+                                .executes(c -> giveEffect(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
+                                .then(method_9244("amplifier", IntegerArgumentType.integer(0, 255))
+                                        .executes(c -> giveEffect(c, IntegerArgumentType.getInteger(c, "seconds"), IntegerArgumentType.getInteger(c, "amplifier")))))))));
+        LiteralArgumentBuilder<class_2168> gamerule = method_9247("gamerule").requires(s -> s.method_9259(2));
+        for (class_1928.class_4313<?> key : class_1928.keys()) {
+            String name = key.getName();
+            gamerule.then(method_9247(name).executes(c -> {
+                        String value = server.getGameRules().getValue(name);
+                        c.getSource().method_9226(() -> class_2561.method_43469("commands.gamerule.query", name, value), false);
+                        return 1;
+                    })
+                    .then(method_9244("value", id).executes(c -> {
+                        String value = c.getArgument("value", String.class);
+                        if (!server.getGameRules().setValue(name, value, server)) throw new CommandSyntaxException("Invalid value for game rule " + name + ": " + value);
+                        c.getSource().method_9226(() -> class_2561.method_43469("commands.gamerule.set", name, value), true);
+                        return 1;
+                    })));
+        }
+        dispatcher.register(gamerule);
+    }
+
+    private static class_243 position(CommandContext<class_2168> c) {
+        return new class_243(DoubleArgumentType.getDouble(c, "x"), DoubleArgumentType.getDouble(c, "y"), DoubleArgumentType.getDouble(c, "z"));
+    }
+
+    private static int summon(CommandContext<class_2168> c, class_243 pos) throws CommandSyntaxException {
+        class_2960 typeId = class_2960.parse(c.getArgument("entity", String.class));
+        class_1299<?> type = class_7923.field_41177.method_10250(typeId) ? class_7923.field_41177.method_10223(typeId) : null;
+        class_1297 entity = type == null ? null : type.method_5883(c.getSource().getWorld());
+        if (entity == null) throw new CommandSyntaxException("Can't find element '" + typeId + "' of type 'minecraft:entity_type'");
+        entity.method_5808(pos.field_1352, pos.field_1351, pos.field_1350, 0, 0);
+        if (!c.getSource().getWorld().method_8649(entity)) throw new CommandSyntaxException("Unable to summon entity");
+        c.getSource().method_9226(() -> class_2561.method_43469("commands.summon.success", entity.method_5476()), true);
+        return 1;
+    }
+
+    private static int teleport(CommandContext<class_2168> c, Collection<? extends class_1297> targets) {
+        class_243 pos = position(c);
+        for (class_1297 target : targets) {
+            if (target.method_5765()) target.method_5848();
+            target.method_5808(pos.field_1352, pos.field_1351, pos.field_1350, target.method_36454(), target.method_36455());
+            target.method_18799(class_243.field_1353);
+        }
+        String who = targets.size() == 1 ? targets.iterator().next().method_5477().getString() : targets.size() + " entities";
+        c.getSource().method_9226(() -> class_2561.method_43469("commands.teleport.success.location." + (targets.size() == 1 ? "single" : "multiple"),
+                who, pos.field_1352, pos.field_1351, pos.field_1350), true);
+        return targets.size();
+    }
+
+    private static int giveEffect(CommandContext<class_2168> c, int seconds, int amplifier) throws CommandSyntaxException {
+        String name = c.getArgument("effect", String.class);
+        String path = name.startsWith("minecraft:") ? name.substring(10) : name;
+        class_6880<class_1291> effect = null;
+        for (Field f : class_1294.class.getFields()) {
+            try {
+                if (f.get(null) instanceof class_6880<?> entry && entry.comp_349() instanceof class_1291 e && e.getId().equals(path)) {
+                    @SuppressWarnings("unchecked") class_6880<class_1291> found = (class_6880<class_1291>) entry;
+                    effect = found;
+                }
+            } catch (IllegalAccessException ignored) {
+            }
+        }
+        if (effect == null) throw new CommandSyntaxException("Can't find element '" + name + "' of type 'minecraft:mob_effect'");
+        Collection<class_3222> targets = class_2186.method_9312(c, "targets");
+        for (class_3222 target : targets) target.method_6092(new class_1293(effect, seconds * 20, amplifier));
+        String who = targets.size() == 1 ? targets.iterator().next().method_5477().getString() : targets.size() + " targets";
+        c.getSource().method_9226(() -> class_2561.method_43469("commands.effect.give.success." + (targets.size() == 1 ? "single" : "multiple"),
+                "effect.minecraft." + path, who), true);
+        return targets.size();
     }
 
     private static class_1324 attributeInstance(CommandContext<class_2168> c) throws CommandSyntaxException {

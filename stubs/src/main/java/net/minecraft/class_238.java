@@ -26,8 +26,10 @@ public class class_238 {
         return field_1323 < o.field_1320 && field_1320 > o.field_1323 && field_1322 < o.field_1325 && field_1325 > o.field_1322 && field_1321 < o.field_1324 && field_1324 > o.field_1321;
     }
 
-    /** Slab test: the first point where the segment from-to enters the box. */
+    /** Slab test: the first point where the segment from-to enters the box (none when it starts inside the box). */
     public Optional<class_243> method_992(class_243 from, class_243 to) {
+        if (from.field_1352 >= field_1323 && from.field_1352 < field_1320 && from.field_1351 >= field_1322 && from.field_1351 < field_1325
+                && from.field_1350 >= field_1321 && from.field_1350 < field_1324) return Optional.empty();
         double[] lo = {field_1323, field_1322, field_1321}, hi = {field_1320, field_1325, field_1324};
         double[] o = {from.field_1352, from.field_1351, from.field_1350};
         double[] d = {to.field_1352 - o[0], to.field_1351 - o[1], to.field_1350 - o[2]};

@@ -14,6 +14,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 public class class_310 {
 	private static final List<class_310> CLIENTS = new ArrayList<>();
 	private static class_310 current;
+	private static class_310 running;
 	public static final boolean field_1703 = false;
 
 	public class_638 field_1687;
@@ -108,15 +109,40 @@ public class class_310 {
 
 	public void tick() {
 		makeCurrent();
-		ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
-		if (serverPlayer != null) {
-			followServerPlayer();
-			PlayerAnimationFactory.ANIMATION_DATA_FACTORY.tick(field_1724);
-			PlayerAnimationAccess.tick(field_1724);
+		running = this;
+		try {
+			ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
+			if (serverPlayer != null) {
+				followServerPlayer();
+				PlayerAnimationFactory.ANIMATION_DATA_FACTORY.tick(field_1724);
+				PlayerAnimationAccess.tick(field_1724);
+			}
+			if (field_1755 != null) field_1755.method_25393();
+			else if (field_1724 != null) method_1508();
+			ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+		} finally {
+			running = null;
 		}
-		if (field_1755 != null) field_1755.method_25393();
-		else if (field_1724 != null) method_1508();
-		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+	}
+
+	/** The riders of a vehicle as the client whose tick runs now sees them: its own player rides in place of the server
+	 *  player it mirrors (client and server share entities here, as H5 says). Outside a client tick: the server's. */
+	public static List<class_1297> clientView(List<class_1297> riders) {
+		if (running == null || !riders.contains(running.serverPlayer)) return riders;
+		List<class_1297> out = new ArrayList<>(riders);
+		out.replaceAll(e -> e == running.serverPlayer ? running.field_1724 : e);
+		return out;
+	}
+
+	/** Runs a payload's server receiver from within a client's tick: the server sees its own riders. */
+	public static void onServer(Runnable receiver) {
+		class_310 client = running;
+		running = null;
+		try {
+			receiver.run();
+		} finally {
+			running = client;
+		}
 	}
 
 	public void tick(int n) { for (int i = 0; i < n; i++) tick(); }
@@ -248,6 +274,15 @@ public class class_310 {
 		while (field_1690.chatKey.method_1436()) method_1507(new class_408(""));
 		while (field_1690.field_1886.method_1436()) doAttack();
 		while (field_1690.field_1904.method_1436()) method_1583();
+		while (field_1690.swapHandsKey.method_1436()) swapHands();
+	}
+
+	/** Swap-hands key (the game sends a player action to the server): the server player's main and off hand stacks
+	 *  change places. */
+	private void swapHands() {
+		class_1799 offHand = serverPlayer.method_5998(class_1268.field_5810);
+		serverPlayer.method_6122(class_1268.field_5810, serverPlayer.method_5998(class_1268.field_5808));
+		serverPlayer.method_6122(class_1268.field_5808, offHand);
 	}
 
 	/** Left click: attacks the targeted entity (field_1765 EntityHitResult) as the server player. */

@@ -15,6 +15,7 @@ public class class_315 {
 	public final class_304 field_1867 = key("key.sprint", class_3675.class_307.field_1668, 341, "key.categories.movement");
 	public final class_304 inventoryKey = key("key.inventory", class_3675.class_307.field_1668, 69, "key.categories.inventory");
 	public final class_304 chatKey = key("key.chat", class_3675.class_307.field_1668, 84, "key.categories.multiplayer");
+	public final class_304 swapHandsKey = key("key.swapOffhand", class_3675.class_307.field_1668, 70, "key.categories.inventory");
 	public final class_304[] field_1852 = new class_304[9];
 	public boolean field_1842;
 	/** Current camera perspective (host may set it). */

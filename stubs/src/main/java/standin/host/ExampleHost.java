@@ -17,7 +17,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
-import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.loader.impl.StandInLoader;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
@@ -37,6 +36,8 @@ import net.minecraft.class_3966;
 import net.minecraft.class_437;
 import net.minecraft.class_5617;
 import net.minecraft.class_7923;
+import net.minecraft.class_898;
+import net.minecraft.class_922;
 import net.minecraft.server.MinecraftServer;
 
 public final class ExampleHost {
@@ -93,20 +94,20 @@ public final class ExampleHost {
 		}
 	}
 
-	/** Builds each registered entity renderer once, as the client's renderer reload does; a failing one is reported. */
+	/** Builds each entity renderer once, as the client's renderer reload does; a failing one is reported. */
 	private static void buildRenderers() {
 		class_5617.class_5618 context = class_5617.class_5618.create();
-		Set<class_1299<?>> types = EntityRendererRegistry.factories().keySet();
-		int built = 0;
+		Set<class_1299<?>> types = class_898.rendererTypes();
+		int built = 0, layers = 0;
 		for (class_1299<?> type : types) {
 			try {
-				EntityRendererRegistry.create(type, context);
+				if (class_310.method_1551().method_1561().build(type, context) instanceof class_922<?, ?> living) layers += living.features().size();
 				built++;
 			} catch (Throwable e) {
 				System.out.println("Entity renderer of " + class_7923.field_41177.method_10221(type) + " failed: " + firstLine(e));
 			}
 		}
-		System.out.println("Entity renderers built: " + built + " of " + types.size());
+		System.out.println("Entity renderers built: " + built + " of " + types.size() + ", with " + layers + " feature layers");
 	}
 
 	private static String firstLine(Throwable e) {

@@ -43,7 +43,7 @@ public final class ClientPlayNetworking {
     public static void send(class_8710 payload) {
         class_310 client = class_310.method_1551();
         if (client == null || client.serverPlayer() == null) throw new IllegalStateException("Cannot send packets when not in game!");
-        ServerPlayNetworking.deliver(client.serverPlayer(), PayloadTypeRegistry.playC2S().transfer(payload));
+        class_310.onServer(() -> ServerPlayNetworking.deliver(client.serverPlayer(), PayloadTypeRegistry.playC2S().transfer(payload)));
     }
 
     /** True when in game and the server registered a receiver for this payload type. */
