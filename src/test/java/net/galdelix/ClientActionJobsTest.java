@@ -178,7 +178,7 @@ class ClientActionJobsTest {
     void b7AbilityBarKeyThenAbilityKeyUsesTheSlottedAbility() {
         class_3222 player = game.join("BarBen");
         class_310 client = TestGame.client(player);
-        holdBladesWithParryInSlotOne(player);
+        holdBladesWithParryInSlotOne(player, client);
 
         tap(client, "key.galdelix.non_shifter_ability_bar");
         assertEquals("message.galdelix.non_shifter_bar.enabled", client.field_1724.lastMessage("actionbar"));

@@ -12,8 +12,9 @@ import java.util.List;
 import daot.DannysAot;
 import daot.SmallTitanEntity;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.galdelix.client.VillagerParachuteLayer;
+import net.galdelix.client.consciousness.ConsciousnessMusclesLayer;
 import net.galdelix.data.PlayerSkillData;
 import net.galdelix.medical.MedicalManager;
 import net.galdelix.network.AssignNonShifterAbilityPacket;
@@ -28,6 +29,8 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3966;
 import net.minecraft.class_5617;
 import net.minecraft.class_7923;
+import net.minecraft.class_898;
+import net.minecraft.class_922;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 
@@ -144,13 +147,16 @@ class ClientRenderJobsTest {
     }
 
     @Test
-    void e2EveryRegisteredEntityRendererIsConstructible() {
+    void e2EveryEntityRendererIsBuiltWithTheFeatureLayersOfTheMod() {
         class_5617.class_5618 context = class_5617.class_5618.create();
+        class_898 dispatcher = class_310.method_1551().method_1561();
         int mod = 0;
-        for (class_1299<?> type : EntityRendererRegistry.factories().keySet()) {
-            assertNotNull(EntityRendererRegistry.create(type, context), type::toString);
+        for (class_1299<?> type : class_898.rendererTypes()) {
+            assertNotNull(dispatcher.build(type, context), type::toString);
             if (class_7923.field_41177.method_10221(type).method_12836().equals("galdelix")) mod++;
         }
         assertTrue(mod >= 50, "galdelix renderers: " + mod);
+        assertTrue(((class_922<?, ?>) dispatcher.build(class_1299.field_6077, context)).features().stream().anyMatch(VillagerParachuteLayer.class::isInstance));
+        assertTrue(((class_922<?, ?>) dispatcher.build(class_1299.field_6097, context)).features().stream().anyMatch(ConsciousnessMusclesLayer.class::isInstance));
     }
 }

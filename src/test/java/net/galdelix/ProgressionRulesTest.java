@@ -138,7 +138,7 @@ class ProgressionRulesTest {
         tap(client, "key.galdelix.non_shifter_ability_bar");
         assertEquals("message.galdelix.non_shifter_bar.requires_grips", client.field_1724.lastMessage("actionbar"));
 
-        holdBladesWithParryInSlotOne(player);
+        holdBladesWithParryInSlotOne(player, client);
         tap(client, "key.galdelix.non_shifter_ability_bar");
         tap(client, "key.dannys-aot.shifter_ability_2");
         assertEquals("message.galdelix.non_shifter.empty_slot", player.lastMessage("actionbar"));

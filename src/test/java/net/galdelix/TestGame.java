@@ -39,6 +39,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The game as the tests drive it: the mod is loaded once per test JVM through the stand-in loader (both mods'
@@ -130,9 +131,13 @@ final class TestGame {
         player.method_6122(class_1268.field_5810, new class_1799(DannysAot.BLADE));
     }
 
-    /** Blades in both hands, blade_parry unlocked and put into slot 1 of the ability bar. */
-    static void holdBladesWithParryInSlotOne(class_3222 player) {
-        holdBlades(player);
+    /** Blades in both hands (the first moved to the off hand with the swap-hands key F), blade_parry unlocked and put
+     *  into slot 1 of the ability bar. */
+    static void holdBladesWithParryInSlotOne(class_3222 player, class_310 client) {
+        player.method_6122(class_1268.field_5808, new class_1799(DannysAot.BLADE));
+        client.pressKeyCode(GLFW.GLFW_KEY_F);
+        client.tick();
+        player.method_6122(class_1268.field_5808, new class_1799(DannysAot.BLADE));
         PlayerSkillData.get(player).setUnlockedNonShifterAbilities(List.of("blade_parry"));
         NonShifterAbilityLoadoutData.assign(player, 1, "blade_parry");
     }
