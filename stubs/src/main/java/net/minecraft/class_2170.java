@@ -63,14 +63,14 @@ public class class_2170 {
                                         })))))));
         dispatcher.register(method_9247("summon").requires(s -> s.method_9259(2))
                 .then(method_9244("entity", id).executes(c -> summon(c, c.getSource().getPosition()))
-                        .then(method_9244("x", DoubleArgumentType.doubleArg()).then(method_9244("y", DoubleArgumentType.doubleArg())
-                                .then(method_9244("z", DoubleArgumentType.doubleArg()).executes(c -> summon(c, position(c))))))));
+                        .then(method_9244("x", COORDINATE).then(method_9244("y", COORDINATE)
+                                .then(method_9244("z", COORDINATE).executes(c -> summon(c, position(c))))))));
         dispatcher.register(method_9247("tp").requires(s -> s.method_9259(2))
-                .then(method_9244("x", DoubleArgumentType.doubleArg()).then(method_9244("y", DoubleArgumentType.doubleArg())
-                        .then(method_9244("z", DoubleArgumentType.doubleArg()).executes(c -> teleport(c, List.of(c.getSource().method_9207()))))))
+                .then(method_9244("x", COORDINATE).then(method_9244("y", COORDINATE)
+                        .then(method_9244("z", COORDINATE).executes(c -> teleport(c, List.of(c.getSource().method_9207()))))))
                 .then(method_9244("targets", class_2186.method_9308())
-                        .then(method_9244("x", DoubleArgumentType.doubleArg()).then(method_9244("y", DoubleArgumentType.doubleArg())
-                                .then(method_9244("z", DoubleArgumentType.doubleArg()).executes(c -> teleport(c, class_2186.method_9312(c, "targets"))))))));
+                        .then(method_9244("x", COORDINATE).then(method_9244("y", COORDINATE)
+                                .then(method_9244("z", COORDINATE).executes(c -> teleport(c, class_2186.method_9312(c, "targets"))))))));
         dispatcher.register(method_9247("effect").requires(s -> s.method_9259(2))
                 .then(method_9247("give").then(method_9244("targets", class_2186.method_9308()).then(method_9244("effect", id)
                         .executes(c -> giveEffect(c, 30, 0))
@@ -96,8 +96,23 @@ public class class_2170 {
         dispatcher.register(gamerule);
     }
 
+    /** A coordinate as typed: a number, or ~ / ~<offset> from the position of the command's source. */
+    private record Coordinate(boolean relative, double value) {}
+
+    private static final ArgumentType<Coordinate> COORDINATE = reader -> {
+        boolean relative = reader.canRead() && reader.peek() == '~';
+        if (relative) reader.skip();
+        return new Coordinate(relative, relative && (!reader.canRead() || reader.peek() == ' ') ? 0 : reader.readDouble());
+    };
+
     private static class_243 position(CommandContext<class_2168> c) {
-        return new class_243(DoubleArgumentType.getDouble(c, "x"), DoubleArgumentType.getDouble(c, "y"), DoubleArgumentType.getDouble(c, "z"));
+        class_243 at = c.getSource().getPosition();
+        return new class_243(axis(c, "x", at.field_1352), axis(c, "y", at.field_1351), axis(c, "z", at.field_1350));
+    }
+
+    private static double axis(CommandContext<class_2168> c, String name, double at) {
+        Coordinate typed = c.getArgument(name, Coordinate.class);
+        return typed.relative() ? at + typed.value() : typed.value();
     }
 
     private static int summon(CommandContext<class_2168> c, class_243 pos) throws CommandSyntaxException {
@@ -116,7 +131,6 @@ public class class_2170 {
         for (class_1297 target : targets) {
             if (target.method_5765()) target.method_5848();
             target.method_5808(pos.field_1352, pos.field_1351, pos.field_1350, target.method_36454(), target.method_36455());
-            target.method_18799(class_243.field_1353);
         }
         String who = targets.size() == 1 ? targets.iterator().next().method_5477().getString() : targets.size() + " entities";
         c.getSource().method_9226(() -> class_2561.method_43469("commands.teleport.success.location." + (targets.size() == 1 ? "single" : "multiple"),

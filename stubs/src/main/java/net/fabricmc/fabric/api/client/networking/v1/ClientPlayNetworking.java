@@ -1,6 +1,7 @@
 // Stand-in for Fabric API's ClientPlayNetworking: client-side payload receivers, and sending to the server.
 // send() uses the current client (H5's MinecraftClient.method_1551()): the payload goes through its C2S codec and then to
-// the server receiver with that client's server player. Payloads from the server reach the client of their player.
+// the server receiver with that client's server player (run as the server: MinecraftClient.onServer). Payloads from the
+// server reach the client of their player.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.HashMap;
