@@ -23,7 +23,6 @@ import net.galdelix.handler.PowerSyringeHandler;
 import net.galdelix.handler.VMEChallengeClientHandler;
 import net.galdelix.handler.VMETestHandler;
 import net.galdelix.item.ParachuteItem;
-import net.galdelix.network.MarleyAirshipDoorPacket;
 import net.galdelix.network.VMETestInputPacket;
 import net.minecraft.class_1268;
 import net.minecraft.class_1294;
@@ -141,18 +140,17 @@ class ItemEntityRulesTest {
         }
         assertEquals(ship, guest.method_5854());
 
-        TestGame.client(guest);
-        ClientPlayNetworking.send(new MarleyAirshipDoorPacket());
+        TestGame.tap(TestGame.client(guest), "key.galdelix.marley_airship_door");
         game.server.tick(60);
         assertTrue(ship.isDoorOpen());
-        TestGame.client(pilot);
-        ClientPlayNetworking.send(new MarleyAirshipDoorPacket());
+        class_310 pilotClient = TestGame.client(pilot);
+        TestGame.tap(pilotClient, "key.galdelix.marley_airship_door");
         game.server.tick(60);
         guest.method_5660(true);
         game.server.tick();
         assertEquals(ship, guest.method_5854());
 
-        ClientPlayNetworking.send(new MarleyAirshipDoorPacket());
+        TestGame.tap(pilotClient, "key.galdelix.marley_airship_door");
         game.server.tick(60);
         assertNull(guest.method_5854());
     }
