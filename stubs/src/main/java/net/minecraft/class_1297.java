@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Entity (class_1297): id, UUID, world, position, rotation, velocity, box, riding,
 // command tags, data tracker, NBT save/load through writeCustomDataToNbt/readCustomDataFromNbt, removal from its world.
-// Riders are read through MinecraftClient.clientView: during a client's tick its own player rides in place of its server player.
+// Riders are read through MinecraftClient.clientView: during a client's tick its own player rides in place of its
+// server player.
 // move() stops on the ground below (see World.groundHeight) and sets onGround; living entities fall under gravity
 // (LivingEntity.travel); collisions with walls, fluids and fire spread are not simulated.
 package net.minecraft;

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's LivingEntity (class_1309): health, attributes, equipment, status effects, damage and the
-// death path (Fabric ALLOW_DAMAGE / ALLOW_DEATH / AFTER_DEATH fired here), movement by velocity, falling under gravity while off the ground.
+// death path (Fabric ALLOW_DAMAGE / ALLOW_DEATH / AFTER_DEATH fired here), movement by velocity, falling under gravity
+// while off the ground.
 // Death: health <= 0 -> onDeath (AFTER_DEATH) -> isDead; 20 ticks later a non-player is removed (KILLED).
 package net.minecraft;
 
