@@ -179,7 +179,7 @@ class ClientActionJobsTest {
     void b7AbilityBarKeyThenAbilityKeyUsesTheSlottedAbility() {
         class_3222 player = game.join("BarBen");
         class_310 client = TestGame.client(player);
-        holdBladesWithParryInSlotOne(player);
+        holdBladesWithParryInSlotOne(player, client);
 
         tap(client, "key.galdelix.non_shifter_ability_bar");
         assertEquals("message.galdelix.non_shifter_bar.enabled", client.field_1724.lastMessage("actionbar"));
@@ -316,7 +316,7 @@ class ClientActionJobsTest {
 
     @Test
     void b16ServerOpenedDialogueSendsTheTypedNameBack() {
-        class_3222 player = game.join("StoryStan");
+        class_3222 player = game.op("StoryStan");
         class_310 client = game.meetTheFriends(player);
 
         for (int i = 0; i < 5; i++) client.pressKeyCode(GLFW.GLFW_KEY_ENTER); // reveal and pass two lines, reveal the question

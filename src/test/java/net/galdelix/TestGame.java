@@ -39,6 +39,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * The game as the tests drive it: the mod is loaded once per test JVM through the stand-in loader (both mods'
@@ -69,7 +70,7 @@ final class TestGame {
     }
 
     void setRule(String rule, String value) {
-        server.getGameRules().setValue(rule, value, server);
+        assertEquals(1, server.runCommand("gamerule " + rule + " " + value));
     }
 
     /** A client connected as the player, made the current one. */
@@ -118,7 +119,7 @@ final class TestGame {
         class_310 client = client(player);
         assertEquals(1, run(player, "startstorymode"));
         var friends = StoryModeManager.FRIENDS;
-        player.method_5808(friends.method_10263() + 0.5, friends.method_10264(), friends.method_10260() + 0.5, 0, 0);
+        assertEquals(1, run(player, "tp " + (friends.method_10263() + 0.5) + " " + friends.method_10264() + " " + (friends.method_10260() + 0.5)));
         server.tick(40);
         client.tick();
         assertInstanceOf(InteractiveDialogueScreen.class, client.field_1755);
@@ -130,9 +131,13 @@ final class TestGame {
         player.method_6122(class_1268.field_5810, new class_1799(DannysAot.BLADE));
     }
 
-    /** Blades in both hands, blade_parry unlocked and put into slot 1 of the ability bar. */
-    static void holdBladesWithParryInSlotOne(class_3222 player) {
-        holdBlades(player);
+    /** Blades in both hands (the first moved to the off hand with the swap-hands key F), blade_parry unlocked and put
+     *  into slot 1 of the ability bar. */
+    static void holdBladesWithParryInSlotOne(class_3222 player, class_310 client) {
+        player.method_6122(class_1268.field_5808, new class_1799(DannysAot.BLADE));
+        client.pressKeyCode(GLFW.GLFW_KEY_F);
+        client.tick();
+        player.method_6122(class_1268.field_5808, new class_1799(DannysAot.BLADE));
         PlayerSkillData.get(player).setUnlockedNonShifterAbilities(List.of("blade_parry"));
         NonShifterAbilityLoadoutData.assign(player, 1, "blade_parry");
     }

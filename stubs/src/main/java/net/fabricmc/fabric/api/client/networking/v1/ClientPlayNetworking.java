@@ -1,6 +1,7 @@
 // Stand-in for Fabric API's ClientPlayNetworking: client-side payload receivers, and sending to the server.
 // send() uses the current client (H5's MinecraftClient.method_1551()): the payload goes through its C2S codec and then to
-// the server receiver with that client's server player. Payloads from the server reach the client of their player.
+// the server receiver with that client's server player (run as the server: MinecraftClient.onServer). Payloads from the
+// server reach the client of their player.
 package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.HashMap;
@@ -43,7 +44,7 @@ public final class ClientPlayNetworking {
     public static void send(class_8710 payload) {
         class_310 client = class_310.method_1551();
         if (client == null || client.serverPlayer() == null) throw new IllegalStateException("Cannot send packets when not in game!");
-        ServerPlayNetworking.deliver(client.serverPlayer(), PayloadTypeRegistry.playC2S().transfer(payload));
+        class_310.onServer(() -> ServerPlayNetworking.deliver(client.serverPlayer(), PayloadTypeRegistry.playC2S().transfer(payload)));
     }
 
     /** True when in game and the server registered a receiver for this payload type. */
