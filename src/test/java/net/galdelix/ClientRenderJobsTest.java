@@ -28,7 +28,6 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3966;
 import net.minecraft.class_5617;
 import net.minecraft.class_7923;
-import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 
 /** Jobs E1-E2: the mod's HUD renderers draw through the client's HUD, and its entity renderers are built. */
@@ -111,7 +110,6 @@ class ClientRenderJobsTest {
     @Test
     void e1StoryHudShowsTheFirstQuest() {
         class_3222 player = game.join("StoryStella");
-        game.server.createWorld(MinecraftServer.PARADIS);
         class_310 client = TestGame.client(player);
         game.run(player, "startstorymode");
         game.server.tick();

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.List;
 
 import daot.DannysAot;
+import daot.world.ParadisChunkGenerator;
 import net.galdelix.data.PlayerFamilyData;
 import net.galdelix.data.PlayerRankData;
 import net.galdelix.data.PlayerSkillData;
@@ -29,7 +30,6 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
-import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
 
 /** Jobs A1-A11: typed commands, read back from what the player sees. */
@@ -137,16 +137,16 @@ class CommandJobsTest {
     }
 
     @Test
-    void a7StoryModeNeedsParadisThenStartsTheStoryThere() {
+    void a7StoryModeStartsInParadisAndItsScenarios() {
         class_3222 player = game.join("StoryUser");
-        assertEquals(0, game.run(player, "/startstorymode"));
-        assertEquals("Story Mode requires Danny's AOT dimension 'dannys-aot:paradis'.", player.lastMessage("chat"));
         assertEquals(0, game.server.runCommand("startstorymode"));
-
-        var paradis = game.server.createWorld(MinecraftServer.PARADIS);
         assertEquals(1, game.run(player, "/startstorymode"));
-        assertTrue(paradis.method_18456().contains(player));
+        assertEquals(ParadisChunkGenerator.PARADIS, player.method_37908().method_27983());
         assertEquals(StoryStage.FIND_FRIENDS, PlayerStoryData.get(player).stage());
+        assertEquals(1, game.run(player, "/startstorymode invasion"));
+        assertEquals(StoryStage.INVASION_RUN, PlayerStoryData.get(player).stage());
+        assertEquals(1, game.run(player, "/startstorymode rescue"));
+        assertEquals(StoryStage.RESCUE_APPROACH, PlayerStoryData.get(player).stage());
     }
 
     @Test

@@ -114,7 +114,6 @@ final class TestGame {
 
     /** Starts story mode, walks to Eren, Mikasa and Armin and waits until the server opens the meeting dialogue. */
     class_310 meetTheFriends(class_3222 player) {
-        server.createWorld(MinecraftServer.PARADIS);
         class_310 client = client(player);
         assertEquals(1, run(player, "startstorymode"));
         var friends = StoryModeManager.FRIENDS;

@@ -1,14 +1,17 @@
 // Stand-in for Danny's AoT main class DannysAot: registries (entity types, items, data components, particles, game rules),
-// the skin-authorisation UUID sets, ODM gas helpers, and the mod initializer (networking, commands, syringes).
+// the skin-authorisation UUID sets, ODM gas helpers, and the mod initializer (networking, commands, syringes, the
+// Paradis world made when the server starts).
 package daot;
 
 import com.mojang.serialization.Codec;
 import daot.network.ModNetworking;
+import daot.world.ParadisChunkGenerator;
 import java.util.Set;
 import java.util.UUID;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.gamerule.v1.GameRuleFactory;
 import net.fabricmc.fabric.api.gamerule.v1.GameRuleRegistry;
 import net.fabricmc.fabric.api.object.builder.v1.entity.FabricDefaultAttributeRegistry;
@@ -169,6 +172,7 @@ public class DannysAot implements ModInitializer {
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> ModCommands.register(dispatcher));
         SyringeInteractionHandler.register();
         BladeAttackTracker.register();
+        ServerLifecycleEvents.SERVER_STARTING.register(server -> server.createWorld(ParadisChunkGenerator.PARADIS));
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
             if (entity instanceof class_1646 villager && entity.method_37908() instanceof class_3218 level && source.method_5529() != null) {
                 TitanPowerHelper.tryShifterInheritFromVillager(source.method_5529(), villager, level);

@@ -23,17 +23,12 @@ import net.minecraft.class_1928;
 import net.minecraft.class_1937;
 import net.minecraft.class_2170;
 import net.minecraft.class_2902;
-import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3324;
 import net.minecraft.class_5321;
-import net.minecraft.class_7924;
 
 public class MinecraftServer {
-    /** Danny's AoT world key (dannys-aot:paradis), for createWorld. */
-    public static final class_5321<class_1937> PARADIS = class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("dannys-aot", "paradis"));
-
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final class_1928 gameRules = new class_1928();
     private final class_3324 playerManager = new class_3324(this);
