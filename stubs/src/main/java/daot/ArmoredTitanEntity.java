@@ -1,5 +1,5 @@
 // Stand-in for Danny's AoT ArmoredTitanEntity: the Armored Titan shifter (stomp/kick/heavy cooldowns, breaching
-// charge driven by the tracked sprint flag and charge-run ticks, charge recovery).
+// charge driven by the tracked sprint flag and charge-run ticks, charge recovery; slot 7 grabs).
 package daot;
 
 import java.util.HashSet;
@@ -54,6 +54,7 @@ public class ArmoredTitanEntity extends ShifterTitanBase {
             case 2 -> { if (kickCooldownTicks == 0) { kickCooldownTicks = 80; strike(new HashSet<>(), 25.0F); } }
             case 3 -> { if (heavyCooldownTicks == 0) { heavyCooldownTicks = 120; strike(new HashSet<>(), 40.0F); } }
             case 4 -> { if (!inChargeRecovery) breaching = true; }
+            case 7 -> grabInFront(this);
             default -> { }
         }
     }

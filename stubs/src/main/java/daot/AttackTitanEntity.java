@@ -1,5 +1,6 @@
-// Stand-in for Danny's AoT AttackTitanEntity: the Attack Titan shifter (attack loop with effect timer, protect,
-// grab, throw, blindness, jump, stomps, nape/eye/grab parts, GeckoLib movement/action predicates).
+// Stand-in for Danny's AoT AttackTitanEntity: the Attack Titan shifter (attack loop with effect timer; abilities on the
+// slots of GaldeLix's TitanSkillCatalog: 1 ground stomp, 2 kick, 3 protect (toggled), 7 grab; blindness, jump, stomps,
+// nape/eye/grab parts, GeckoLib movement/action predicates).
 package daot;
 
 import java.util.HashSet;
@@ -28,7 +29,7 @@ public class AttackTitanEntity extends ShifterTitanBase {
     protected AttackTitanEyeEntity eyeEntity;
     protected AttackTitanGrabEntity grabHitboxEntity;
     private int attackCooldown, attackAnimationTicks, attackEffectTimer, blindTicks, protectTicks;
-    private boolean attackEffectTriggered, wasMovingOnAttackStart, grabbing, throwing, throwCharging, eating;
+    private boolean attackEffectTriggered, wasMovingOnAttackStart, grabbing, eating;
     private final Set<UUID> attackHits = new HashSet<>();
 
     public AttackTitanEntity(class_1299<?> type, class_1937 world) {
@@ -53,8 +54,8 @@ public class AttackTitanEntity extends ShifterTitanBase {
     private void cancelProtect() { protectTicks = 0; }
     public boolean isBlinded() { return blindTicks > 0; }
     public boolean isGrabbing() { return grabbing || grabbedEntityId != -1; }
-    public boolean isThrowing() { return throwing; }
-    public boolean isThrowCharging() { return throwCharging; }
+    public boolean isThrowing() { return false; }
+    public boolean isThrowCharging() { return false; }
     public boolean isTitanClimbing() { return false; }
     public boolean isEating() { return eating; }
     public void setWasMovingOnAttackStart(boolean value) { wasMovingOnAttackStart = value; }
@@ -113,10 +114,10 @@ public class AttackTitanEntity extends ShifterTitanBase {
     public void triggerAbility(int ability) {
         if (method_37908().method_8608() || !canAct()) return;
         switch (ability) {
-            case 1 -> protectTicks = 60;
-            case 2 -> grabbing = grabInFront(grabHitboxEntity != null && grabHitboxEntity.method_5805() ? grabHitboxEntity : this);
-            case 3 -> throwCharging = true;
-            case 4 -> { throwCharging = false; throwing = true; }
+            case 1 -> { strike(new HashSet<>(), 15.0F); triggerStompEffects(); }
+            case 2 -> strike(new HashSet<>(), 25.0F);
+            case 3 -> protectTicks = isProtecting() ? 0 : 60;
+            case 7 -> grabbing = grabInFront(grabHitboxEntity != null && grabHitboxEntity.method_5805() ? grabHitboxEntity : this);
             default -> { }
         }
     }
@@ -161,7 +162,6 @@ public class AttackTitanEntity extends ShifterTitanBase {
         if (method_37908().method_8608()) return;
         if (blindTicks > 0) blindTicks--;
         if (protectTicks > 0) protectTicks--;
-        if (throwing) throwing = false;
         if (moving && field_6012 % 20 == 0) triggerStompEffects();
     }
 

@@ -1,20 +1,32 @@
 // Stand-in for Danny's AoT BladeItem: ODM blades that wear with use (0..40), chip in steps of 10 and become EMPTY;
-// wear and state are kept in the stack's custom data.
+// wear and state are kept in the stack's custom data; held in the main hand they add 5 attack damage (the weapon bonus
+// GaldeLix's SkillProgressionHandler assumes and corrects to its own tier's).
 package daot;
 
 import java.util.List;
+import java.util.Map;
 import net.minecraft.class_1268;
 import net.minecraft.class_1309;
+import net.minecraft.class_1320;
+import net.minecraft.class_1322;
 import net.minecraft.class_1657;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1836;
 import net.minecraft.class_2561;
+import net.minecraft.class_2960;
+import net.minecraft.class_5134;
+import net.minecraft.class_6880;
 
 public class BladeItem extends class_1792 {
     public enum BladeState { FRESH, CHIPPED_1, CHIPPED_2, CHIPPED_3, EMPTY }
 
     public BladeItem(class_1792.class_1793 settings) { super(settings); }
+
+    @Override
+    public Map<class_6880<class_1320>, class_1322> mainHandModifiers() {
+        return Map.of(class_5134.field_23721, new class_1322(class_2960.method_60656("base_attack_damage"), 5.0, class_1322.class_1323.field_6328));
+    }
 
     public static int getBladeDamage(class_1799 stack) { return StackData.read(stack).method_10550("blade_wear"); }
 

@@ -1,4 +1,4 @@
-// Stand-in for Danny's AoT client initializer DannysAotClient: ability key bindings, client payload receivers (stamina,
+// Stand-in for Danny's AoT client initializer DannysAotClient: ability and ODM hook key bindings, client payload receivers (stamina,
 // bite, marks, effects), the ODM/HUD client ticks and the titan renderers.
 package daot;
 
@@ -31,6 +31,8 @@ public class DannysAotClient implements ClientModInitializer {
     public static class_304 SHIFTER_ABILITY_7_KEY = key(7);
     public static class_304 SHIFTER_ABILITY_8_KEY = key(8);
     public static class_304 SHIFTER_ABILITY_9_KEY = key(9);
+    public static class_304 LEFT_HOOK_KEY = new class_304("key.dannys-aot.left_hook", class_3675.class_307.field_1668, 81, CATEGORY);
+    public static class_304 RIGHT_HOOK_KEY = new class_304("key.dannys-aot.right_hook", class_3675.class_307.field_1668, 82, CATEGORY);
     /** The last effect / titan-spawn payloads received (what the real client would draw). */
     public static EffectPayload lastEffect;
     public static TitanSpawnPayload lastTitanSpawn;
@@ -55,6 +57,8 @@ public class DannysAotClient implements ClientModInitializer {
         SHIFTER_ABILITY_7_KEY = KeyBindingHelper.registerKeyBinding(SHIFTER_ABILITY_7_KEY);
         SHIFTER_ABILITY_8_KEY = KeyBindingHelper.registerKeyBinding(SHIFTER_ABILITY_8_KEY);
         SHIFTER_ABILITY_9_KEY = KeyBindingHelper.registerKeyBinding(SHIFTER_ABILITY_9_KEY);
+        LEFT_HOOK_KEY = KeyBindingHelper.registerKeyBinding(LEFT_HOOK_KEY);
+        RIGHT_HOOK_KEY = KeyBindingHelper.registerKeyBinding(RIGHT_HOOK_KEY);
 
         ClientPlayNetworking.registerGlobalReceiver(StaminaSyncPayload.TYPE, (p, ctx) -> ShifterStaminaHUD.updateStamina(p.stamina(), p.maxStamina()));
         ClientPlayNetworking.registerGlobalReceiver(PlayBitePayload.TYPE, (p, ctx) -> {
@@ -81,6 +85,7 @@ public class DannysAotClient implements ClientModInitializer {
     }
 
     private static void clientTick(class_310 client) {
+        CombatModeState.setHookKeys(LEFT_HOOK_KEY.method_1434(), RIGHT_HOOK_KEY.method_1434());
         ODMTickHandler.tick(client);
         BiteFirstPersonRenderer.tick();
         class_746 player = client.field_1724;

@@ -1,6 +1,8 @@
-// Stand-in for Danny's AoT FemaleTitanEntity: the Female Titan shifter (nape protect/hardening, roar, wire yank).
+// Stand-in for Danny's AoT FemaleTitanEntity: the Female Titan shifter; abilities on the slots of GaldeLix's
+// TitanSkillCatalog (1 stomp, 2 head kick, 3 roar, 4 wire swing, 5 nape covering (toggled), 7 grab).
 package daot;
 
+import java.util.HashSet;
 import net.minecraft.class_1282;
 import net.minecraft.class_1299;
 import net.minecraft.class_1657;
@@ -43,9 +45,12 @@ public class FemaleTitanEntity extends ShifterTitanBase {
     public void triggerAbility(int ability) {
         if (method_37908().method_8608() || !canAct()) return;
         switch (ability) {
-            case 1 -> protectTicks = 60;
-            case 2 -> roarTicks = 60;
-            case 3 -> wireYankTicks = 20;
+            case 1 -> strike(new HashSet<>(), 15.0F);
+            case 2 -> strike(new HashSet<>(), 25.0F);
+            case 3 -> roarTicks = 60;
+            case 4 -> wireYankTicks = 20;
+            case 5 -> protectTicks = isProtecting() ? 0 : 60;
+            case 7 -> grabInFront(this);
             default -> { }
         }
     }

@@ -1,12 +1,15 @@
-// Stand-in for Danny's AoT ODMGearItem: the ODM gear; its gas (0..500) is kept in the stack's custom data.
+// Stand-in for Danny's AoT ODMGearItem: the ODM gear, worn in the chest slot (using it puts it on); its gas (0..500) is
+// kept in the stack's custom data.
 package daot;
 
+import net.minecraft.class_1738;
+import net.minecraft.class_1740;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2487;
 
-public class ODMGearItem extends class_1792 {
-    public ODMGearItem(class_1792.class_1793 settings) { super(settings); }
+public class ODMGearItem extends class_1738 {
+    public ODMGearItem(class_1792.class_1793 settings) { super(class_1740.field_7897, class_1738.class_8051.field_41935, settings); }
 
     public static int getGas(class_1799 stack) {
         class_2487 nbt = StackData.read(stack);

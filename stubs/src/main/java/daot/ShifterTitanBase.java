@@ -1,8 +1,11 @@
 // Stand-in helper (no Danny's AoT counterpart): state and behaviour shared by the shifter titan stand-ins:
-// shifter UUID, transformation ticks, attack/grab/dismount flags, part spawning, nape damage, knockback, boss bar, NBT.
+// shifter UUID, transformation ticks, attack/grab/dismount flags, part spawning, nape damage, knockback, boss bar, NBT;
+// a ridden titan is steered by its player rider; melee reaches as far as the titan AI aims (REACH).
 package daot;
 
+import java.util.Comparator;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import net.minecraft.class_1259;
@@ -67,6 +70,10 @@ public abstract class ShifterTitanBase extends class_1588 implements GeoEntity, 
     public void setGrabPhase(int phase) { grabPhase = phase; }
     public void setPendingKnockback(class_243 velocity) { pendingKnockback = velocity; }
     public void applyHitSlow(int ticks) { hitSlowTicks = Math.max(hitSlowTicks, ticks); }
+    /** The controlling passenger: the player riding the titan. */
+    @Override
+    public class_1309 method_5642() { return method_31483() instanceof class_1657 player ? player : null; }
+
     public boolean isPlayerControlled() { return method_31483() instanceof class_1657 p && p.method_5667().equals(shifterUUID); }
 
     public void releaseGrabbedEntity() {
@@ -81,12 +88,10 @@ public abstract class ShifterTitanBase extends class_1588 implements GeoEntity, 
         return e == this || e instanceof TitanPartEntity<?> part && part.getParentTitan() == this;
     }
 
-    /** Grabs the nearest living entity in front (it rides {@code seat}); false if there is none. */
+    /** Grabs the nearest living entity in front within reach (it rides {@code seat}); false if there is none. */
     protected boolean grabInFront(class_1297 seat) {
-        class_243 look = method_5720();
-        for (class_1297 e : method_37908().method_8335(this, method_5829().method_1014(3.0))) {
-            class_243 to = e.method_19538().method_1020(method_19538());
-            if (!(e instanceof class_1309) || method_5626(e) || isOwnPart(e) || to.field_1352 * look.field_1352 + to.field_1350 * look.field_1350 < 0) continue;
+        for (class_1297 e : inReach()) {
+            if (method_5626(e)) continue;
             grabbedEntityId = e.method_5628();
             grabPhase = 1;
             e.method_5873(seat, true);
@@ -156,13 +161,21 @@ public abstract class ShifterTitanBase extends class_1588 implements GeoEntity, 
 
     /** Hits the living entities in front of the titan once each (not itself, its riders or its parts). */
     protected void strike(Set<UUID> alreadyHit, float damage) {
-        class_243 look = method_5720();
-        for (class_1297 e : method_37908().method_8335(this, method_5829().method_1014(3.0))) {
-            if (!(e instanceof class_1309 living) || method_5626(e) || isOwnPart(e)) continue;
-            class_243 to = e.method_19538().method_1020(method_19538());
-            if (to.field_1352 * look.field_1352 + to.field_1350 * look.field_1350 < 0 || !alreadyHit.add(e.method_5667())) continue;
-            living.method_5643(method_48923().method_48812(this), damage);
+        for (class_1297 e : inReach()) {
+            if (!method_5626(e) && alreadyHit.add(e.method_5667())) ((class_1309) e).method_5643(method_48923().method_48812(this), damage);
         }
+    }
+
+    /** How far a titan's melee reaches from its centre: as far as the titan AI aims its attacks (ModConfig ranges). */
+    protected static final double REACH = 8.0;
+
+    /** The living entities in front of the titan within REACH of its centre, nearest first (not its own parts). */
+    protected List<class_1297> inReach() {
+        class_243 look = method_5720();
+        return method_37908().method_8335(this, method_5829().method_1014(REACH)).stream()
+                .filter(e -> e instanceof class_1309 && !isOwnPart(e) && e.method_5858(this) <= REACH * REACH)
+                .filter(e -> { class_243 to = e.method_19538().method_1020(method_19538()); return to.field_1352 * look.field_1352 + to.field_1350 * look.field_1350 >= 0; })
+                .sorted(Comparator.comparingDouble(e -> e.method_5858(this))).toList();
     }
 
     protected void tickAttack() {

@@ -1,5 +1,5 @@
-// Stand-in for Danny's AoT TestShifterTitanEntity: the Jaw Titan, an Attack Titan variant that chomps,
-// latches onto walls and hang-jumps from them.
+// Stand-in for Danny's AoT TestShifterTitanEntity: the Jaw Titan, an Attack Titan variant that chomps (slot 5 of
+// GaldeLix's TitanSkillCatalog), latches onto walls and hang-jumps from them.
 package daot;
 
 import net.minecraft.class_1299;
@@ -55,7 +55,7 @@ public class TestShifterTitanEntity extends AttackTitanEntity {
 
     @Override
     public void triggerAbility(int ability) {
-        if (ability == 1 && canAct()) {
+        if (ability == 5 && canAct()) {
             chompTicks = 20;
             return;
         }

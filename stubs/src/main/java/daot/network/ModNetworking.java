@@ -118,8 +118,7 @@ public class ModNetworking {
     }
 
     private static void ability(class_1297 titan, int slot) {
-        if (slot == 1) DaotCalls.call(titan, "triggerAttack");
-        else DaotCalls.call(titan, "triggerAbility", slot);
+        DaotCalls.call(titan, "triggerAbility", slot);
     }
 
     public static class_243 getGrabBone(int entityId) { return grabBones.get(entityId); }

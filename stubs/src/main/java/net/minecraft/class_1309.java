@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's LivingEntity (class_1309): health, attributes, equipment, status effects, damage and the
 // death path (Fabric ALLOW_DAMAGE / ALLOW_DEATH / AFTER_DEATH fired here), movement by velocity (no physics).
+// Each tick the main-hand item's attribute modifiers follow what is held.
 // Death: health <= 0 -> onDeath (AFTER_DEATH) -> isDead; 20 ticks later a non-player is removed (KILLED).
 package net.minecraft;
 
@@ -24,6 +25,7 @@ public abstract class class_1309 extends class_1297 {
     private class_1268 activeHand = class_1268.field_5808;
     private boolean sleeping;
     private float lastScale = -1.0F;
+    private class_1792 mainHandItem;
 
     protected class_1309(class_1299<? extends class_1309> type, class_1937 world) {
         super(type, world);
@@ -144,6 +146,11 @@ public abstract class class_1309 extends class_1297 {
         super.method_5670();
         if (hurtTime > 0) hurtTime--;
         if (method_55693() != lastScale) { lastScale = method_55693(); method_18382(); }
+        if (method_6047().method_7909() != mainHandItem) {
+            if (mainHandItem != null) mainHandItem.mainHandModifiers().forEach((attribute, modifier) -> method_5996(attribute).method_6200(modifier.id()));
+            mainHandItem = method_6047().method_7909();
+            mainHandItem.mainHandModifiers().forEach((attribute, modifier) -> method_5996(attribute).method_26835(modifier));
+        }
         if (!method_37908().method_8608()) effects.values().removeIf(e -> !e.tick());
         if (method_29504()) {
             if (!dead && !method_37908().method_8608()) method_6078(recentDamageSource != null ? recentDamageSource : method_48923().method_48830());

@@ -1,9 +1,10 @@
 // Stand-in for Minecraft's Item (class_1792) with Item.Settings (class_1793) and Item.TooltipContext (class_9635):
-// a max stack size, an optional food component and the overridable use/tooltip hooks with plain defaults
-// (a food item is eaten at once when used).
+// a max stack size, an optional food component, the attribute modifiers it gives while held in the main hand, and the
+// overridable use/tooltip hooks with plain defaults (a food item is eaten at once when used).
 package net.minecraft;
 
 import java.util.List;
+import java.util.Map;
 
 public class class_1792 {
     private final int maxCount;
@@ -22,6 +23,9 @@ public class class_1792 {
         class_2960 id = class_7923.field_41178.method_10221(this);
         return id == null ? "item.unregistered" : "item." + id.method_12836() + "." + id.method_12832();
     }
+
+    /** The attribute modifiers the item gives while held in the main hand (its attribute-modifiers component); none. */
+    public Map<class_6880<class_1320>, class_1322> mainHandModifiers() { return Map.of(); }
 
     public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
         class_1799 stack = user.method_5998(hand);
