@@ -17,7 +17,6 @@ import java.util.List;
 import java.util.Map;
 
 import daot.DannysAot;
-import daot.ODMGearItem;
 import daot.SmallTitanEntity;
 import daot.TitanEntity;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
@@ -201,7 +200,7 @@ class ClientActionJobsTest {
     }
 
     @Test
-    void b9DoubleTapForwardDashesAndSpendsGas() {
+    void b9DoubleTapForwardDashesSpendsGasThenCoolsDown() {
         class_3222 player = game.join("DashDora");
         class_310 client = TestGame.client(player);
         class_1799 gear = wearOdmGear(player);
@@ -213,7 +212,12 @@ class ClientActionJobsTest {
         tap(client, "key.forward");
 
         assertTrue(player.method_18798().method_1033() > 2.0, () -> player.method_18798() + " " + player.messages);
-        assertTrue(ODMGearItem.getGas(gear) < 500);
+        assertTrue(DannysAot.getGasFromGear(gear) < 500);
+        client.tick();
+        tap(client, "key.forward");
+        client.tick();
+        tap(client, "key.forward");
+        assertEquals("Dash cooldown: 3s", player.lastMessage("actionbar"));
     }
 
     @Test

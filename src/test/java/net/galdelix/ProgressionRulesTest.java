@@ -149,7 +149,7 @@ class ProgressionRulesTest {
     }
 
     @Test
-    void dashNeedsItsLevelGasAndCooldown() {
+    void dashNeedsItsLevelAndGas() {
         class_3222 player = game.join("RuleDan");
         TestGame.client(player);
         class_1799 gear = wearOdmGear(player);
@@ -162,11 +162,6 @@ class ProgressionRulesTest {
         ODMGearItem.setGas(gear, 0);
         ClientPlayNetworking.send(new DashPacket(0, 1));
         assertEquals("Out of ODM gas.", player.lastMessage("actionbar"));
-
-        ODMGearItem.setGas(gear, 500);
-        ClientPlayNetworking.send(new DashPacket(0, 1));
-        ClientPlayNetworking.send(new DashPacket(0, 1));
-        assertEquals("Dash cooldown: 3s", player.lastMessage("actionbar"));
     }
 
     @Test

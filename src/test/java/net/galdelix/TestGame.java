@@ -136,10 +136,11 @@ final class TestGame {
         NonShifterAbilityLoadoutData.assign(player, 1, "blade_parry");
     }
 
+    /** Puts the ODM gear on from the main hand (it goes to the chest slot); answers the worn stack. */
     static class_1799 wearOdmGear(class_3222 player) {
-        class_1799 gear = new class_1799(DannysAot.ODM_GEAR);
-        player.method_5673(class_1304.field_6172, gear);
-        return gear;
+        player.method_6122(class_1268.field_5808, new class_1799(DannysAot.ODM_GEAR));
+        player.useItem(class_1268.field_5808);
+        return player.method_6118(class_1304.field_6174);
     }
 
     /** Puts the mod's item (by its id in the item registry) into the main hand. */
