@@ -16,9 +16,8 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
+import daot.AttackTitanGrabEntity;
 import daot.DannysAot;
-import daot.SmallTitanEntity;
-import daot.TitanEntity;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.galdelix.client.CustomSkinManager;
@@ -36,6 +35,7 @@ import net.galdelix.data.PlayerSkillData;
 import net.galdelix.data.SkillBranch;
 import net.galdelix.data.TitanAbilityLoadoutData;
 import net.galdelix.data.TitanStorageData;
+import net.galdelix.entity.FalcoJawTitanEntity;
 import net.galdelix.entity.FoundingTitanEntity;
 import net.galdelix.family.FamilyType;
 import net.galdelix.gui.ChooseDivisionScreen;
@@ -114,16 +114,21 @@ class ClientActionJobsTest {
     }
 
     @Test
-    void b4FormKeyTogglesTheFalcoJawBirdForm() {
+    void b4FalcoJawBirdFormTakesOffWithAbilityOne() {
         class_3222 player = game.join("FormFalk");
         class_310 client = TestGame.client(player);
+        game.server.runCommand("daot shifter set FormFalk jaw");
         player.method_5780("falco_jaw");
 
         tap(client, "key.galdelix.falco_jaw_form");
-        assertTrue(player.method_5752().contains("falco_jaw_wing_form"));
         assertEquals("Falco Jaw form: Bird", player.lastMessage("actionbar"));
-        tap(client, "key.galdelix.falco_jaw_form");
-        assertFalse(player.method_5752().contains("falco_jaw_wing_form"));
+        game.shiftInControl(client, player, "falco_jaw");
+        FalcoJawTitanEntity falco = assertInstanceOf(FalcoJawTitanEntity.class, player.method_5854());
+
+        tap(client, "key.dannys-aot.shifter_ability_1");
+        game.server.tick(40);
+        assertTrue(falco.isFlying());
+        assertEquals(player, falco.method_5642());
     }
 
     @Test
@@ -237,14 +242,18 @@ class ClientActionJobsTest {
     }
 
     @Test
-    void b11GrabEscapeChallengeAnsweredRightFreesThePlayer() {
+    void b11AShiftedTitanGrabsAPlayerWhoAnswersTheEscapeChallenge() {
+        class_3222 shifter = game.join("GrabGreta");
+        class_310 client = TestGame.client(shifter);
+        game.server.runCommand("daot shifter set GrabGreta attack");
+        game.shiftInControl(client, shifter, "attack");
         class_3222 player = game.join("GrabGus");
-        TitanEntity titan = new SmallTitanEntity(DannysAot.SMALL_TITAN, player.method_51469());
-        player.method_51469().method_8649(titan);
-        titan.startEating(player);
+
+        tap(client, "key.dannys-aot.shifter_ability_7"); // Grab
+        assertInstanceOf(AttackTitanGrabEntity.class, player.method_5854());
 
         // The client's challenge handler reads W/A/S/D with GLFW.glfwGetKey (real LWJGL, also when the challenge
-        // packet arrives), so no client is connected: the server receives the key X packet and the answers directly.
+        // packet arrives), so GrabGus has no client: the server receives the key X packet and the answers directly.
         ServerPlayNetworking.deliver(player, new GrabEscapePacket("X"));
         for (int step = 0; step < 5; step++) {
             String prompt = player.lastMessage("title");

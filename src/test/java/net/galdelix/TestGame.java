@@ -15,6 +15,7 @@ import daot.TitanPowerType;
 import net.fabricmc.loader.impl.StandInLoader;
 import net.galdelix.data.NonShifterAbilityLoadoutData;
 import net.galdelix.data.PlayerSkillData;
+import net.galdelix.data.TitanAbilityLoadoutData;
 import net.galdelix.entity.GaldeLixEntities;
 import net.galdelix.entity.VMEMarkerEntity;
 import net.galdelix.gui.AdminSettingsScreen;
@@ -229,11 +230,28 @@ final class TestGame {
         return titan;
     }
 
-    /** The shifter, riding his Attack Titan, kills an Armored Titan spawned beside him. */
+    /** The player, set as a shifter of the titan, shifts with the transform key (pressed twice) and keeps control, with
+     *  every titan skill open: the first transformation is not uncontrolled and skill progression is off (typed:
+     *  /gamerule); the default ability loadout is made as when a shifter joins. */
+    void shiftInControl(class_310 client, class_3222 player, String titan) {
+        setRule("uncontrolledFirstTransformation", "false");
+        setRule("SpringProgression", "false");
+        TitanAbilityLoadoutData.initializeDefaultLoadout(player, titan);
+        tap(client, "key.galdelix.titan_transform");
+        tap(client, "key.galdelix.titan_transform");
+        server.tick(120);
+    }
+
+    /** The shifter shifts into his Attack Titan and kicks (ability 2) an Armored Titan spawned in front of it (typed:
+     *  /summon) until it dies. */
     ArmoredTitanEntity killArmoredTitanWithOwnTitan(class_3222 shifter) {
-        AttackTitanEntity own = rideAttackTitan(shifter);
-        ArmoredTitanEntity prey = spawn(new ArmoredTitanEntity(DannysAot.ARMORED_TITAN, shifter.method_51469()), shifter);
-        prey.method_5643(prey.method_48923().method_48812(own), 100000);
+        class_310 client = client(shifter);
+        server.runCommand("daot shifter set " + shifter.method_7334().getName() + " attack");
+        shiftInControl(client, shifter, "attack");
+        ArmoredTitanEntity prey = new ArmoredTitanEntity(DannysAot.ARMORED_TITAN, shifter.method_51469());
+        prey.method_5814(shifter.method_23317(), shifter.method_5854().method_23318(), shifter.method_23321() + 4);
+        shifter.method_51469().method_8649(prey);
+        for (int kicks = 0; kicks < 100 && !prey.method_29504(); kicks++) tap(client, "key.dannys-aot.shifter_ability_2");
         return prey;
     }
 
