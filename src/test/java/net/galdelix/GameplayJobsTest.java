@@ -120,7 +120,7 @@ class GameplayJobsTest {
 
     @Test
     void c4BladeWearFollowsTheDurabilitySkill() {
-        class_3222 fighter = game.join("BladeBea");
+        class_3222 fighter = game.op("BladeBea");
         SmallTitanEntity dummy = spawn(new SmallTitanEntity(DannysAot.SMALL_TITAN, fighter.method_51469()), fighter);
         class_1799 unskilled = swingTwice(game, fighter, dummy);
         PlayerSkillData.get(fighter).setLevel(SkillBranch.DURABILITY, 1);
@@ -129,6 +129,8 @@ class GameplayJobsTest {
         assertEquals(BladeItem.BladeState.CHIPPED_1, BladeItem.getBladeState(unskilled));
         assertEquals(BladeItem.BladeState.FRESH, BladeItem.getBladeState(skilled));
         assertEquals(2, BladeItem.getBladeDamage(skilled));
+        game.run(fighter, "/attribute BladeBea minecraft:generic.attack_damage get"); // 1 + the blade's 5 - 3 (tier bonus 2)
+        assertEquals("Value of attribute minecraft:generic.attack_damage is 3.0", fighter.lastMessage("chat"));
     }
 
     /** Two blade swings with a new blade (each resolved on the next server tick); answers the blade. */
