@@ -114,7 +114,7 @@ class ClientActionJobsTest {
     }
 
     @Test
-    void b4FalcoJawBirdFormTakesOffWithAbilityOne() {
+    void b4FalcoJawBirdFormTakesOffWithAbilityOneAndFliesOnHeldForward() {
         class_3222 player = game.join("FormFalk");
         class_310 client = TestGame.client(player);
         game.server.runCommand("daot shifter set FormFalk jaw");
@@ -128,7 +128,9 @@ class ClientActionJobsTest {
         tap(client, "key.dannys-aot.shifter_ability_1");
         game.server.tick(40);
         assertTrue(falco.isFlying());
-        assertEquals(player, falco.method_5642());
+        client.pressKey("key.forward");
+        for (int i = 0; i < 10; i++) { client.tick(); game.server.tick(); }
+        assertTrue(falco.method_18798().field_1350 > 0.5, () -> falco.method_18798().toString());
     }
 
     @Test
