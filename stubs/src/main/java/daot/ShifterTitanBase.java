@@ -70,6 +70,7 @@ public abstract class ShifterTitanBase extends class_1588 implements GeoEntity, 
     public void setGrabPhase(int phase) { grabPhase = phase; }
     public void setPendingKnockback(class_243 velocity) { pendingKnockback = velocity; }
     public void applyHitSlow(int ticks) { hitSlowTicks = Math.max(hitSlowTicks, ticks); }
+
     /** The controlling passenger: the player riding the titan. */
     @Override
     public class_1309 method_5642() { return method_31483() instanceof class_1657 player ? player : null; }

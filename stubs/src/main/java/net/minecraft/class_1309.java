@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's LivingEntity (class_1309): health, attributes, equipment, status effects, damage and the
 // death path (Fabric ALLOW_DAMAGE / ALLOW_DEATH / AFTER_DEATH fired here), movement by velocity (no physics).
-// Each tick the main-hand item's attribute modifiers follow what is held.
+// Each tick the main-hand item's attribute modifiers follow what is held (those of attributes the entity has).
 // Death: health <= 0 -> onDeath (AFTER_DEATH) -> isDead; 20 ticks later a non-player is removed (KILLED).
 package net.minecraft;
 
@@ -147,9 +147,13 @@ public abstract class class_1309 extends class_1297 {
         if (hurtTime > 0) hurtTime--;
         if (method_55693() != lastScale) { lastScale = method_55693(); method_18382(); }
         if (method_6047().method_7909() != mainHandItem) {
-            if (mainHandItem != null) mainHandItem.mainHandModifiers().forEach((attribute, modifier) -> method_5996(attribute).method_6200(modifier.id()));
+            if (mainHandItem != null) mainHandItem.mainHandModifiers().forEach((attribute, modifier) -> {
+                if (method_5996(attribute) != null) method_5996(attribute).method_6200(modifier.id());
+            });
             mainHandItem = method_6047().method_7909();
-            mainHandItem.mainHandModifiers().forEach((attribute, modifier) -> method_5996(attribute).method_26835(modifier));
+            mainHandItem.mainHandModifiers().forEach((attribute, modifier) -> {
+                if (method_5996(attribute) != null) method_5996(attribute).method_26835(modifier);
+            });
         }
         if (!method_37908().method_8608()) effects.values().removeIf(e -> !e.tick());
         if (method_29504()) {
