@@ -15,6 +15,7 @@ import daot.TitanPowerType;
 import net.fabricmc.loader.impl.StandInLoader;
 import net.galdelix.data.NonShifterAbilityLoadoutData;
 import net.galdelix.data.PlayerSkillData;
+import net.galdelix.data.TitanAbilityLoadoutData;
 import net.galdelix.entity.GaldeLixEntities;
 import net.galdelix.entity.VMEMarkerEntity;
 import net.galdelix.gui.AdminSettingsScreen;
@@ -115,7 +116,6 @@ final class TestGame {
 
     /** Starts story mode, walks to Eren, Mikasa and Armin and waits until the server opens the meeting dialogue. */
     class_310 meetTheFriends(class_3222 player) {
-        server.createWorld(MinecraftServer.PARADIS);
         class_310 client = client(player);
         assertEquals(1, run(player, "startstorymode"));
         var friends = StoryModeManager.FRIENDS;
@@ -142,10 +142,11 @@ final class TestGame {
         NonShifterAbilityLoadoutData.assign(player, 1, "blade_parry");
     }
 
+    /** Puts the ODM gear on from the main hand (it goes to the chest slot); answers the worn stack. */
     static class_1799 wearOdmGear(class_3222 player) {
-        class_1799 gear = new class_1799(DannysAot.ODM_GEAR);
-        player.method_5673(class_1304.field_6172, gear);
-        return gear;
+        player.method_6122(class_1268.field_5808, new class_1799(DannysAot.ODM_GEAR));
+        player.useItem(class_1268.field_5808);
+        return player.method_6118(class_1304.field_6174);
     }
 
     /** Puts the mod's item (by its id in the item registry) into the main hand. */
@@ -234,11 +235,28 @@ final class TestGame {
         return titan;
     }
 
-    /** The shifter, riding his Attack Titan, kills an Armored Titan spawned beside him. */
+    /** The player, set as a shifter of the titan, shifts with the transform key (pressed twice) and keeps control, with
+     *  every titan skill open: the first transformation is not uncontrolled and skill progression is off (typed:
+     *  /gamerule); the default ability loadout is made as when a shifter joins. */
+    void shiftInControl(class_310 client, class_3222 player, String titan) {
+        setRule("uncontrolledFirstTransformation", "false");
+        setRule("SpringProgression", "false");
+        TitanAbilityLoadoutData.initializeDefaultLoadout(player, titan);
+        tap(client, "key.galdelix.titan_transform");
+        tap(client, "key.galdelix.titan_transform");
+        server.tick(120);
+    }
+
+    /** The shifter shifts into his Attack Titan and kicks (ability 2) an Armored Titan spawned in front of it (typed:
+     *  /summon) until it dies. */
     ArmoredTitanEntity killArmoredTitanWithOwnTitan(class_3222 shifter) {
-        AttackTitanEntity own = rideAttackTitan(shifter);
-        ArmoredTitanEntity prey = spawn(new ArmoredTitanEntity(DannysAot.ARMORED_TITAN, shifter.method_51469()), shifter);
-        prey.method_5643(prey.method_48923().method_48812(own), 100000);
+        class_310 client = client(shifter);
+        server.runCommand("daot shifter set " + shifter.method_7334().getName() + " attack");
+        shiftInControl(client, shifter, "attack");
+        ArmoredTitanEntity prey = new ArmoredTitanEntity(DannysAot.ARMORED_TITAN, shifter.method_51469());
+        prey.method_5814(shifter.method_23317(), shifter.method_5854().method_23318(), shifter.method_23321() + 4);
+        shifter.method_51469().method_8649(prey);
+        for (int kicks = 0; kicks < 100 && !prey.method_29504(); kicks++) tap(client, "key.dannys-aot.shifter_ability_2");
         return prey;
     }
 
