@@ -25,12 +25,14 @@ import net.galdelix.rank.DivisionType;
 import net.galdelix.rank.RankType;
 import net.galdelix.story.PlayerStoryData;
 import net.galdelix.story.StoryStage;
+import net.galdelix.util.PlayerHeightUtil;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.Test;
+import virtuoel.pehkui.Pehkui;
 
 /** Jobs A1-A11: typed commands, read back from what the player sees. */
 class CommandJobsTest {
@@ -90,6 +92,9 @@ class CommandJobsTest {
         assertEquals(7, PlayerTitanLevelData.get(op).getLevel());
         assertTrue(saw(op, "Your Titan Level has been set to 7"));
         assertTrue(saw(op, "Set LevelOp's Titan Level to 7"));
+        assertEquals(1.35f, Pehkui.getScale(op, "pehkui:motion"), 1e-6);
+        assertEquals(1.7f, Pehkui.getScale(op, "pehkui:attack"), 1e-6);
+        assertEquals(1.175f, Pehkui.getScale(op, "pehkui:defense"), 1e-6);
 
         assertEquals(1, game.run(op, "/galdelix leveldebug LevelOp"));
         assertTrue(saw(op, "Refreshed Titan Level buffs for LevelOp"));
@@ -219,12 +224,13 @@ class CommandJobsTest {
                 + " titan kills 0, titan level 3, skill points 0", op.lastMessage("chat"));
 
         assertEquals(1, game.run(op, "/galdelix height set InfoOp 1.2"));
-        assertEquals(1.2f, PlayerFamilyData.get(op).getCustomHeight(), 1e-6);
+        assertEquals(1.2f, Pehkui.getScale(op, "pehkui:base"), 1e-6);
         assertEquals(0, game.run(op, "/galdelix height set InfoOp 2"));
         assertEquals("Height must be between 0.85 and 1.25", op.lastMessage("chat"));
-        assertEquals(1.2f, PlayerFamilyData.get(op).getCustomHeight(), 1e-6);
+        assertEquals(1.2f, Pehkui.getScale(op, "pehkui:base"), 1e-6);
         game.run(op, "/galdelix height reset InfoOp");
         assertFalse(PlayerFamilyData.get(op).hasCustomHeight());
+        assertEquals(PlayerHeightUtil.getHeightForUUID(op.method_5667()), Pehkui.getScale(op, "pehkui:base"), 1e-6);
     }
 
     @Test

@@ -47,6 +47,7 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3966;
 import net.minecraft.class_5134;
 import org.junit.jupiter.api.Test;
+import virtuoel.pehkui.Pehkui;
 
 /** Jobs C1-C11: gameplay driven by damage, deaths, ticks and players joining, leaving and respawning. */
 class GameplayJobsTest {
@@ -228,6 +229,7 @@ class GameplayJobsTest {
         class_3222 player = game.server.addPlayer("FamFrida", p -> PlayerFamilyData.get(p).setFamily(FamilyType.BRAUN));
         assertEquals(8.0, player.method_5996(class_5134.field_23724).getBaseValue());
         assertEquals(3.5, player.method_5996(class_5134.field_23721).getBaseValue());
+        assertEquals(1.06f, Pehkui.getScale(player, "pehkui:base"), 1e-6);
 
         PlayerFamilyData.get(player).setFamily(FamilyType.LEONHART);
         game.setRule("springPlayerRevive", "false");
@@ -237,6 +239,15 @@ class GameplayJobsTest {
         assertEquals(FamilyType.LEONHART, PlayerFamilyData.get(respawned).getFamily());
         assertEquals(6.0, respawned.method_5996(class_5134.field_23721).getBaseValue());
         assertEquals(0.0, respawned.method_5996(class_5134.field_23724).getBaseValue());
+        assertEquals(0.98f, Pehkui.getScale(respawned, "pehkui:base"), 1e-6);
+    }
+
+    @Test
+    void c9FamiliesSetScalesThePlayersHeightAndWidth() {
+        class_3222 op = game.op("FamKarl");
+        game.run(op, "/galdelix families set FamKarl kirstein");
+        assertEquals(1.12f, Pehkui.getScale(op, "pehkui:height"), 1e-6);
+        assertEquals(1.05f, Pehkui.getScale(op, "pehkui:width"), 1e-6);
     }
 
     @Test

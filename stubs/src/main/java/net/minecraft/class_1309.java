@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's LivingEntity (class_1309): health, attributes, equipment, status effects, damage and the
 // death path (Fabric ALLOW_DAMAGE / ALLOW_DEATH / AFTER_DEATH fired here), movement by velocity (no physics).
+// Pehkui's scales apply to its dimensions (base, width, height) and to the damage it takes (defense).
 // Death: health <= 0 -> onDeath (AFTER_DEATH) -> isDead; 20 ticks later a non-player is removed (KILLED).
 package net.minecraft;
 
@@ -8,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import virtuoel.pehkui.Pehkui;
 
 public abstract class class_1309 extends class_1297 {
     public float field_6212, field_6250, upwardSpeed;
@@ -51,7 +53,12 @@ public abstract class class_1309 extends class_1297 {
     public void method_6073(float amount) { absorption = Math.max(0.0F, amount); }
     public float method_55693() { return (float) method_45325(class_5134.field_47760); }
     public class_4048 method_55694(class_4050 pose) { return method_5864().getDimensions(); }
-    @Override public class_4048 getDimensions(class_4050 pose) { return method_55694(pose).scaled(method_55693()); }
+    /** Scaled by the scale attribute, then by Pehkui's base, width and height scales. */
+    @Override public class_4048 getDimensions(class_4050 pose) {
+        class_4048 d = method_55694(pose).scaled(method_55693());
+        float base = Pehkui.getScale(this, "pehkui:base"), width = base * Pehkui.getScale(this, "pehkui:width"), height = base * Pehkui.getScale(this, "pehkui:height");
+        return width == 1.0F && height == 1.0F ? d : new class_4048(d.width() * width, d.height() * height, d.eyeHeight() * height, d.fixed());
+    }
     public boolean method_29504() { return method_6032() <= 0.0F; }
     @Override public boolean method_5805() { return !method_31481() && method_6032() > 0.0F; }
     @Override public boolean method_5863() { return !method_31481(); }
@@ -106,6 +113,7 @@ public abstract class class_1309 extends class_1297 {
     public boolean method_5643(class_1282 source, float amount) {
         if (method_5679(source) || method_37908().method_8608() || method_29504()) return false;
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
+        amount /= Pehkui.getScale(this, "pehkui:defense");
         recentDamageSource = source;
         if (source.method_5529() instanceof class_1309 l) attacker = l;
         hurtTime = 10;

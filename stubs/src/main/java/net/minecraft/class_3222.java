@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's ServerPlayerEntity (class_3222): a player on a server world with its network handler.
 // Host-facing actions fire the Fabric player callbacks like the game's packet handlers: attack, interactEntity,
-// useItem, useBlock (then the held item's useOnBlock). copyFrom is called by the server's respawn.
+// useItem, useBlock (then the held item's useOnBlock). An attack's damage is scaled by Pehkui's attack scale. copyFrom is called by the server's respawn.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -9,6 +9,7 @@ import net.fabricmc.fabric.api.event.player.UseBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseEntityCallback;
 import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.server.MinecraftServer;
+import virtuoel.pehkui.Pehkui;
 
 public class class_3222 extends class_1657 {
     public final MinecraftServer server;
@@ -47,7 +48,7 @@ public class class_3222 extends class_1657 {
         if (r != class_1269.field_5811) return r;
         if (!target.method_5732()) return class_1269.field_5811;
         class_1799 stack = method_6047();
-        boolean hit = target.method_5643(method_48923().method_48802(this), (float) method_45325(class_5134.field_23721));
+        boolean hit = target.method_5643(method_48923().method_48802(this), (float) method_45325(class_5134.field_23721) * Pehkui.getScale(this, "pehkui:attack"));
         if (hit && target instanceof class_1309 living && !stack.method_7960()) stack.method_7909().method_7873(stack, living, this);
         return hit ? class_1269.field_5812 : class_1269.field_5814;
     }

@@ -3,7 +3,7 @@
 // applies every mixin, starts a server, builds every registered entity renderer once, lets "Steve" (an operator) join
 // with a client, then reads typed lines from standard input until its end: "/command" lines are chat commands of the
 // current player, other lines are the words of USAGE. After each line it prints what the current player would see:
-// new chat / action-bar / title messages, a newly opened screen and its texts.
+// new chat / action-bar / title messages, a newly opened screen and its texts, and each scale the Pehkui stand-in sets on it.
 package standin.host;
 
 import java.io.BufferedReader;
@@ -38,6 +38,7 @@ import net.minecraft.class_437;
 import net.minecraft.class_5617;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
+import virtuoel.pehkui.Pehkui;
 
 public final class ExampleHost {
 	static final String USAGE = "usage: /<command> | key <translation key or key name> | click <button label> | type <text> | use"
@@ -67,6 +68,9 @@ public final class ExampleHost {
 				+ (loader.missingEntryPoints.isEmpty() ? "" : "; not in the build yet: " + loader.missingEntryPoints));
 		System.out.println("Mixins applied: " + applied.size() + " of " + loader.mixins.size());
 		server = MinecraftServer.createForHost();
+		Pehkui.listener = (entity, type, value) -> {
+			if (client != null && entity.method_5667().equals(client.serverPlayer().method_5667())) System.out.println("[scale] " + type + " " + value);
+		};
 		buildRenderers();
 		join("Steve");
 		show();

@@ -27,8 +27,8 @@ import org.spongepowered.asm.mixin.Mixins;
 import org.spongepowered.asm.mixin.transformer.meta.MixinMerged;
 
 public final class StandInLoader implements FabricLoader {
-	/** The mods this loader loads: Danny's AoT's stand-in (the dependency, first), then GaldeLix. */
-	private static final String[] MOD_DESCRIPTORS = {"standin/dannys-aot.mod.json", "fabric.mod.json"};
+	/** The mods this loader loads: the stand-ins of Danny's AoT and Pehkui (the dependencies, first), then GaldeLix. */
+	private static final String[] MOD_DESCRIPTORS = {"standin/dannys-aot.mod.json", "standin/pehkui.mod.json", "fabric.mod.json"};
 	public static final StandInLoader INSTANCE = new StandInLoader();
 
 	public final List<String> mainEntryPoints = new ArrayList<>();
