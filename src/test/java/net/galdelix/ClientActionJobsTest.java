@@ -112,6 +112,8 @@ class ClientActionJobsTest {
         game.server.tick(60);
 
         assertInstanceOf(FoundingTitanEntity.class, player.method_5854());
+        open(client, "key.galdelix.player_info", PlayerInfoScreen.class);
+        assertTrue(client.screenTexts().stream().anyMatch(t -> t.startsWith("Active - ")), client.screenTexts()::toString);
     }
 
     @Test

@@ -261,6 +261,11 @@ class GameplayJobsTest {
 
         assertEquals(20.0F, mate.method_6032());
         assertEquals("message.galdelix.squad.friendly_fire", leader.lastMessage("chat"));
+
+        TestGame.holdBlades(leader); // a blade hit is dealt on the next tick, past the attack callback
+        leader.attack(mate);
+        game.server.tick();
+        assertEquals(20.0F, mate.method_6032());
     }
 
     @Test

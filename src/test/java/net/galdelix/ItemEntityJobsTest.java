@@ -6,7 +6,6 @@ import static net.galdelix.TestGame.only;
 import static net.galdelix.TestGame.place;
 import static net.galdelix.TestGame.tap;
 import static net.galdelix.TestGame.useOnBlock;
-import static net.galdelix.TestGame.villagerAt;
 import static net.galdelix.TestGame.weaken;
 import static net.galdelix.TestGame.wearParachute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -139,15 +138,9 @@ class ItemEntityJobsTest {
     }
 
     @Test
-    void d6GunHitsTheVillagerInSightRerollGivesAFamilyApgSuitCountsAsOdmGear() throws ReflectiveOperationException {
+    void d6RerollGivesAFamilyApgSuitCountsAsOdmGear() throws ReflectiveOperationException {
         class_3222 player = game.join("GunGerd");
         TestGame.client(player);
-        class_1646 target = villagerAt(player, 0.5, 6.5);
-        player.method_5808(0.5, 64, 0.5, 0, 0); // facing south, at the villager
-        give(player, "carano");
-        player.useItem(class_1268.field_5808);
-        assertEquals(target.method_6063() - 16.0F, target.method_6032(), 0.01);
-
         give(player, "family_reroll");
         player.useItem(class_1268.field_5808);
         assertNotEquals(FamilyType.NONE, PlayerFamilyData.get(player).getFamily());

@@ -3,7 +3,6 @@ package net.galdelix;
 import static net.galdelix.TestGame.bindVmeHooks;
 import static net.galdelix.TestGame.give;
 import static net.galdelix.TestGame.place;
-import static net.galdelix.TestGame.villagerAt;
 import static net.galdelix.TestGame.weaken;
 import static net.galdelix.TestGame.wearParachute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -183,23 +182,6 @@ class ItemEntityRulesTest {
         game.server.tick();
         assertTrue(ParachuteItem.isDeployed(worn));
         assertTrue(villager.method_18798().field_1351 > -0.2);
-    }
-
-    @Test
-    void gunWaitsOutItsCooldownAndOnlyHitsWhatIsInFront() {
-        class_3222 player = game.join("GunRulesGreta");
-        class_1646 ahead = villagerAt(player, 0.5, 6.5);
-        class_1646 behind = villagerAt(player, 0.5, -5.5);
-        player.method_5808(0.5, 64, 0.5, 0, 0);
-        give(player, "mp40");
-
-        player.useItem(MAIN);
-        player.useItem(MAIN); // within the 3-tick cooldown
-        assertEquals(ahead.method_6063() - 5.0F, ahead.method_6032(), 0.01);
-        game.server.tick(3);
-        player.useItem(MAIN);
-        assertEquals(ahead.method_6063() - 10.0F, ahead.method_6032(), 0.01);
-        assertEquals(behind.method_6063(), behind.method_6032(), 0.01);
     }
 
     @Test

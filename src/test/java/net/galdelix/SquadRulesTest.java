@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.galdelix.data.SquadData;
 import net.galdelix.squad.SquadManager;
+import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 
@@ -56,11 +57,14 @@ class SquadRulesTest {
     void memberLeavingKeepsTheSquad() {
         class_3222 leader = game.join("MlLead");
         class_3222 mate = game.join("MlMate");
+        class_310 client = TestGame.client(mate);
         game.squad("Charlie", leader, mate);
+        assertTrue(SquadData.get(client.field_1724).isInSquad());
         assertEquals(1, game.run(mate, "/galdelix squad leave"));
         assertEquals("commands.squad.left Charlie", mate.lastMessage("chat"));
         assertEquals(1, SquadManager.getSquad("Charlie").getMembers().size());
         assertFalse(SquadData.get(mate).isInSquad());
+        assertFalse(SquadData.get(client.field_1724).isInSquad()); // what the info screen (key M) reads
     }
 
     @Test
@@ -113,7 +117,7 @@ class SquadRulesTest {
         game.run(leader, "/galdelix squad invite InGuest");
         game.run(leader, "/galdelix squad disband");
         assertEquals(0, game.run(guest, "/galdelix squad accept"));
-        assertEquals("commands.squad.no_invitation", guest.lastMessage("chat"));
+        assertEquals("commands.squad.disbanded", guest.lastMessage("chat"));
         assertFalse(SquadData.get(guest).isInSquad());
     }
 }

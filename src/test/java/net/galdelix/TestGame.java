@@ -191,13 +191,6 @@ final class TestGame {
         return entity;
     }
 
-    static class_1646 villagerAt(class_3222 player, double x, double z) {
-        class_1646 villager = new class_1646(class_1299.field_6077, player.method_51469());
-        villager.method_5808(x, 64, z, 0, 0);
-        player.method_51469().method_8649(villager);
-        return villager;
-    }
-
     static class_1646 poweredVillager(class_3222 near, TitanPowerType power) {
         class_1646 villager = spawn(new class_1646(class_1299.field_6077, near.method_51469()), near);
         TitanPowerData.get(near.method_51469()).setPower(villager.method_5667(), power);

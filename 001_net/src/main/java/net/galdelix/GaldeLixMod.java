@@ -906,7 +906,7 @@ public class GaldeLixMod implements ModInitializer {
         ServerEntityEvents.ENTITY_LOAD.register((entity, world) -> {
         });
         
-        ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) -> true);
+        ServerLivingEntityEvents.ALLOW_DAMAGE.register((entity, source, amount) -> !SquadFriendlyFireHandler.shouldCancelDamage(source, entity));
         
         // Register server lifecycle events
         ServerLifecycleEvents.SERVER_STARTING.register((server) -> {

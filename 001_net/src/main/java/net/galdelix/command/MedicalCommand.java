@@ -23,7 +23,7 @@ public class MedicalCommand {
 
     public static void register(LiteralArgumentBuilder<class_2168> root) {
         root.then(class_2170.method_9247("medical")
-                .requires(source -> source.method_9259(2))
+                .requires(source -> source.method_9259(2) && MedicalManager.isSystemEnabled())
                 .then(class_2170.method_9247("injure")
                         .then(class_2170.method_9244("player", class_2186.method_9305())
                                 .then(class_2170.method_9244("part", StringArgumentType.word())

@@ -318,6 +318,7 @@ public class SquadCommand {
 
         // Clear squad data
         data.clearSquad();
+        ClearSquadPacket.sendToPlayer(player);
         return 1;
     }
 

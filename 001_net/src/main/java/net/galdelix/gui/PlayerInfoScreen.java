@@ -183,7 +183,7 @@ public class PlayerInfoScreen extends class_437 {
     
     private String getTitanShifterInfo() {
         // Check if riding a titan
-        if (this.player.method_5782()) {
+        if (this.player.method_5765()) {
             class_1297 vehicle = this.player.method_5854();
             if (vehicle != null) {
                 String vehicleClass = vehicle.getClass().getName();

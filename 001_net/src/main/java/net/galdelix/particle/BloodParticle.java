@@ -16,9 +16,5 @@ public class BloodParticle {
         public Provider(class_4002 sprites) {
             this.sprites = sprites;
         }
-
-        public class_4002 getSprites() {
-            return sprites;
-        }
     }
 }

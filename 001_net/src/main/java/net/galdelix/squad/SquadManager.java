@@ -50,11 +50,9 @@ public class SquadManager {
 
     public static class SquadInvitation {
         public final String squadName;
-        public final UUID inviter;
 
-        SquadInvitation(String squadName, UUID inviter) {
+        SquadInvitation(String squadName) {
             this.squadName = squadName;
-            this.inviter = inviter;
         }
     }
 
@@ -72,7 +70,7 @@ public class SquadManager {
     public static boolean invitePlayer(String squadName, UUID inviter, UUID target) {
         SquadInfo squad = getSquad(squadName);
         if (squad == null || !squad.isLeader(inviter) || findSquadOf(target) != null) return false;
-        INVITATIONS.put(target, new SquadInvitation(squadName, inviter));
+        INVITATIONS.put(target, new SquadInvitation(squadName));
         return true;
     }
 
@@ -102,7 +100,6 @@ public class SquadManager {
 
     public static void disbandSquad(String squadName) {
         if (squadName == null || SQUADS.remove(squadName) == null) return;
-        INVITATIONS.values().removeIf(invitation -> invitation.squadName.equals(squadName));
     }
 
     public static boolean areInSameSquad(class_1657 a, class_1657 b) {
