@@ -2,7 +2,7 @@
 // runs through the server's command manager, and the scale each entity has per scale type (1 until set). base and
 // height scale an entity's height, base and width its width (class_1309's dimensions); defense divides the damage a
 // living entity takes (class_1309), attack multiplies the damage a player's attack deals (class_3222); motion is only
-// kept, as no movement is modelled.
+// kept, as no movement is modelled. The targets are players (the entity argument's stand-in has player forms only).
 package virtuoel.pehkui;
 
 import com.mojang.brigadier.arguments.ArgumentType;
@@ -22,7 +22,7 @@ import net.minecraft.class_3222;
 
 public class Pehkui implements ModInitializer {
     /** The scale types the command takes. */
-    public static final List<String> SCALE_TYPES = List.of("pehkui:base", "pehkui:width", "pehkui:height", "pehkui:motion", "pehkui:attack", "pehkui:defense");
+    private static final List<String> SCALE_TYPES = List.of("pehkui:base", "pehkui:width", "pehkui:height", "pehkui:motion", "pehkui:attack", "pehkui:defense");
     private static final Map<class_1297, Map<String, Float>> SCALES = Collections.synchronizedMap(new WeakHashMap<>());
     /** Host: told of every scale set (the example host prints the current player's). */
     public static ScaleListener listener = (entity, type, value) -> {};
