@@ -12,23 +12,18 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import daot.AttackTitanGrabEntity;
 import daot.DannysAot;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.galdelix.client.CustomSkinManager;
 import net.galdelix.client.NonShifterAbilityClientState;
-import net.galdelix.client.OdmTraversalClientHandler;
 import net.galdelix.client.TitanSkillLoadoutScreen;
 import net.galdelix.client.TitanWheelScreen;
 import net.galdelix.client.consciousness.ConsciousnessViewClient;
 import net.galdelix.data.NonShifterAbilityLoadoutData;
 import net.galdelix.data.NonShifterLoadoutClientData;
-import net.galdelix.data.OdmTraversalMode;
 import net.galdelix.data.PlayerFamilyData;
 import net.galdelix.data.PlayerRankData;
 import net.galdelix.data.PlayerSkillData;
@@ -44,15 +39,18 @@ import net.galdelix.gui.PlayerInfoScreen;
 import net.galdelix.gui.SkillTreeScreen;
 import net.galdelix.network.GrabEscapeInputPacket;
 import net.galdelix.network.GrabEscapePacket;
-import net.galdelix.network.OdmTraversalStatePacket;
 import net.galdelix.rank.DivisionType;
 import net.galdelix.story.PlayerStoryData;
 import net.galdelix.story.dialogue.InteractiveDialogueScreen;
 import net.minecraft.class_1268;
 import net.minecraft.class_1294;
 import net.minecraft.class_1799;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_3965;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
@@ -231,19 +229,24 @@ class ClientActionJobsTest {
     }
 
     @Test
-    void b10TraversalStateIsShownOnTheOtherPlayersClient() throws ReflectiveOperationException {
-        class_3222 roller = game.join("RollRia");
-        class_3222 watcher = game.join("RollRon");
-        TestGame.client(watcher);
+    void b10FastLandingAfterTheHookRollsAndTheOtherPlayersClientShowsIt() {
+        class_3222 roller = game.op("RollRia");
+        class_310 watcher = TestGame.client(game.join("RollRon"));
         class_310 client = TestGame.client(roller);
         wearOdmGear(roller);
+        PlayerSkillData.get(roller).setLevel(SkillBranch.GAS_ODM, 1);
+        game.server.tick();
 
-        // The client's landing detection needs ODM hooks and falls, which do not run here: its packet is sent directly.
-        ClientPlayNetworking.send(new OdmTraversalStatePacket(OdmTraversalMode.ROLL_FORWARD.ordinal()));
+        assertEquals(1, game.run(roller, "tp ~ ~3 ~"));
+        class_2338 ahead = roller.method_24515().method_10069(0, -4, 8);
+        client.field_1765 = new class_3965(class_243.method_24953(ahead), class_2350.field_11036, ahead, false);
+        tap(client, "key.dannys-aot.left_hook"); // the hook fires at the block in sight
+        tap(client, "key.forward");
+        client.tick();
+        tap(client, "key.forward"); // the dash carries the player forward
+        for (int i = 0; i < 20 && (i == 0 || !roller.method_24828()); i++) { game.server.tick(); client.tick(); } // falls, lands
 
-        Field modes = OdmTraversalClientHandler.class.getDeclaredField("DISPLAY_MODES");
-        modes.setAccessible(true);
-        assertEquals(OdmTraversalMode.ROLL_FORWARD, ((Map<?, ?>) modes.get(null)).get(roller.method_5667()));
+        assertEquals("roll_forward", TestGame.traversalAnimationShown(watcher, roller));
     }
 
     @Test

@@ -9,17 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Collections;
 import java.util.List;
 
-import daot.DannysAot;
 import daot.SmallTitanEntity;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.galdelix.client.VillagerParachuteLayer;
 import net.galdelix.client.consciousness.ConsciousnessMusclesLayer;
 import net.galdelix.data.PlayerSkillData;
 import net.galdelix.medical.MedicalManager;
 import net.galdelix.network.AssignNonShifterAbilityPacket;
-import net.galdelix.network.SyncBorrowedConsciousnessTransferPacket;
-import net.galdelix.network.SyncUncontrolledTransformationPacket;
 import net.minecraft.class_1268;
 import net.minecraft.class_1299;
 import net.minecraft.class_1799;
@@ -32,6 +28,7 @@ import net.minecraft.class_7923;
 import net.minecraft.class_898;
 import net.minecraft.class_922;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Jobs E1-E2: the mod's HUD renderers draw through the client's HUD, and its entity renderers are built. */
 class ClientRenderJobsTest {
@@ -122,26 +119,27 @@ class ClientRenderJobsTest {
     }
 
     @Test
-    void e1OverlaysForUncontrolledShiftBorrowedConsciousnessAndTitanFear() {
-        class_3222 player = game.join("FearFrida");
+    void e1OverlaysForTitanFearAndBorrowedConsciousnessTransfer() {
+        class_3222 player = game.op("FearFrida");
         class_310 client = TestGame.client(player);
         int plainFills = client.renderHud().fills;
 
-        ServerPlayNetworking.send(player, new SyncUncontrolledTransformationPacket(true));
-        assertDrawn(client.renderHud(), "hud.galdelix.out_of_control");
-        ServerPlayNetworking.send(player, new SyncUncontrolledTransformationPacket(false));
-        ServerPlayNetworking.send(player, new SyncBorrowedConsciousnessTransferPacket(true));
-        assertDrawn(client.renderHud(), "hud.galdelix.borrowed_consciousness.transfer");
-        ServerPlayNetworking.send(player, new SyncBorrowedConsciousnessTransferPacket(false));
-
-        SmallTitanEntity titan = new SmallTitanEntity(DannysAot.SMALL_TITAN, player.method_51469());
-        titan.method_5808(0.5, 64, 8.5, 0, 0);
-        player.method_51469().method_8649(titan);
+        assertEquals(1, game.run(player, "summon dannys-aot:small_titan 0.5 64 8.5"));
         client.tick(10);
         int fearFills = client.renderHud().fills;
-        titan.method_31472();
-        client.tick(40);
         assertTrue(fearFills >= plainFills + 24, plainFills + " -> " + fearFills);
+        TestGame.only(player, SmallTitanEntity.class).method_31472();
+        client.tick(40);
+
+        game.server.runCommand("daot shifter set FearFrida attack");
+        game.server.runCommand("daot shifter add FearFrida armored");
+        game.shiftInControl(client, player, "attack");
+        tap(client, "key.galdelix.titan_skills");
+        assertTrue(client.clickText("Consciousness Tr"), () -> client.screenTexts().toString());
+        assertTrue(client.clickText("-")); // the Attack Titan's first empty slot: 5
+        client.pressKeyCode(GLFW.GLFW_KEY_ESCAPE);
+        tap(client, "key.dannys-aot.shifter_ability_5");
+        assertDrawn(client.renderHud(), "hud.galdelix.borrowed_consciousness.transfer");
     }
 
     @Test

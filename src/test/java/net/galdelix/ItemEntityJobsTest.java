@@ -16,7 +16,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Map;
 
 import daot.DannysAot;
 import daot.TitanPowerData;
@@ -137,8 +136,9 @@ class ItemEntityJobsTest {
     }
 
     @Test
-    void d6RerollGivesAFamilyApgSuitCountsAsOdmGear() throws ReflectiveOperationException {
+    void d6RerollGivesAFamilyApgSuitCountsAsOdmGear() {
         class_3222 player = game.join("GunGerd");
+        class_310 watcher = TestGame.client(game.join("GunGisela"));
         TestGame.client(player);
         give(player, "family_reroll");
         player.useItem(class_1268.field_5808);
@@ -147,10 +147,10 @@ class ItemEntityJobsTest {
 
         give(player, "apg_suit_chestplate");
         player.useItem(class_1268.field_5808);
+        // The client's landing detection asks Danny's AoT whether ODM gear is worn, which the APG suit is not (only the
+        // server's approval counts it): the roll packet the client sends after an ODM landing is sent directly.
         ClientPlayNetworking.send(new OdmTraversalStatePacket(OdmTraversalMode.ROLL_FORWARD.ordinal()));
-        Field states = OdmTraversalStatePacket.class.getDeclaredField("ACTIVE_STATES");
-        states.setAccessible(true);
-        assertEquals(OdmTraversalMode.ROLL_FORWARD, ((Map<?, ?>) states.get(null)).get(player.method_5667()));
+        assertEquals("roll_forward", TestGame.traversalAnimationShown(watcher, player));
     }
 
     @Test

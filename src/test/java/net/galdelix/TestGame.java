@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import com.zigythebird.playeranim.animation.PlayerAnimResources;
+import com.zigythebird.playeranim.api.PlayerAnimationFactory;
+import com.zigythebird.playeranimcore.animation.Animation;
+import com.zigythebird.playeranimcore.animation.RawAnimation;
 import daot.ArmoredTitanEntity;
 import daot.AttackTitanEntity;
 import daot.DannysAot;
@@ -21,6 +25,7 @@ import net.galdelix.entity.VMEMarkerEntity;
 import net.galdelix.gui.AdminSettingsScreen;
 import net.galdelix.story.StoryModeManager;
 import net.galdelix.story.dialogue.InteractiveDialogueScreen;
+import net.minecraft.class_1007;
 import net.minecraft.class_1268;
 import net.minecraft.class_1293;
 import net.minecraft.class_1294;
@@ -38,6 +43,9 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
+import net.minecraft.class_4587;
+import net.minecraft.class_5617;
+import net.minecraft.class_742;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 import org.lwjgl.glfw.GLFW;
@@ -149,6 +157,19 @@ final class TestGame {
         return player.method_6118(class_1304.field_6174);
     }
 
+    /** The ODM traversal animation that the watcher's client plays on the player's model, or null: its player renderer
+     *  draws the player (the stand-in's clients share entities, so it draws that player's own client entity), with the
+     *  mod's roll animation registered as its animation files would be. */
+    static String traversalAnimationShown(class_310 watcher, class_3222 player) {
+        PlayerAnimResources.register(class_2960.method_60655("galdelix", "animation.parcool_converted.roll_forward"), new Animation("roll_forward", 15));
+        class_742 model = class_310.forPlayer(player).field_1724;
+        watcher.makeCurrent();
+        class_1007 renderer = (class_1007) watcher.method_1561().build(class_1299.field_6097, class_5617.class_5618.create());
+        renderer.method_4054(model, 0, 1, new class_4587(), watcher.method_22940().method_23000(), 0);
+        RawAnimation playing = PlayerAnimationFactory.ANIMATION_DATA_FACTORY.get(model, class_2960.method_60655("galdelix", "odm_traversal_animation")).getCurrentAnimation();
+        return playing == null ? null : playing.getAnimationStages().getFirst().animation().name();
+    }
+
     /** Puts the mod's item (by its id in the item registry) into the main hand. */
     static class_1799 give(class_3222 player, String id) {
         class_1799 stack = new class_1799(class_7923.field_41178.method_10223(class_2960.method_60655("galdelix", id)));
@@ -246,9 +267,8 @@ final class TestGame {
         class_310 client = client(shifter);
         server.runCommand("daot shifter set " + shifter.method_7334().getName() + " attack");
         shiftInControl(client, shifter, "attack");
-        ArmoredTitanEntity prey = new ArmoredTitanEntity(DannysAot.ARMORED_TITAN, shifter.method_51469());
-        prey.method_5814(shifter.method_23317(), shifter.method_5854().method_23318(), shifter.method_23321() + 4);
-        shifter.method_51469().method_8649(prey);
+        assertEquals(1, server.runCommand("summon dannys-aot:armored_titan " + shifter.method_23317() + " " + shifter.method_5854().method_23318() + " " + (shifter.method_23321() + 4)));
+        ArmoredTitanEntity prey = only(shifter, ArmoredTitanEntity.class);
         for (int kicks = 0; kicks < 100 && !prey.method_29504(); kicks++) tap(client, "key.dannys-aot.shifter_ability_2");
         return prey;
     }
