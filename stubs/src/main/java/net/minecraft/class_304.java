@@ -39,11 +39,13 @@ public class class_304 {
 		pressed = true;
 		timesPressed++;
 		if (boundKey.method_1442() == class_3675.class_307.field_1668) class_3675.HELD.add(boundKey.method_1444());
+		if (boundKey.method_1442() == class_3675.class_307.field_1672) class_3675.HELD_BUTTONS.add(boundKey.method_1444());
 	}
 
 	public void release() {
 		pressed = false;
 		if (boundKey.method_1442() == class_3675.class_307.field_1668) class_3675.HELD.remove(boundKey.method_1444());
+		if (boundKey.method_1442() == class_3675.class_307.field_1672) class_3675.HELD_BUTTONS.remove(boundKey.method_1444());
 	}
 
 	public static void method_1426() {}

@@ -110,6 +110,7 @@ public class class_310 {
 		makeCurrent();
 		ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
 		if (serverPlayer != null) {
+			serverPlayer().method_5660(field_1690.field_1832.method_1434()); // the sneak key's state, sent every tick
 			followServerPlayer();
 			PlayerAnimationFactory.ANIMATION_DATA_FACTORY.tick(field_1724);
 			PlayerAnimationAccess.tick(field_1724);
@@ -117,6 +118,13 @@ public class class_310 {
 		if (field_1755 != null) field_1755.method_25393();
 		else if (field_1724 != null) method_1508();
 		ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+	}
+
+	/** The death screen's Respawn button: a dead server player is respawned (the respawn events fire); false if alive. */
+	public boolean respawn() {
+		if (!serverPlayer().method_29504()) return false;
+		serverPlayer.method_5682().respawn(serverPlayer, false);
+		return true;
 	}
 
 	public void tick(int n) { for (int i = 0; i < n; i++) tick(); }

@@ -10,6 +10,8 @@ public class class_3675 {
 	private static final Map<String, class_306> BY_NAME = new HashMap<>();
 	/** Raw key codes currently held down (host: class_310.holdKey). */
 	public static final Set<Integer> HELD = new HashSet<>();
+	/** Mouse buttons currently held down (a mouse-bound binding's press, until its release). */
+	public static final Set<Integer> HELD_BUTTONS = new HashSet<>();
 	public static final class_306 field_16237 = class_307.field_1668.method_1447(-1);
 
 	public static class_306 method_15985(int keyCode, int scanCode) {

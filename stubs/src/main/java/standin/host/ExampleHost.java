@@ -23,6 +23,7 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1657;
 import net.minecraft.class_1661;
+import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -40,8 +41,9 @@ import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 
 public final class ExampleHost {
-	static final String USAGE = "usage: /<command> | key <translation key or key name> | click <button label> | type <text> | use"
-			+ " | use block <x> <y> <z> | use entity <name or id> | give <item id> [count] | tick [n] | join <name> | switch <name> | screen | hud";
+	static final String USAGE = "usage: /<command> | key <translation key or key name> | hold <key> | release <key> | click <button label>"
+			+ " | click <x> <y> | type <text> | use | use block <x> <y> <z> | use entity <name or id> | attack <name or id>"
+			+ " | give <item id> [count] | tick [n] | join <name> [player] | leave <name> | switch <name> | screen | hud";
 
 	private static MinecraftServer server;
 	/** Every player's client by name; `client` is the current player's. */
@@ -68,7 +70,7 @@ public final class ExampleHost {
 		System.out.println("Mixins applied: " + applied.size() + " of " + loader.mixins.size());
 		server = MinecraftServer.createForHost();
 		buildRenderers();
-		join("Steve");
+		join("Steve", true);
 		show();
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null; ) {
@@ -114,17 +116,40 @@ public final class ExampleHost {
 		return text.lines().findFirst().orElse(e.getClass().getName());
 	}
 
-	/** A player joins as an operator (level 2); its client connects before the player spawns and JOIN fires, so the
-	 *  mod's join syncs reach it. */
-	private static void join(String name) {
+	/** A player joins (with the data saved when he left, if he did), as an operator (level 2) or not; its client
+	 *  connects before the player spawns and JOIN fires, so the mod's join syncs reach it. */
+	private static void join(String name, boolean operator) {
 		if (clients.containsKey(name)) throw new IllegalArgumentException(name + " has already joined");
 		server.addPlayer(name, player -> {
-			server.method_3734().setPermissionLevel(player.method_5667(), 2);
+			if (operator) server.method_3734().setPermissionLevel(player.method_5667(), 2);
 			clients.put(name, class_310.connect(player));
 		});
 		if (client == null) client = clients.get(name);
 		client.makeCurrent();
-		System.out.println("[join] " + name + " joined (operator, level 2)");
+		System.out.println("[join] " + name + " joined" + (operator ? " (operator, level 2)" : " (player)"));
+	}
+
+	/** A player disconnects: his client's and the server's disconnect events fire and his data is saved. The current
+	 *  player may leave while another one is there; the next one becomes current. */
+	private static void leave(String name) {
+		class_310 leaving = clients.get(name);
+		if (leaving == null) throw new IllegalArgumentException("no player " + name);
+		if (clients.size() == 1) throw new IllegalStateException("the last player stays (join another one first)");
+		class_3222 player = leaving.serverPlayer();
+		leaving.disconnect();
+		server.removePlayer(player);
+		clients.remove(name);
+		printed.remove(player.method_5667());
+		System.out.println("[leave] " + player.method_5477().getString() + " left");
+		if (leaving == client) switchTo(clients.keySet().iterator().next());
+	}
+
+	private static void switchTo(String name) {
+		class_310 other = clients.get(name);
+		if (other == null) throw new IllegalArgumentException("no player " + name + " (join it first)");
+		client = other;
+		client.makeCurrent();
+		System.out.println("[switch] now playing " + client.serverPlayer().method_5477().getString());
 	}
 
 	private static void run(String line) {
@@ -135,31 +160,37 @@ public final class ExampleHost {
 		}
 		String[] words = line.split("\\s+", 2);
 		String arg = words.length > 1 ? words[1] : "";
-		boolean needsArg = Set.of("key", "click", "type", "give", "join", "switch").contains(words[0]);
+		boolean needsArg = Set.of("key", "hold", "release", "click", "type", "attack", "give", "join", "leave", "switch").contains(words[0]);
 		if (needsArg && arg.isEmpty()) {
 			System.out.println(USAGE);
 			return;
 		}
 		switch (words[0]) {
 			case "key" -> key(arg);
+			case "hold" -> hold(arg, true);
+			case "release" -> hold(arg, false);
 			case "click" -> {
-				if (!client.clickButton(arg) && !client.clickText(arg)) throw new IllegalArgumentException("no button \"" + arg + "\" on the screen");
+				if (arg.matches("-?\\d+(\\.\\d+)? -?\\d+(\\.\\d+)?")) {
+					if (client.field_1755 == null) throw new IllegalStateException("no screen is open");
+					String[] xy = arg.split(" ");
+					client.click(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
+				} else if (!client.clickButton(arg) && !client.clickText(arg)) throw new IllegalArgumentException("no button \"" + arg + "\" on the screen");
 			}
 			case "type" -> {
 				if (client.field_1755 == null) throw new IllegalStateException("no screen is open");
 				client.typeText(arg);
 			}
 			case "use" -> use(arg);
+			case "attack" -> attack(arg);
 			case "give" -> give(arg.split("\\s+"));
 			case "tick" -> tick(arg.isEmpty() ? 1 : Integer.parseInt(arg));
-			case "join" -> join(arg);
-			case "switch" -> {
-				class_310 other = clients.get(arg);
-				if (other == null) throw new IllegalArgumentException("no player " + arg + " (join it first)");
-				client = other;
-				client.makeCurrent();
-				System.out.println("[switch] now playing " + client.serverPlayer().method_5477().getString());
+			case "join" -> {
+				String[] a = arg.split("\\s+");
+				if (a.length > 2 || a.length == 2 && !a[1].equals("player")) System.out.println(USAGE);
+				else join(a[0], a.length == 1);
 			}
+			case "leave" -> leave(arg);
+			case "switch" -> switchTo(arg);
 			case "screen" -> printScreen(client.field_1755);
 			case "hud" -> client.renderHud().texts.forEach(t -> System.out.println("[hud] " + plain(t)));
 			default -> System.out.println(USAGE);
@@ -167,24 +198,40 @@ public final class ExampleHost {
 	}
 
 	/** A binding (by translation key) or a keyboard key (by name: M, escape, enter...): with a screen open the key goes
-	 *  to the screen, else every binding bound to it is pressed; then the client ticks once and the key is released. */
+	 *  to the screen, else every binding bound to it is pressed; the key is down for one client tick, then released. */
 	private static void key(String name) {
-		class_304 binding = class_304.byTranslationKey(name);
-		class_3675.class_306 key = class_3675.method_15981(binding != null ? binding.method_1428() : "key.keyboard." + name.toLowerCase(Locale.ROOT));
-		if (binding == null && key.method_1444() == -1) throw new IllegalArgumentException("no key binding or key \"" + name + "\"");
+		class_3675.class_306 key = keyOf(name);
 		if (client.field_1755 != null) {
 			client.pressKeyCode(key.method_1444());
 			tickClient();
 			return;
 		}
-		List<class_304> pressed = binding != null ? List.of(binding)
-				: class_304.ALL.stream().filter(b -> b.method_1428().equals(key.translationKey())).toList();
-		pressed.forEach(class_304::press);
+		hold(name, true);
 		tickClient();
-		pressed.forEach(class_304::release);
+		hold(name, false);
 	}
 
-	/** Right click (key.use for one client tick) at air, a block, or an entity. */
+	/** Holds down (or lets go of) a binding or a keyboard key, named as for key: every binding bound to the key is held,
+	 *  and the raw key stays down (GLFW.glfwGetKey) until release. No tick passes. */
+	private static void hold(String name, boolean down) {
+		class_304 binding = class_304.byTranslationKey(name);
+		class_3675.class_306 key = keyOf(name);
+		List<class_304> bindings = binding != null ? List.of(binding)
+				: class_304.ALL.stream().filter(b -> b.method_1428().equals(key.translationKey())).toList();
+		if (key.method_1442() == class_3675.class_307.field_1668) client.holdKey(key.method_1444(), down);
+		bindings.forEach(down ? class_304::press : class_304::release);
+	}
+
+	/** The key of a binding (by translation key) or a keyboard key by name. */
+	private static class_3675.class_306 keyOf(String name) {
+		class_304 binding = class_304.byTranslationKey(name);
+		class_3675.class_306 key = class_3675.method_15981(binding != null ? binding.method_1428() : "key.keyboard." + name.toLowerCase(Locale.ROOT));
+		if (binding == null && key.method_1444() == -1) throw new IllegalArgumentException("no key binding or key \"" + name + "\"");
+		return key;
+	}
+
+	/** Right click (key.use for one client tick) at air, a block, or an entity; the aim at an entity stays until the
+	 *  next use or attack (holding key.use keeps using it). */
 	private static void use(String arg) {
 		String[] a = arg.isEmpty() ? new String[0] : arg.split("\\s+", 2);
 		class_3222 player = client.serverPlayer();
@@ -205,7 +252,17 @@ public final class ExampleHost {
 		use.press();
 		tickClient();
 		use.release();
-		client.field_1765 = class_3965.method_17778(player.method_19538(), class_2350.field_11036, player.method_24515());
+		if (!(client.field_1765 instanceof class_3966)) client.field_1765 = class_3965.method_17778(player.method_19538(), class_2350.field_11036, player.method_24515());
+	}
+
+	/** Left click (key.attack for one client tick) on an entity with the held item; the aim stays on it. */
+	private static void attack(String name) {
+		class_1297 target = entity(client.serverPlayer(), name);
+		client.field_1765 = new class_3966(target, target.method_19538());
+		class_304 attack = class_304.byTranslationKey("key.attack");
+		attack.press();
+		tickClient();
+		attack.release();
 	}
 
 	/** An entity of the player's world by entity id, UUID, name or type id (e.g. minecraft:villager). */
@@ -217,14 +274,19 @@ public final class ExampleHost {
 		throw new IllegalArgumentException("no entity \"" + key + "\" in " + player.method_5477().getString() + "'s world");
 	}
 
-	/** Puts the item into the empty main hand, else anywhere in the inventory. */
+	/** Gives the count in stacks of at most the item's maximum stack size, as the game's give does: the first into the
+	 *  empty main hand, the others anywhere in the inventory. */
 	private static void give(String[] a) {
 		class_2960 id = class_2960.parse(a[0]);
 		if (!class_7923.field_41178.method_10250(id)) throw new IllegalArgumentException("no item " + id);
-		class_1799 stack = new class_1799(class_7923.field_41178.method_10223(id), a.length > 1 ? Integer.parseInt(a[1]) : 1);
 		class_1661 inventory = client.serverPlayer().method_31548();
-		if (inventory.getMainHandStack().method_7960()) inventory.setStack(inventory.field_7545, stack);
-		else if (!inventory.method_7394(stack)) throw new IllegalStateException("the inventory is full");
+		class_1792 item = class_7923.field_41178.method_10223(id);
+		for (int left = a.length > 1 ? Integer.parseInt(a[1]) : 1; left > 0; ) {
+			class_1799 stack = new class_1799(item, Math.min(left, item.getMaxCount()));
+			left -= stack.method_7947();
+			if (inventory.getMainHandStack().method_7960()) inventory.setStack(inventory.field_7545, stack);
+			else if (!inventory.method_7394(stack)) throw new IllegalStateException("the inventory is full");
+		}
 		System.out.println("[give] " + (a.length > 1 ? a[1] : "1") + " " + id);
 	}
 
@@ -233,6 +295,9 @@ public final class ExampleHost {
 			pace();
 			server.tick();
 			clients.values().forEach(class_310::tick);
+			clients.forEach((name, c) -> {
+				if (c.respawn()) System.out.println("[respawn] " + name + " respawned");
+			});
 		}
 		client.makeCurrent();
 	}

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +23,7 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1928;
 import net.minecraft.class_1937;
 import net.minecraft.class_2170;
+import net.minecraft.class_2487;
 import net.minecraft.class_2902;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
@@ -38,6 +40,8 @@ public class MinecraftServer {
     private final class_1928 gameRules = new class_1928();
     private final class_3324 playerManager = new class_3324(this);
     private final Deque<Runnable> tasks = new ArrayDeque<>();
+    /** The saved data of each player who left, by UUID (the game's playerdata files), read again when he rejoins. */
+    private final Map<UUID, class_2487> savedPlayers = new HashMap<>();
     private final Thread thread = Thread.currentThread();
     private class_2170 commandManager;
     private int ticks;
@@ -103,6 +107,7 @@ public class MinecraftServer {
         class_3218 world = getOverworld();
         class_3222 player = new class_3222(this, world, profile);
         player.method_5814(0.5, world.method_8624(class_2902.class_2903.field_13197, 0, 0), 0.5);
+        if (savedPlayers.containsKey(player.method_5667())) player.readNbt(savedPlayers.remove(player.method_5667()));
         playerManager.add(player);
         beforeJoin.accept(player);
         world.method_8649(player);
@@ -110,9 +115,10 @@ public class MinecraftServer {
         return player;
     }
 
-    /** Host: a player leaves: DISCONNECT fires, then it leaves the list and its world. */
+    /** Host: a player leaves: DISCONNECT fires, his data is saved, then he leaves the list and his world. */
     public void removePlayer(class_3222 player) {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.field_13987, this);
+        savedPlayers.put(player.method_5667(), player.writeNbt(new class_2487()));
         playerManager.remove(player);
         player.method_5650(class_1297.class_5529.CHANGED_DIMENSION);
     }
