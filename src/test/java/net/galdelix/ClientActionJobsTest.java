@@ -3,6 +3,7 @@ package net.galdelix;
 import static net.galdelix.TestGame.clickTreeNode;
 import static net.galdelix.TestGame.holdBladesWithParryInSlotOne;
 import static net.galdelix.TestGame.open;
+import static net.galdelix.TestGame.press;
 import static net.galdelix.TestGame.saveFirstServerSetting;
 import static net.galdelix.TestGame.tap;
 import static net.galdelix.TestGame.wearOdmGear;
@@ -21,7 +22,6 @@ import daot.ODMGearItem;
 import daot.SmallTitanEntity;
 import daot.TitanEntity;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.galdelix.client.CustomSkinManager;
 import net.galdelix.client.NonShifterAbilityClientState;
 import net.galdelix.client.OdmTraversalClientHandler;
@@ -44,7 +44,6 @@ import net.galdelix.gui.CustomSkinScreen;
 import net.galdelix.gui.PlayerInfoScreen;
 import net.galdelix.gui.SkillTreeScreen;
 import net.galdelix.network.GrabEscapeInputPacket;
-import net.galdelix.network.GrabEscapePacket;
 import net.galdelix.network.OdmTraversalStatePacket;
 import net.galdelix.rank.DivisionType;
 import net.galdelix.story.PlayerStoryData;
@@ -237,16 +236,15 @@ class ClientActionJobsTest {
         class_3222 player = game.join("GrabGus");
         TitanEntity titan = new SmallTitanEntity(DannysAot.SMALL_TITAN, player.method_51469());
         player.method_51469().method_8649(titan);
+        class_310 client = TestGame.client(player);
         titan.startEating(player);
 
-        // The client's challenge handler reads W/A/S/D with GLFW.glfwGetKey (real LWJGL, also when the challenge
-        // packet arrives), so no client is connected: the server receives the key X packet and the answers directly.
-        ServerPlayNetworking.deliver(player, new GrabEscapePacket("X"));
+        tap(client, "key.galdelix.grab_escape");
         for (int step = 0; step < 5; step++) {
             String prompt = player.lastMessage("title");
             int key = 0;
             while (!prompt.equals("[ " + GrabEscapeInputPacket.getKeyName(key) + " ]")) key++;
-            ServerPlayNetworking.deliver(player, new GrabEscapeInputPacket(key));
+            press(client, TestGame.WASD[key]);
             game.server.tick(5);
         }
 

@@ -18,6 +18,7 @@ import net.galdelix.data.SkillBranch;
 import net.galdelix.data.TitanStorageData;
 import net.galdelix.entity.VMEMarkerEntity;
 import net.galdelix.family.FamilyType;
+import net.galdelix.gui.SkillTreeScreen;
 import net.galdelix.handler.VMETestHandler;
 import net.galdelix.medical.MedicalManager;
 import net.galdelix.medical.PlayerMedicalData;
@@ -75,11 +76,13 @@ class CommandJobsTest {
         game.run(op, "/galdelix skilltree points check SkillOp");
         assertEquals("SkillOp has 4 Skill Points.", op.lastMessage("chat"));
 
-        PlayerSkillData.get(op).setLevel(SkillBranch.DURABILITY, 2);
-        PlayerSkillData.get(op).setLevel(SkillBranch.GAS_ODM, 1);
+        class_310 client = TestGame.client(op);
+        TestGame.open(client, "key.galdelix.skill_tree", SkillTreeScreen.class);
+        TestGame.clickTreeNode(client, 410, 430); // "Blade Durability I"
+        assertTrue(client.clickText("Unlock"));
+        assertEquals(1, PlayerSkillData.get(op).getLevel(SkillBranch.DURABILITY));
         game.run(op, "/galdelix skilltree reset SkillOp");
-        // topic levels cost 3 + 6, the first Gas & ODM level 5
-        assertEquals("Reset SkillOp's Skill Tree and refunded 14 Skill Points. New total: 18.", op.lastMessage("chat"));
+        assertEquals("Reset SkillOp's Skill Tree and refunded 3 Skill Points. New total: 4.", op.lastMessage("chat"));
         assertEquals(0, PlayerSkillData.get(op).getLevel(SkillBranch.DURABILITY));
     }
 
@@ -122,9 +125,8 @@ class CommandJobsTest {
         assertEquals(0, game.run(player, "/galdelix vmetest start"));
 
         VMEMarkerEntity near = new VMEMarkerEntity(player.method_37908(), 3.5, 64, 0.5, 0f);
-        near.setLeftHookPos(new class_2338(1, 70, 0));
-        near.setRightHookPos(new class_2338(5, 70, 0));
         player.method_37908().method_8649(near);
+        TestGame.bindVmeHooks(TestGame.client(player), near, "vme_hook_selector", 1, 5);
         assertEquals(1, game.run(player, "/galdelix vmetest start"));
         assertTrue(VMETestHandler.isInTest(player));
         game.run(player, "/galdelix vmetest status");

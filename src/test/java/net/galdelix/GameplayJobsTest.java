@@ -1,5 +1,6 @@
 package net.galdelix;
 
+import static net.galdelix.TestGame.attack;
 import static net.galdelix.TestGame.killTitan;
 import static net.galdelix.TestGame.lethal;
 import static net.galdelix.TestGame.poweredVillager;
@@ -121,22 +122,23 @@ class GameplayJobsTest {
     @Test
     void c4BladeWearFollowsTheDurabilitySkill() {
         class_3222 fighter = game.join("BladeBea");
+        class_310 client = TestGame.client(fighter);
         SmallTitanEntity dummy = spawn(new SmallTitanEntity(DannysAot.SMALL_TITAN, fighter.method_51469()), fighter);
-        class_1799 unskilled = swingTwice(game, fighter, dummy);
+        class_1799 unskilled = swingTwice(game, client, dummy);
         PlayerSkillData.get(fighter).setLevel(SkillBranch.DURABILITY, 1);
-        class_1799 skilled = swingTwice(game, fighter, dummy);
+        class_1799 skilled = swingTwice(game, client, dummy);
 
         assertEquals(BladeItem.BladeState.CHIPPED_1, BladeItem.getBladeState(unskilled));
         assertEquals(BladeItem.BladeState.FRESH, BladeItem.getBladeState(skilled));
         assertEquals(2, BladeItem.getBladeDamage(skilled));
     }
 
-    /** Two blade swings with a new blade (each resolved on the next server tick); answers the blade. */
-    private static class_1799 swingTwice(TestGame game, class_3222 fighter, class_1297 target) {
+    /** Two blade swings (left clicks) with a new blade (each resolved on the next server tick); answers the blade. */
+    private static class_1799 swingTwice(TestGame game, class_310 client, class_1297 target) {
         class_1799 blade = new class_1799(DannysAot.BLADE);
-        fighter.method_6122(class_1268.field_5808, blade);
+        client.serverPlayer().method_6122(class_1268.field_5808, blade);
         for (int i = 0; i < 2; i++) {
-            fighter.attack(target);
+            attack(client, target);
             game.server.tick();
         }
         return blade;
@@ -231,8 +233,10 @@ class GameplayJobsTest {
 
         PlayerFamilyData.get(player).setFamily(FamilyType.LEONHART);
         game.setRule("springPlayerRevive", "false");
+        class_310 client = TestGame.client(player);
         player.method_5768();
-        class_3222 respawned = game.server.respawn(player, false);
+        assertTrue(client.respawn());
+        class_3222 respawned = client.serverPlayer();
 
         assertEquals(FamilyType.LEONHART, PlayerFamilyData.get(respawned).getFamily());
         assertEquals(6.0, respawned.method_5996(class_5134.field_23721).getBaseValue());
@@ -246,7 +250,7 @@ class GameplayJobsTest {
         game.squad("Foxtrot", leader, mate);
         assertTrue(SquadManager.areInSameSquad(leader, mate));
 
-        leader.attack(mate);
+        attack(TestGame.client(leader), mate);
 
         assertEquals(20.0F, mate.method_6032());
         assertEquals("message.galdelix.squad.friendly_fire", leader.lastMessage("chat"));

@@ -1,9 +1,12 @@
 package net.galdelix;
 
+import static net.galdelix.TestGame.WASD;
 import static net.galdelix.TestGame.bindVmeHooks;
 import static net.galdelix.TestGame.give;
 import static net.galdelix.TestGame.only;
 import static net.galdelix.TestGame.place;
+import static net.galdelix.TestGame.press;
+import static net.galdelix.TestGame.sneak;
 import static net.galdelix.TestGame.tap;
 import static net.galdelix.TestGame.useOnBlock;
 import static net.galdelix.TestGame.villagerAt;
@@ -34,7 +37,6 @@ import net.galdelix.item.ParachuteItem;
 import net.galdelix.network.MarleyAirshipDoorPacket;
 import net.galdelix.network.MarleyAirshipInputPacket;
 import net.galdelix.network.OdmTraversalStatePacket;
-import net.galdelix.network.VMETestInputPacket;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
@@ -53,18 +55,17 @@ class ItemEntityJobsTest {
     @Test
     void d1VmeMarkerHooksAndBalanceGameEndInAMasteredTest() {
         class_3222 player = game.join("VmeVera");
-        TestGame.client(player);
+        class_310 client = TestGame.client(player);
         VMEMarkerEntity marker = place(player, "vme_marker_spawn_egg", 0, 60, 3, VMEMarkerEntity.class);
-        bindVmeHooks(player, marker, "vme_hook_selector", -3, 3);
+        bindVmeHooks(client, marker, "vme_hook_selector", -3, 3);
         assertTrue(marker.isReady(), player.messages("chat")::toString);
         player.method_6122(class_1268.field_5808, class_1799.field_8037);
         player.interactEntity(marker, class_1268.field_5808);
         assertTrue(player.messages("chat").contains("message.galdelix.vme_test.started"), player.messages("chat")::toString);
 
         game.server.tick(10); // the first key reaches the client with the periodic sync
-        // The client reads W/A/S/D with GLFW.glfwGetKey (real LWJGL): the test sends the key packet it would send.
         for (int i = 0; i < 20 && VMEChallengeClientHandler.isInChallenge(); i++) {
-            ClientPlayNetworking.send(new VMETestInputPacket(VMEChallengeClientHandler.getCurrentExpectedKey()));
+            press(client, WASD[VMEChallengeClientHandler.getCurrentExpectedKey()]);
         }
         assertTrue(player.messages("chat").contains("message.galdelix.vme_test.mastered"), player.messages("chat")::toString);
     }
@@ -132,7 +133,7 @@ class ItemEntityJobsTest {
         assertEquals("armored", PowerSyringeHandler.getPower(medic.method_6047()).orElseThrow());
         assertFalse(donor.method_5752().contains("armored"));
 
-        medic.method_5660(true);
+        sneak(TestGame.client(medic), true);
         medic.useItem(class_1268.field_5808);
         assertTrue(medic.method_5752().contains("armored"), medic.method_5752()::toString);
         assertTrue(medic.method_6047().method_31574(DannysAot.EMPTY_SYRINGE));

@@ -54,7 +54,7 @@ class ItemEntityRulesTest {
         give(player, "vme_hook_selector");
         player.interactEntity(marker, MAIN);
         assertEquals("item.galdelix.hook_selector.no_selection", player.lastMessage("chat"));
-        bindVmeHooks(player, marker, "vme_hook_selector", -3, 3, 0);
+        bindVmeHooks(TestGame.client(player), marker, "vme_hook_selector", -3, 3, 0);
         assertEquals("item.galdelix.hook_selector.already_bound", player.lastMessage("chat"));
 
         player.method_6122(MAIN, class_1799.field_8037);
@@ -73,7 +73,7 @@ class ItemEntityRulesTest {
         class_3222 player = game.join("VmeFaultyFelix");
         TestGame.client(player);
         VMEMarkerEntity marker = place(player, "vme_defective_marker_spawn_egg", 0, 60, 3, VMEMarkerEntity.class);
-        bindVmeHooks(player, marker, "vme_hook_selector_defective", -3, 3);
+        bindVmeHooks(TestGame.client(player), marker, "vme_hook_selector_defective", -3, 3);
         player.interactEntity(marker, MAIN);
         assertTrue(player.messages("chat").contains("message.galdelix.vme_test.defective_started"), player.messages("chat")::toString);
 

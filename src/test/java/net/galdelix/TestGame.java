@@ -37,6 +37,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
+import net.minecraft.class_3966;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 
@@ -49,6 +50,9 @@ final class TestGame {
     static {
         StandInLoader.INSTANCE.launch();
     }
+
+    /** The movement bindings of W, A, S and D, in the order the WASD challenges number their keys. */
+    static final String[] WASD = {"key.forward", "key.left", "key.back", "key.right"};
 
     final MinecraftServer server = MinecraftServer.createForHost();
 
@@ -89,6 +93,27 @@ final class TestGame {
         client.pressKey(key);
         client.tick();
         client.releaseKey(key);
+    }
+
+    /** Holds the key (its binding and its raw key, as GLFW reads it) for one client tick, then lets it go. */
+    static void press(class_310 client, String key) {
+        client.pressKey(key);
+        client.tick();
+        client.releaseKey(key);
+        client.tick();
+    }
+
+    /** Left click on the target with the held item: the client aims at it and taps key.attack. */
+    static void attack(class_310 client, class_1297 target) {
+        client.field_1765 = new class_3966(target, target.method_19538());
+        tap(client, "key.attack");
+    }
+
+    /** The client holds the sneak key; its next tick passes it to the server player. */
+    static void sneak(class_310 client, boolean down) {
+        if (down) client.pressKey("key.sneak");
+        else client.releaseKey("key.sneak");
+        client.tick();
     }
 
     /** Taps the key and checks that it opened the screen. */
@@ -174,15 +199,16 @@ final class TestGame {
         return only(player, type);
     }
 
-    /** Sneaking with the hook selector, selects each block (x, 66, 3) and binds it to the marker. */
-    static void bindVmeHooks(class_3222 player, VMEMarkerEntity marker, String selector, int... xs) {
+    /** Sneaking (the client's sneak key) with the hook selector, selects each block (x, 66, 3) and binds it to the marker. */
+    static void bindVmeHooks(class_310 client, VMEMarkerEntity marker, String selector, int... xs) {
+        class_3222 player = client.serverPlayer();
         give(player, selector);
-        player.method_5660(true);
+        sneak(client, true);
         for (int x : xs) {
             useOnBlock(player, x, 66, 3);
             player.interactEntity(marker, class_1268.field_5808);
         }
-        player.method_5660(false);
+        sneak(client, false);
     }
 
     static <T extends class_1297> T spawn(T entity, class_3222 near) {

@@ -28,6 +28,7 @@ public final class GameClassLoader extends ClassLoader {
 	}
 
 	static boolean isParentFirst(String name) {
+		if (name.startsWith("org.lwjgl.glfw.")) return false; // the GLFW stand-in reads the game's key state (class_3675)
 		for (String prefix : PARENT_FIRST) {
 			if (name.startsWith(prefix)) return true;
 		}
