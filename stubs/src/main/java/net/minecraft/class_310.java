@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's MinecraftClient (class_310): one client per connected server player (see /work/coord/H5.md).
 // No window, no rendering, no network: the client mirrors its server player, holds the open screen and key bindings,
-// fires the Fabric client events, and offers host hooks (connect, tick, pressKey, screenTexts, clickButton, renderHud).
+// fires the Fabric client events, and offers host hooks (connect, tick, pressKey, screenTexts, clickButton, renderHud, respawn).
 package net.minecraft;
 
 import java.util.ArrayList;
