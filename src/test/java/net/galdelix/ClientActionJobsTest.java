@@ -3,6 +3,7 @@ package net.galdelix;
 import static net.galdelix.TestGame.clickTreeNode;
 import static net.galdelix.TestGame.holdBladesWithParryInSlotOne;
 import static net.galdelix.TestGame.open;
+import static net.galdelix.TestGame.press;
 import static net.galdelix.TestGame.saveFirstServerSetting;
 import static net.galdelix.TestGame.tap;
 import static net.galdelix.TestGame.wearOdmGear;
@@ -16,7 +17,6 @@ import java.util.List;
 
 import daot.AttackTitanGrabEntity;
 import daot.DannysAot;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.galdelix.client.CustomSkinManager;
 import net.galdelix.client.NonShifterAbilityClientState;
 import net.galdelix.client.TitanSkillLoadoutScreen;
@@ -38,7 +38,6 @@ import net.galdelix.gui.CustomSkinScreen;
 import net.galdelix.gui.PlayerInfoScreen;
 import net.galdelix.gui.SkillTreeScreen;
 import net.galdelix.network.GrabEscapeInputPacket;
-import net.galdelix.network.GrabEscapePacket;
 import net.galdelix.rank.DivisionType;
 import net.galdelix.story.PlayerStoryData;
 import net.galdelix.story.dialogue.InteractiveDialogueScreen;
@@ -256,18 +255,17 @@ class ClientActionJobsTest {
         game.server.runCommand("daot shifter set GrabGreta attack");
         game.shiftInControl(client, shifter, "attack");
         class_3222 player = game.join("GrabGus");
+        class_310 grabbed = TestGame.client(player);
 
         tap(client, "key.dannys-aot.shifter_ability_7"); // Grab
         assertInstanceOf(AttackTitanGrabEntity.class, player.method_5854());
 
-        // The client's challenge handler reads W/A/S/D with GLFW.glfwGetKey (real LWJGL, also when the challenge
-        // packet arrives), so GrabGus has no client: the server receives the key X packet and the answers directly.
-        ServerPlayNetworking.deliver(player, new GrabEscapePacket("X"));
+        tap(grabbed, "key.galdelix.grab_escape");
         for (int step = 0; step < 5; step++) {
             String prompt = player.lastMessage("title");
             int key = 0;
             while (!prompt.equals("[ " + GrabEscapeInputPacket.getKeyName(key) + " ]")) key++;
-            ServerPlayNetworking.deliver(player, new GrabEscapeInputPacket(key));
+            press(grabbed, TestGame.WASD[key]);
             game.server.tick(5);
         }
 

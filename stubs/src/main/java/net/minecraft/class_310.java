@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's MinecraftClient (class_310): one client per connected server player (see /work/coord/H5.md).
 // No window, no rendering, no network: the client mirrors its server player, holds the open screen and key bindings,
-// fires the Fabric client events, and offers host hooks (connect, tick, pressKey, screenTexts, clickButton, renderHud).
+// fires the Fabric client events, and offers host hooks (connect, tick, pressKey, screenTexts, clickButton, renderHud, respawn).
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -113,6 +113,7 @@ public class class_310 {
 		try {
 			ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
 			if (serverPlayer != null) {
+				serverPlayer().method_5660(field_1690.field_1832.method_1434()); // the sneak key's state, sent every tick
 				followServerPlayer();
 				PlayerAnimationFactory.ANIMATION_DATA_FACTORY.tick(field_1724);
 				PlayerAnimationAccess.tick(field_1724);
@@ -143,6 +144,13 @@ public class class_310 {
 		} finally {
 			running = client;
 		}
+	}
+
+	/** The death screen's Respawn button: a dead server player is respawned (the respawn events fire); false if alive. */
+	public boolean respawn() {
+		if (!serverPlayer().method_29504()) return false;
+		serverPlayer.method_5682().respawn(serverPlayer, false);
+		return true;
 	}
 
 	public void tick(int n) { for (int i = 0; i < n; i++) tick(); }
