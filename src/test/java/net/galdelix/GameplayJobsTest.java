@@ -1,10 +1,14 @@
 package net.galdelix;
 
 import static net.galdelix.TestGame.attack;
+import static net.galdelix.TestGame.clickTreeNode;
 import static net.galdelix.TestGame.killTitan;
 import static net.galdelix.TestGame.lethal;
+import static net.galdelix.TestGame.open;
 import static net.galdelix.TestGame.poweredVillager;
 import static net.galdelix.TestGame.spawn;
+import static net.galdelix.TestGame.tap;
+import static net.galdelix.TestGame.wearOdmGear;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -22,12 +26,12 @@ import net.galdelix.data.PlayerFamilyData;
 import net.galdelix.data.PlayerRankData;
 import net.galdelix.data.PlayerSkillData;
 import net.galdelix.data.PlayerTitanLevelData;
-import net.galdelix.data.SkillBranch;
 import net.galdelix.data.TitanStorageData;
 import net.galdelix.family.FamilyType;
 import net.galdelix.particle.GaldeLixParticles;
 import net.galdelix.gui.DownedScreen;
 import net.galdelix.gui.MedicalScreen;
+import net.galdelix.gui.SkillTreeScreen;
 import net.galdelix.handler.AIShifterHandler;
 import net.galdelix.handler.DownedPlayerHandler;
 import net.galdelix.handler.FirstTransformationHandler;
@@ -40,14 +44,21 @@ import net.galdelix.rank.RankType;
 import net.galdelix.squad.SquadManager;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
+import net.minecraft.class_1304;
 import net.minecraft.class_1308;
 import net.minecraft.class_1646;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_3965;
 import net.minecraft.class_3966;
 import net.minecraft.class_5134;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import virtuoel.pehkui.Pehkui;
 
 /** Jobs C1-C11: gameplay driven by damage, deaths, ticks and players joining, leaving and respawning. */
@@ -121,12 +132,23 @@ class GameplayJobsTest {
     }
 
     @Test
-    void c4BladeWearFollowsTheDurabilitySkill() {
+    void c4SkillTreeSetsBladeWearGasUseAndMaximumStaminaAndAShifterRecoversByEatingAndResting() {
         class_3222 fighter = game.op("BladeBea");
         class_310 client = TestGame.client(fighter);
         SmallTitanEntity dummy = spawn(new SmallTitanEntity(DannysAot.SMALL_TITAN, fighter.method_51469()), fighter);
         class_1799 unskilled = swingTwice(game, client, dummy);
-        PlayerSkillData.get(fighter).setLevel(SkillBranch.DURABILITY, 1);
+        game.run(fighter, "/galdelix skilltree points add BladeBea 9");
+        game.run(fighter, "/daot shifter set BladeBea attack");
+        game.server.tick(20); // the titan skills reach the client's tree
+        open(client, "key.galdelix.skill_tree", SkillTreeScreen.class);
+        clickTreeNode(client, 410, 430); // Blade Durability I
+        unlockSelectedNode(client);
+        clickTreeNode(client, 520, 320); // Gas Efficiency I
+        unlockSelectedNode(client);
+        client.pressKeyCode(84); // T: the view centres on Shifter II (450, 100), the top of the canvas at the view's top
+        client.click(72 + (140 - 90) * 624.0 / 900.0, 83 + 100 * 624.0 / 900.0); // Shifter I (140, 100)
+        unlockSelectedNode(client);
+        client.pressKeyCode(GLFW.GLFW_KEY_ESCAPE);
         class_1799 skilled = swingTwice(game, client, dummy);
 
         assertEquals(BladeItem.BladeState.CHIPPED_1, BladeItem.getBladeState(unskilled));
@@ -134,6 +156,36 @@ class GameplayJobsTest {
         assertEquals(2, BladeItem.getBladeDamage(skilled));
         game.run(fighter, "/attribute BladeBea minecraft:generic.attack_damage get"); // 1 + the blade's 5 - 3 (tier bonus 2)
         assertEquals("Value of attribute minecraft:generic.attack_damage is 3.0", fighter.lastMessage("chat"));
+
+        wearOdmGear(fighter);
+        class_2338 above = fighter.method_24515().method_10086(5);
+        client.field_1765 = new class_3965(class_243.method_24953(above), class_2350.field_11033, above, false);
+        client.pressKey("key.dannys-aot.left_hook"); // latched at once; gas is burnt every 10 ticks
+        for (int i = 0; i < 10; i++) client.tick();
+        client.releaseKey("key.dannys-aot.left_hook");
+        assertEquals(497, DannysAot.getGasFromGear(client.field_1724.method_6118(class_1304.field_6174))); // 3.5 a burn, 5 unskilled
+
+        float[] stamina = stamina(fighter); // Shifter I: the Attack Titan's 2000 x 0.5, 1/3 unskilled
+        assertEquals(1000.0F, stamina[1]);
+        fighter.method_6122(class_1268.field_5808, new class_1799(class_1802.field_8726));
+        tap(client, "key.use"); // a chicken (2 food points): 0.5 % of the maximum each
+        float fed = stamina(fighter)[0];
+        assertEquals(stamina[0] + 10.0F, fed, 0.01F);
+        game.server.tick(20); // resting and fed: 0.238 a tick x 0.5 (Shifter I) x 1.5 (still on the ground) x 1.5 (saturated)
+        assertEquals(fed + 20 * 0.238F * 0.5F * 2.25F, stamina(fighter)[0], 0.01F);
+    }
+
+    /** Clicks Unlock in the selected node's panel of the skill tree, then closes the panel (escape). */
+    private static void unlockSelectedNode(class_310 client) {
+        assertTrue(client.clickText("Unlock"), () -> client.screenTexts().toString());
+        client.pressKeyCode(GLFW.GLFW_KEY_ESCAPE);
+    }
+
+    /** The current and maximum stamina that /checkstamina shows ("<name> stamina: <current> / <maximum> (<percent>%)"). */
+    private float[] stamina(class_3222 player) {
+        game.run(player, "/checkstamina " + player.method_7334().getName());
+        String[] words = player.messages("chat").get(player.messages("chat").size() - 2).split(" ");
+        return new float[] {Float.parseFloat(words[2]), Float.parseFloat(words[4])};
     }
 
     /** Two blade swings (left clicks) with a new blade (each resolved on the next server tick); answers the blade. */
@@ -232,31 +284,27 @@ class GameplayJobsTest {
     }
 
     @Test
-    void c9FamilyAttributesApplyOnJoinAndAgainAfterRespawn() {
-        class_3222 player = game.server.addPlayer("FamFrida", p -> PlayerFamilyData.get(p).setFamily(FamilyType.BRAUN));
-        assertEquals(8.0, player.method_5996(class_5134.field_23724).getBaseValue());
-        assertEquals(3.5, player.method_5996(class_5134.field_23721).getBaseValue());
-        assertEquals(1.06f, Pehkui.getScale(player, "pehkui:base"), 1e-6);
+    void c9FamilyHeightWidthAndAttackApplyWhenSetOnRejoinAndAfterRespawn() {
+        class_3222 player = game.op("FamKarl");
+        game.run(player, "/galdelix families set FamKarl kirstein");
+        assertKirsteinBuild(player);
 
-        PlayerFamilyData.get(player).setFamily(FamilyType.LEONHART);
+        game.server.removePlayer(player); // leave, then join again: a new player object, read from the saved data
+        class_3222 rejoined = game.join("FamKarl");
+        assertKirsteinBuild(rejoined);
+
         game.setRule("springPlayerRevive", "false");
-        class_310 client = TestGame.client(player);
-        player.method_5768();
+        class_310 client = TestGame.client(rejoined);
+        rejoined.method_5768();
         assertTrue(client.respawn());
-        class_3222 respawned = client.serverPlayer();
-
-        assertEquals(FamilyType.LEONHART, PlayerFamilyData.get(respawned).getFamily());
-        assertEquals(6.0, respawned.method_5996(class_5134.field_23721).getBaseValue());
-        assertEquals(0.0, respawned.method_5996(class_5134.field_23724).getBaseValue());
-        assertEquals(0.98f, Pehkui.getScale(respawned, "pehkui:base"), 1e-6);
+        assertKirsteinBuild(client.serverPlayer());
     }
 
-    @Test
-    void c9FamiliesSetScalesThePlayersHeightAndWidth() {
-        class_3222 op = game.op("FamKarl");
-        game.run(op, "/galdelix families set FamKarl kirstein");
-        assertEquals(1.12f, Pehkui.getScale(op, "pehkui:height"), 1e-6);
-        assertEquals(1.05f, Pehkui.getScale(op, "pehkui:width"), 1e-6);
+    /** Kirstein: height 1.12 and width 1.05 (Pehkui scales), attack damage 2.5. */
+    private static void assertKirsteinBuild(class_3222 player) {
+        assertEquals(1.12f, Pehkui.getScale(player, "pehkui:height"), 1e-6);
+        assertEquals(1.05f, Pehkui.getScale(player, "pehkui:width"), 1e-6);
+        assertEquals(2.5, player.method_5996(class_5134.field_23721).getBaseValue());
     }
 
     @Test
