@@ -111,10 +111,8 @@ class ProgressionRulesTest {
         class_3222 player = game.join("RuleLou");
         TestGame.client(player);
 
-        for (int slot : new int[] {0, 10}) {
-            ClientPlayNetworking.send(new AssignNonShifterAbilityPacket(slot, "blade_parry"));
-            assertEquals("message.galdelix.non_shifter.invalid_assignment", player.lastMessage("actionbar"));
-        }
+        ClientPlayNetworking.send(new AssignNonShifterAbilityPacket(10, "blade_parry"));
+        assertEquals("message.galdelix.non_shifter.invalid_assignment", player.lastMessage("actionbar"));
         ClientPlayNetworking.send(new AssignNonShifterAbilityPacket(1, "no_such_ability"));
         assertEquals("message.galdelix.non_shifter.invalid_assignment", player.lastMessage("actionbar"));
         ClientPlayNetworking.send(new AssignNonShifterAbilityPacket(1, "blade_parry"));

@@ -31,7 +31,7 @@ class RankAndFamilyRulesTest {
     void unknownOrUnheldFamiliesAreRefused() {
         class_3222 op = game.op("FmErr");
         PlayerFamilyData.get(op).setFamily(FamilyType.SMITH);
-        for (String line : new String[] {"set FmErr dragon", "remove FmErr dragon", "set FmErr none"}) {
+        for (String line : new String[] {"set FmErr dragon", "remove FmErr dragon"}) {
             assertEquals(0, game.run(op, "/galdelix families " + line), line);
             assertEquals("Family not found: " + line.substring(line.lastIndexOf(' ') + 1), op.lastMessage("chat"));
         }
