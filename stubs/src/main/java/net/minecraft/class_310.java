@@ -237,11 +237,11 @@ public class class_310 {
 		return out;
 	}
 
-	/** Types each char into the focused element (focusing the first text field when nothing is focused). */
+	/** Types each char into the focused text field (focusing the first one when no text field is focused). */
 	public void typeText(String text) {
 		makeCurrent();
 		if (field_1755 == null) return;
-		if (field_1755.getFocused() == null && !textFields().isEmpty()) field_1755.method_48265(textFields().get(0));
+		if (!(field_1755.getFocused() instanceof class_342) && !textFields().isEmpty()) field_1755.method_48265(textFields().get(0));
 		for (char ch : text.toCharArray()) field_1755.method_25400(ch, 0);
 	}
 

@@ -10,12 +10,14 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.UUID;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.loader.impl.StandInLoader;
 import net.minecraft.class_1297;
@@ -53,6 +55,8 @@ public final class ExampleHost {
 	private static class_310 client;
 	/** How many messages were printed, by server player UUID (its list survives a respawn) and by client player. */
 	private static final Map<Object, Integer> printed = new HashMap<>();
+	/** The scales set on each player (by UUID) not printed yet: a player sees his own when he is the current one. */
+	private static final Map<UUID, List<String>> scales = new HashMap<>();
 	/** The screen last printed for each client. */
 	private static final Map<class_310, class_437> screens = new HashMap<>();
 	/** Readable names of the vanilla screens the client opens itself. */
@@ -71,9 +75,7 @@ public final class ExampleHost {
 				+ (loader.missingEntryPoints.isEmpty() ? "" : "; not in the build yet: " + loader.missingEntryPoints));
 		System.out.println("Mixins applied: " + applied.size() + " of " + loader.mixins.size());
 		server = MinecraftServer.createForHost();
-		Pehkui.listener = (entity, type, value) -> {
-			if (client != null && entity.method_5667().equals(client.serverPlayer().method_5667())) System.out.println("[scale] " + type + " " + value);
-		};
+		Pehkui.listener = (entity, type, value) -> scales.computeIfAbsent(entity.method_5667(), u -> new ArrayList<>()).add("[scale] " + type + " " + value);
 		buildRenderers();
 		join("Steve", true);
 		show();
@@ -145,6 +147,7 @@ public final class ExampleHost {
 		server.removePlayer(player);
 		clients.remove(name);
 		printed.remove(player.method_5667());
+		scales.remove(player.method_5667());
 		System.out.println("[leave] " + player.method_5477().getString() + " left");
 		if (leaving == client) switchTo(clients.keySet().iterator().next());
 	}
@@ -299,7 +302,9 @@ public final class ExampleHost {
 		for (int i = 0; i < n; i++) {
 			pace();
 			server.tick();
-			clients.values().forEach(class_310::tick);
+			// the current player's client ticks last: the mod keeps client state in static fields (one client a game)
+			clients.values().stream().filter(c -> c != client).forEach(class_310::tick);
+			client.tick();
 			clients.forEach((name, c) -> {
 				if (c.respawn()) System.out.println("[respawn] " + name + " respawned");
 			});
@@ -329,6 +334,8 @@ public final class ExampleHost {
 	private static void show() {
 		client.makeCurrent();
 		class_3222 player = client.serverPlayer();
+		List<String> scaled = scales.remove(player.method_5667());
+		if (scaled != null) scaled.forEach(System.out::println);
 		printNew(player.method_5667(), player.messages);
 		if (client.field_1724 != null) printNew(client.field_1724, client.field_1724.messages);
 		class_437 screen = client.field_1755;
