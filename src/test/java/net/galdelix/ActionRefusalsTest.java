@@ -1,7 +1,6 @@
 package net.galdelix;
 
 import static net.galdelix.TestGame.open;
-import static net.galdelix.TestGame.saveFirstServerSetting;
 import static net.galdelix.TestGame.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -106,7 +105,10 @@ class ActionRefusalsTest {
         class_310 client = TestGame.client(admin);
         int before = GaldeLixConfig.server.titanFearKillsForImmunity;
 
-        saveFirstServerSetting(client, "twelve");
+        open(client, "key.galdelix.settings", AdminSettingsScreen.class);
+        assertTrue(client.clickButton("Server"));
+        client.typeText("x"); // the tab button holds the focus: the text goes to the first field ("15x")
+        assertTrue(client.clickButton("Save server settings"));
 
         assertTrue(client.screenTexts().contains("Invalid number: Titan Fear Kills For Immunity"), client.screenTexts()::toString);
         assertEquals(before, GaldeLixConfig.server.titanFearKillsForImmunity);
