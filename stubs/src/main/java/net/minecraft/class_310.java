@@ -214,11 +214,15 @@ public class class_310 {
 		return true;
 	}
 
-	/** Clicks at the middle of where the screen draws that text (for custom-drawn buttons); false if not drawn. */
+	/** Clicks at the middle of where the screen draws that text, else the first text containing it (for custom-drawn
+	 *  buttons); false if not drawn. */
 	public boolean clickText(String text) {
-		for (class_332.DrawnText d : renderScreen().drawn)
-			if (d.text().contains(text)) { click(d.x() + d.width() / 2.0, d.y() + 4); return true; }
-		return false;
+		List<class_332.DrawnText> drawn = renderScreen().drawn;
+		class_332.DrawnText found = drawn.stream().filter(d -> d.text().equals(text)).findFirst()
+				.or(() -> drawn.stream().filter(d -> d.text().contains(text)).findFirst()).orElse(null);
+		if (found == null) return false;
+		click(found.x() + found.width() / 2.0, found.y() + 4);
+		return true;
 	}
 
 	/** Left mouse click at screen coordinates: a frame rendered with the cursor there, then press + release. */
