@@ -208,10 +208,19 @@ class ClientActionJobsTest {
 
     @Test
     void b9DoubleTapForwardDashesSpendsGasThenCoolsDown() {
-        class_3222 player = game.join("DashDora");
+        class_3222 player = game.op("DashDora");
         class_310 client = TestGame.client(player);
         class_1799 gear = wearOdmGear(player);
-        PlayerSkillData.get(player).setLevel(SkillBranch.GAS_ODM, 1);
+        game.run(player, "/galdelix skilltree points add DashDora 40");
+        open(client, "key.galdelix.skill_tree", SkillTreeScreen.class);
+        client.field_1755.method_25401(570, 269, 0, -5); // zoomed out, Gas & ODM I (above the view) comes in sight
+        for (int[] node : new int[][] {{520, 320}, {520, 210}, {630, 430}, {740, 430}, {740, 210}}) { // Gas I-II, Mobility I-II, Gas & ODM I
+            TestGame.clickZoomedOutTreeNode(client, node[0], node[1]);
+            assertTrue(client.clickText("Unlock"), () -> client.screenTexts().toString());
+            client.pressKeyCode(GLFW.GLFW_KEY_ESCAPE); // the node's panel closes
+        }
+        assertEquals(1, PlayerSkillData.get(player).getLevel(SkillBranch.GAS_ODM));
+        client.pressKeyCode(GLFW.GLFW_KEY_ESCAPE); // and the tree
         game.server.tick();
 
         tap(client, "key.forward");

@@ -151,6 +151,12 @@ final class TestGame {
         client.click(72 + (nodeX - 160) * scale, 83 + (nodeY - 295) * scale);
     }
 
+    /** The same once the tree was zoomed out by the mouse wheel at the view's lower right corner (zoom 0.5). */
+    static void clickZoomedOutTreeNode(class_310 client, int nodeX, int nodeY) {
+        double scale = 624.0 / 900.0 * 0.5;
+        client.click(72 + (nodeX + 558.27) * scale, 83 + (nodeY - 26.73) * scale);
+    }
+
     /** Starts story mode, walks to Eren, Mikasa and Armin and waits until the server opens the meeting dialogue. */
     class_310 meetTheFriends(class_3222 player) {
         class_310 client = client(player);

@@ -46,7 +46,7 @@ import virtuoel.pehkui.Pehkui;
 
 public final class ExampleHost {
 	static final String USAGE = "usage: /<command> | key <translation key or key name> | hold <key> | release <key> | click <button label>"
-			+ " | click <x> <y> | type <text> | use | use block <x> <y> <z> | use entity <name or id> | attack <name or id>"
+			+ " | click <x> <y> | scroll <x> <y> <amount> | type <text> | use | use block <x> <y> <z> | use entity <name or id> | attack <name or id>"
 			+ " | give <item id> [count] | tick [n] | join <name> [player] | leave <name> | switch <name> | screen | hud";
 
 	private static MinecraftServer server;
@@ -168,7 +168,7 @@ public final class ExampleHost {
 		}
 		String[] words = line.split("\\s+", 2);
 		String arg = words.length > 1 ? words[1] : "";
-		boolean needsArg = Set.of("key", "hold", "release", "click", "type", "attack", "give", "join", "leave", "switch").contains(words[0]);
+		boolean needsArg = Set.of("key", "hold", "release", "click", "scroll", "type", "attack", "give", "join", "leave", "switch").contains(words[0]);
 		if (needsArg && arg.isEmpty()) {
 			System.out.println(USAGE);
 			return;
@@ -183,6 +183,11 @@ public final class ExampleHost {
 					String[] xy = arg.split(" ");
 					client.click(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
 				} else if (!client.clickButton(arg) && !client.clickText(arg)) throw new IllegalArgumentException("no button \"" + arg + "\" on the screen");
+			}
+			case "scroll" -> { // the mouse wheel over the open screen (the skill tree zooms out with a negative amount)
+				if (client.field_1755 == null) throw new IllegalStateException("no screen is open");
+				String[] a = arg.split("\\s+");
+				client.field_1755.method_25401(Double.parseDouble(a[0]), Double.parseDouble(a[1]), 0, Double.parseDouble(a[2]));
 			}
 			case "type" -> {
 				if (client.field_1755 == null) throw new IllegalStateException("no screen is open");
