@@ -3,6 +3,7 @@ package net.galdelix;
 import static net.galdelix.TestGame.bindVmeHooks;
 import static net.galdelix.TestGame.give;
 import static net.galdelix.TestGame.place;
+import static net.galdelix.TestGame.press;
 import static net.galdelix.TestGame.weaken;
 import static net.galdelix.TestGame.wearParachute;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -14,7 +15,6 @@ import daot.BloodlineData;
 import daot.BloodlineType;
 import daot.DannysAot;
 import daot.TitanPowerData;
-import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.galdelix.data.TitanStorageData;
 import net.galdelix.entity.MarleyAirshipEntity;
 import net.galdelix.entity.VMEMarkerEntity;
@@ -22,7 +22,6 @@ import net.galdelix.handler.PowerSyringeHandler;
 import net.galdelix.handler.VMEChallengeClientHandler;
 import net.galdelix.handler.VMETestHandler;
 import net.galdelix.item.ParachuteItem;
-import net.galdelix.network.VMETestInputPacket;
 import net.minecraft.class_1268;
 import net.minecraft.class_1294;
 import net.minecraft.class_1299;
@@ -43,7 +42,7 @@ class ItemEntityRulesTest {
     @Test
     void vmeMarkerNeedsBothHooksAndTwoWrongKeysFailTheTest() {
         class_3222 player = game.join("VmeWrongWanda");
-        TestGame.client(player);
+        class_310 client = TestGame.client(player);
         VMEMarkerEntity marker = place(player, "vme_marker_spawn_egg", 0, 60, 3, VMEMarkerEntity.class);
 
         player.method_6122(MAIN, class_1799.field_8037);
@@ -52,14 +51,14 @@ class ItemEntityRulesTest {
         give(player, "vme_hook_selector");
         player.interactEntity(marker, MAIN);
         assertEquals("item.galdelix.hook_selector.no_selection", player.lastMessage("chat"));
-        bindVmeHooks(TestGame.client(player), marker, "vme_hook_selector", -3, 3, 0);
+        bindVmeHooks(client, marker, "vme_hook_selector", -3, 3, 0);
         assertEquals("item.galdelix.hook_selector.already_bound", player.lastMessage("chat"));
 
         player.method_6122(MAIN, class_1799.field_8037);
         player.interactEntity(marker, MAIN);
         game.server.tick(10); // the first key reaches the client with the periodic sync
         for (int i = 0; i < 2; i++) {
-            ClientPlayNetworking.send(new VMETestInputPacket((VMEChallengeClientHandler.getCurrentExpectedKey() + 1) % 4));
+            press(client, TestGame.WASD[(VMEChallengeClientHandler.getCurrentExpectedKey() + 1) % 4]);
         }
         assertTrue(player.messages("chat").contains("message.galdelix.vme_test.failed"), player.messages("chat")::toString);
         assertFalse(VMETestHandler.isInTest(player));
@@ -69,18 +68,18 @@ class ItemEntityRulesTest {
     @Test
     void defectiveMarkerFailsTheTestAtTheFifthKeyEvenWhenEveryKeyIsRight() {
         class_3222 player = game.join("VmeFaultyFelix");
-        TestGame.client(player);
+        class_310 client = TestGame.client(player);
         VMEMarkerEntity marker = place(player, "vme_defective_marker_spawn_egg", 0, 60, 3, VMEMarkerEntity.class);
-        bindVmeHooks(TestGame.client(player), marker, "vme_hook_selector_defective", -3, 3);
+        bindVmeHooks(client, marker, "vme_hook_selector_defective", -3, 3);
         player.interactEntity(marker, MAIN);
         assertTrue(player.messages("chat").contains("message.galdelix.vme_test.defective_started"), player.messages("chat")::toString);
 
         game.server.tick(10);
         for (int i = 0; i < 4; i++) {
-            ClientPlayNetworking.send(new VMETestInputPacket(VMEChallengeClientHandler.getCurrentExpectedKey()));
+            press(client, TestGame.WASD[VMEChallengeClientHandler.getCurrentExpectedKey()]);
         }
         assertTrue(VMETestHandler.isInTest(player));
-        ClientPlayNetworking.send(new VMETestInputPacket(VMEChallengeClientHandler.getCurrentExpectedKey()));
+        press(client, TestGame.WASD[VMEChallengeClientHandler.getCurrentExpectedKey()]);
         assertTrue(player.messages("chat").contains("message.galdelix.vme_test.defective_failed"));
         assertFalse(VMEChallengeClientHandler.isInChallenge());
     }
