@@ -61,6 +61,7 @@ class ItemEntityJobsTest {
         assertTrue(player.messages("chat").contains("message.galdelix.vme_test.started"), player.messages("chat")::toString);
 
         game.server.tick(10); // the first key reaches the client with the periodic sync
+        client.tick(); // the challenge's client sees every key up before the first press (it only notes keys in a challenge)
         for (int i = 0; i < 20 && VMEChallengeClientHandler.isInChallenge(); i++) {
             press(client, WASD[VMEChallengeClientHandler.getCurrentExpectedKey()]);
         }

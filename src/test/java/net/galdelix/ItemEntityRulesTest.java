@@ -57,6 +57,7 @@ class ItemEntityRulesTest {
         player.method_6122(MAIN, class_1799.field_8037);
         player.interactEntity(marker, MAIN);
         game.server.tick(10); // the first key reaches the client with the periodic sync
+        client.tick(); // the challenge's client sees every key up before the first press (it only notes keys in a challenge)
         for (int i = 0; i < 2; i++) {
             press(client, TestGame.WASD[(VMEChallengeClientHandler.getCurrentExpectedKey() + 1) % 4]);
         }
@@ -75,6 +76,7 @@ class ItemEntityRulesTest {
         assertTrue(player.messages("chat").contains("message.galdelix.vme_test.defective_started"), player.messages("chat")::toString);
 
         game.server.tick(10);
+        client.tick(); // the challenge's client sees every key up before the first press (it only notes keys in a challenge)
         for (int i = 0; i < 4; i++) {
             press(client, TestGame.WASD[VMEChallengeClientHandler.getCurrentExpectedKey()]);
         }
@@ -138,13 +140,14 @@ class ItemEntityRulesTest {
         }
         assertEquals(ship, guest.method_5854());
 
-        TestGame.tap(TestGame.client(guest), "key.galdelix.marley_airship_door");
+        class_310 guestClient = TestGame.client(guest);
+        TestGame.tap(guestClient, "key.galdelix.marley_airship_door");
         game.server.tick(60);
         assertTrue(ship.isDoorOpen());
         class_310 pilotClient = TestGame.client(pilot);
         TestGame.tap(pilotClient, "key.galdelix.marley_airship_door");
         game.server.tick(60);
-        guest.method_5660(true);
+        TestGame.sneak(guestClient, true);
         game.server.tick();
         assertEquals(ship, guest.method_5854());
 
@@ -171,7 +174,7 @@ class ItemEntityRulesTest {
         class_1646 villager = new class_1646(class_1299.field_6077, player.method_51469());
         player.method_51469().method_8649(villager);
         player.method_6122(MAIN, chute);
-        player.method_5660(true);
+        TestGame.sneak(client, true);
         player.interactEntity(villager, MAIN);
         class_1799 worn = villager.method_6118(class_1304.field_6174);
         villager.method_5814(0.5, 100, 0.5);
