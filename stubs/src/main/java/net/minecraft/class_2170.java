@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's CommandManager (class_2170): owns the server's command dispatcher (the vanilla operator
-// commands /attribute, /summon, /tp, /effect give and /gamerule, then Fabric's CommandRegistrationCallback, when created), runs typed lines and reports failures to the
-// source as error messages, and keeps the operator levels of players.
+// commands /attribute, /summon, /tp, /effect give and /gamerule, then Fabric's CommandRegistrationCallback, when
+// created), runs typed lines and reports failures to the source as error messages, and keeps the operator levels of
+// players.
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;

@@ -3,7 +3,8 @@
 // applies every mixin, starts a server, builds every registered entity renderer once, lets "Steve" (an operator) join
 // with a client, then reads typed lines from standard input until its end: "/command" lines are chat commands of the
 // current player, other lines are the words of USAGE. After each line it prints what the current player would see:
-// new chat / action-bar / title messages, a newly opened screen and its texts, and each scale the Pehkui stand-in sets on it.
+// new chat / action-bar / title messages, a newly opened screen and its texts, and each scale the Pehkui stand-in
+// sets on it.
 package standin.host;
 
 import java.io.BufferedReader;
