@@ -113,7 +113,7 @@ class ClientActionJobsTest {
     }
 
     @Test
-    void b4FalcoJawBirdFormTakesOffWithAbilityOneAndFliesOnHeldForward() {
+    void b4FalcoJawBirdFormTakesOffWithAbilityOneFliesOnHeldForwardDescendsSneakingAndIsLeftByItsKey() {
         class_3222 player = game.join("FormFalk");
         class_310 client = TestGame.client(player);
         game.server.runCommand("daot shifter set FormFalk jaw");
@@ -130,6 +130,22 @@ class ClientActionJobsTest {
         client.pressKey("key.forward");
         for (int i = 0; i < 10; i++) { client.tick(); game.server.tick(); }
         assertTrue(falco.method_18798().field_1350 > 0.5, () -> falco.method_18798().toString());
+        client.releaseKey("key.forward");
+
+        double flying = falco.method_23318();
+        client.pressKey("key.sneak"); // the flight's descend input: the shifter stays seated
+        for (int i = 0; i < 10; i++) { client.tick(); game.server.tick(); }
+        client.releaseKey("key.sneak");
+        assertTrue(falco.method_23318() < flying - 1.0, () -> flying + " -> " + falco.method_23318());
+        open(client, "key.galdelix.player_info", PlayerInfoScreen.class);
+        assertTrue(client.screenTexts().contains("Active - Jaw Titan"), client.screenTexts()::toString);
+        client.pressKeyCode(GLFW.GLFW_KEY_ESCAPE);
+
+        tap(client, "key.dannys-aot.leave_titan");
+        game.server.tick(40); // the titan's dismount ticks
+        open(client, "key.galdelix.player_info", PlayerInfoScreen.class);
+        assertTrue(client.screenTexts().stream().noneMatch(t -> t.startsWith("Active - ")), client.screenTexts()::toString);
+        assertTrue(falco.method_31481());
     }
 
     @Test
@@ -237,7 +253,7 @@ class ClientActionJobsTest {
     }
 
     @Test
-    void b10FastLandingAfterTheHookRollsAndTheOtherPlayersClientShowsIt() {
+    void b10TheHookPullsThePlayerAndAFastLandingAfterItRollsAndTheOtherPlayersClientShowsIt() {
         class_3222 roller = game.op("RollRia");
         class_310 watcher = TestGame.client(game.join("RollRon"));
         class_310 client = TestGame.client(roller);
@@ -248,7 +264,11 @@ class ClientActionJobsTest {
         assertEquals(1, game.run(roller, "tp ~ ~3 ~"));
         class_2338 ahead = roller.method_24515().method_10069(0, -4, 8);
         client.field_1765 = new class_3965(class_243.method_24953(ahead), class_2350.field_11036, ahead, false);
-        tap(client, "key.dannys-aot.left_hook"); // the hook fires at the block in sight
+        double start = roller.method_23321();
+        client.pressKey("key.dannys-aot.left_hook"); // the hook fires at the block in sight and pulls
+        for (int i = 0; i < 5; i++) { client.tick(); game.server.tick(); }
+        assertTrue(roller.method_23321() > start + 0.5, () -> start + " -> " + roller.method_23321());
+        client.releaseKey("key.dannys-aot.left_hook");
         tap(client, "key.forward");
         client.tick();
         tap(client, "key.forward"); // the dash carries the player forward

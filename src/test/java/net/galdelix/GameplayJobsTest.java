@@ -164,6 +164,7 @@ class GameplayJobsTest {
         for (int i = 0; i < 10; i++) client.tick();
         client.releaseKey("key.dannys-aot.left_hook");
         assertEquals(497, DannysAot.getGasFromGear(client.field_1724.method_6118(class_1304.field_6174))); // 3.5 a burn, 5 unskilled
+        for (int i = 0; i < 60 && (i == 0 || !fighter.method_24828()); i++) game.server.tick(); // pulled up by the hook, he lands
 
         float[] stamina = stamina(fighter); // Shifter I: the Attack Titan's 2000 x 0.5, 1/3 unskilled
         assertEquals(1000.0F, stamina[1]);

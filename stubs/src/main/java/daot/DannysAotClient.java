@@ -1,5 +1,5 @@
-// Stand-in for Danny's AoT client initializer DannysAotClient: ability and ODM hook key bindings, client payload receivers (stamina,
-// bite, marks, effects), the ODM/HUD client ticks and the titan renderers.
+// Stand-in for Danny's AoT client initializer DannysAotClient: ability, ODM hook and leave-titan (B) key bindings,
+// client payload receivers (stamina, bite, marks, effects), the ODM/HUD client ticks and the titan renderers.
 package daot;
 
 import daot.network.EffectPayload;
@@ -33,6 +33,7 @@ public class DannysAotClient implements ClientModInitializer {
     public static class_304 SHIFTER_ABILITY_9_KEY = key(9);
     public static class_304 LEFT_HOOK_KEY = new class_304("key.dannys-aot.left_hook", class_3675.class_307.field_1668, 81, CATEGORY);
     public static class_304 RIGHT_HOOK_KEY = new class_304("key.dannys-aot.right_hook", class_3675.class_307.field_1668, 82, CATEGORY);
+    public static class_304 LEAVE_TITAN_KEY = new class_304("key.dannys-aot.leave_titan", class_3675.class_307.field_1668, 66, CATEGORY);
     /** The last effect / titan-spawn payloads received (what the real client would draw). */
     public static EffectPayload lastEffect;
     public static TitanSpawnPayload lastTitanSpawn;
@@ -59,6 +60,7 @@ public class DannysAotClient implements ClientModInitializer {
         SHIFTER_ABILITY_9_KEY = KeyBindingHelper.registerKeyBinding(SHIFTER_ABILITY_9_KEY);
         LEFT_HOOK_KEY = KeyBindingHelper.registerKeyBinding(LEFT_HOOK_KEY);
         RIGHT_HOOK_KEY = KeyBindingHelper.registerKeyBinding(RIGHT_HOOK_KEY);
+        LEAVE_TITAN_KEY = KeyBindingHelper.registerKeyBinding(LEAVE_TITAN_KEY);
 
         ClientPlayNetworking.registerGlobalReceiver(StaminaSyncPayload.TYPE, (p, ctx) -> ShifterStaminaHUD.updateStamina(p.stamina(), p.maxStamina()));
         ClientPlayNetworking.registerGlobalReceiver(PlayBitePayload.TYPE, (p, ctx) -> {
@@ -89,6 +91,11 @@ public class DannysAotClient implements ClientModInitializer {
         ODMTickHandler.tick(client);
         BiteFirstPersonRenderer.tick();
         class_746 player = client.field_1724;
+        while (LEAVE_TITAN_KEY.method_1436()) {
+            if (player != null && player.method_5854() instanceof ShifterTitan && ClientPlayNetworking.canSend(ShifterKeyPayload.TYPE)) {
+                ClientPlayNetworking.send(new ShifterKeyPayload(ModNetworking.ACTION_SHIFT, 0));
+            }
+        }
         class_304[] keys = abilityKeys();
         for (int i = 0; i < keys.length; i++) {
             while (keys[i].method_1436()) {

@@ -1,5 +1,6 @@
-// Stand-in for Danny's AoT ODMTickHandler: client ODM physics each tick — hooks fly out, latch, and pull/orbit the local player,
-// burning gas every getGasTickInterval() ticks; the hook state is sent to the server (ODMHookUpdatePayload).
+// Stand-in for Danny's AoT ODMTickHandler: client ODM physics each tick — hooks fly out, latch, and pull/orbit the local player
+// (the pull is a force added each tick, lifting when the hook is above; the swing across the line to the hook is held to the
+// orbit speed), burning gas every getGasTickInterval() ticks; the hook state is sent to the server (ODMHookUpdatePayload).
 package daot;
 
 import daot.network.ODMHookUpdatePayload;
@@ -119,13 +120,16 @@ public class ODMTickHandler {
         }
         class_243 target = left && right ? leftHand.position.method_1019(rightHand.position).method_1021(0.5)
                 : left ? leftHand.position : rightHand.position;
-        class_243 toHook = target.method_1020(player.method_19538());
+        class_243 toward = target.method_1020(player.method_19538()).method_1029();
         double boost = boostLevels.getOrDefault(id, 0.0);
         double pull = getBasePullSpeed() * (left && right ? getDualHookPullMultiplier() : 1.0) * (1.0 + boost);
         if (left && right && currentlyBoosting) pull *= getDualHookBoostPullMultiplier();
-        class_243 velocity = player.method_18798().method_1019(toHook.method_1029().method_1021(pull * 0.1)).method_1031(0.0, getUpwardLift(), 0.0);
-        double maxSpeed = getBaseOrbitSpeed() * 1.5 * (currentlyBoosting ? getBoostOrbitMultiplier() : 1.0);
-        if (velocity.method_1033() > maxSpeed) velocity = velocity.method_1029().method_1021(maxSpeed);
+        class_243 velocity = player.method_18798().method_1021(0.98).method_1019(toward.method_1021(pull));
+        if (player.method_23318() < target.field_1351) velocity = velocity.method_1031(0.0, getUpwardLift(), 0.0);
+        // the swing around the hook (across the line to it) is held to the orbit speed; the pull itself is not
+        double maxOrbit = getBaseOrbitSpeed() * 1.5 * (currentlyBoosting ? getBoostOrbitMultiplier() : 1.0);
+        class_243 along = toward.method_1021(velocity.method_1026(toward)), across = velocity.method_1020(along);
+        if (across.method_1033() > maxOrbit) velocity = along.method_1019(across.method_1029().method_1021(maxOrbit));
         player.method_18799(velocity);
         ModConfig c = ModConfig.get();
         boostLevels.put(id, currentlyBoosting ? Math.min(1.0, boost + c.boostRampRate) : Math.max(0.0, boost - c.boostDecayRate));

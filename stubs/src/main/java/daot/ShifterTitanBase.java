@@ -1,8 +1,10 @@
 // Stand-in helper (no Danny's AoT counterpart): state and behaviour shared by the shifter titan stand-ins:
-// shifter UUID, transformation ticks, attack/grab/dismount flags, part spawning, nape damage, knockback, boss bar, NBT;
-// a ridden titan is steered by its player rider; melee reaches as far as the titan AI aims (REACH).
+// shifter UUID, transformation ticks, attack/grab/dismount flags (a dismount lets the shifter out after 40 ticks),
+// part spawning, nape damage, knockback, boss bar, NBT; a ridden titan is steered by its player rider; melee reaches
+// as far as the titan AI aims (REACH).
 package daot;
 
+import daot.network.ModNetworking;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
@@ -53,6 +55,8 @@ public abstract class ShifterTitanBase extends class_1588 implements GeoEntity, 
     public boolean isTransforming() { return transformationTicks > 0; }
     public boolean isDismounting() { return dismounting; }
     public void setDismounting(boolean value) { dismounting = value; dismountTicks = 0; }
+    /** The leave-titan key: the titan starts dismounting; its shifter comes out when the dismount ticks are over. */
+    public void startDismounting(class_1657 player) { setDismounting(true); }
     public boolean isDefeated() { return defeated; }
     public boolean isIncapacitated() { return defeated || knocked || impaled; }
     public boolean isKnocked() { return knocked; }
@@ -204,6 +208,7 @@ public abstract class ShifterTitanBase extends class_1588 implements GeoEntity, 
         }
         if (bossBar != null) bossBar.method_5408(method_6032() / method_6063());
         if (dismounting && ++dismountTicks >= 40) {
+            if (method_5642() instanceof class_3222 shifter) ModNetworking.dismount(shifter, this);
             method_5772();
             method_31472();
         }

@@ -17,6 +17,7 @@ import daot.PowerAuthority;
 import daot.ServerHookTracker;
 import daot.ShifterDodgeManager;
 import daot.ShifterMarkTracker;
+import daot.ShifterTitanBase;
 import daot.TestShifterTitanEntity;
 import daot.TitanPowerHelper;
 import daot.TitanPowerType;
@@ -246,7 +247,8 @@ public class ModNetworking {
         UUID id = player.method_5667();
         class_1297 vehicle = player.method_5854();
         if (isOwnTitan(vehicle, player)) {
-            dismount(player, vehicle);
+            if (!(vehicle instanceof ShifterTitanBase titan)) dismount(player, vehicle);
+            else if (!titan.isDismounting()) titan.startDismounting(player);
             return;
         }
         if (pendingBites.containsKey(id) || pendingSpawns.containsKey(id)) return;
@@ -380,7 +382,7 @@ public class ModNetworking {
         ShifterMarkTracker.markEntered(player, titan);
     }
 
-    private static void dismount(class_3222 player, class_1297 titan) {
+    public static void dismount(class_3222 player, class_1297 titan) {
         player.method_5848();
         player.method_5648(false);
         ShifterMarkTracker.markExited(player);

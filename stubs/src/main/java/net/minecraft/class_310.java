@@ -110,20 +110,31 @@ public class class_310 {
 	public void tick() {
 		makeCurrent();
 		running = this;
+		class_243 synced = null;
 		try {
 			ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
 			if (serverPlayer != null) {
 				serverPlayer().method_5660(field_1690.field_1832.method_1434()); // the sneak key's state, sent every tick
 				followServerPlayer();
+				synced = field_1724.method_18798();
 				PlayerAnimationFactory.ANIMATION_DATA_FACTORY.tick(field_1724);
 				PlayerAnimationAccess.tick(field_1724);
 			}
 			if (field_1755 != null) field_1755.method_25393();
 			else if (field_1724 != null) method_1508();
 			ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+			sendMovement(synced);
 		} finally {
 			running = null;
 		}
+	}
+
+	/** The game's movement packet: the motion that client code gave its own player during this tick reaches the server
+	 *  player, who moves by it, unless he rides or the server set his motion itself meanwhile (a dash it approved). */
+	private void sendMovement(class_243 synced) {
+		if (synced == null || field_1724 == null || serverPlayer == null || serverPlayer.method_5765()) return;
+		class_243 motion = field_1724.method_18798();
+		if (!motion.equals(synced) && serverPlayer.method_18798().equals(synced)) serverPlayer.method_18799(motion);
 	}
 
 	/** The riders of a vehicle as the client whose tick runs now sees them: its own player rides in place of the server

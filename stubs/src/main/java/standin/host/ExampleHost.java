@@ -244,8 +244,8 @@ public final class ExampleHost {
 		return key;
 	}
 
-	/** Right click (key.use for one client tick) at air, a block, or an entity; the aim at an entity stays until the
-	 *  next use or attack (holding key.use keeps using it). */
+	/** Right click (key.use for one client tick) at air, a block, or an entity; the aim at a block or an entity stays
+	 *  until the next use or attack (holding key.use keeps using it; ODM hooks fire at it). */
 	private static void use(String arg) {
 		String[] a = arg.isEmpty() ? new String[0] : arg.split("\\s+", 2);
 		class_3222 player = client.serverPlayer();
@@ -266,7 +266,6 @@ public final class ExampleHost {
 		use.press();
 		tickClient();
 		use.release();
-		if (!(client.field_1765 instanceof class_3966)) client.field_1765 = class_3965.method_17778(player.method_19538(), class_2350.field_11036, player.method_24515());
 	}
 
 	/** Left click (key.attack for one client tick) on an entity with the held item; the aim stays on it. */
