@@ -42,8 +42,9 @@ public class WarhammerTitanEntity extends ShifterTitanBase {
     public void setArmed(boolean value) { armed = value; }
     public int getWireRestraintCount() { return StrwsRestraintTracker.getWireCount(method_5667()); }
 
+    @Override
     public void startDismounting(class_1657 player) {
-        setDismounting(true);
+        super.startDismounting(player); // own override: WarhammerDismountVisibilityMixin injects at its TAIL
     }
 
     public void cancelDismounting(class_1657 player) {
