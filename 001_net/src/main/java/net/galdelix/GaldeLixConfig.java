@@ -6,6 +6,7 @@ import com.google.gson.GsonBuilder;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -115,6 +116,7 @@ public class GaldeLixConfig {
             return loaded != null ? loaded : fallback;
         } catch (RuntimeException e) {
             GaldeLixMod.LOGGER.error("Invalid config file {}, using defaults", path, e);
+            Files.copy(path, path.resolveSibling(path.getFileName() + ".invalid"), StandardCopyOption.REPLACE_EXISTING);
             return fallback;
         }
     }
