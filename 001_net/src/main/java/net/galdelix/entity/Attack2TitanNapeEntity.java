@@ -68,7 +68,12 @@ public class Attack2TitanNapeEntity extends class_1308 {
     private static final java.util.Map<Integer, Attack2TitanNapeEntity> clientInstances = new java.util.concurrent.ConcurrentHashMap<>();
 
     public static Attack2TitanNapeEntity getClientInstance(int parentEntityId) {
-        return clientInstances.get(parentEntityId);
+        Attack2TitanNapeEntity inst = clientInstances.get(parentEntityId);
+        if (inst != null && inst.method_31481()) {
+            clientInstances.remove(parentEntityId, inst);
+            return null;
+        }
+        return inst;
     }
 
     /** Renderer override — flagged so the next tick skips the static offset recomputation. */
@@ -200,6 +205,8 @@ public class Attack2TitanNapeEntity extends class_1308 {
         // Client: renderer override if set this tick, otherwise the static offset.
         // Server: fresh synced position if available, otherwise the static offset.
         if (this.method_37908().method_8608()) {
+            class_1937 currentLevel = this.method_37908();
+            clientInstances.values().removeIf(e -> e.method_31481() || e.method_37908() != currentLevel);
             clientInstances.put(parent.method_5628(), this);
             if (rendererPositionedThisTick) {
                 rendererPositionedThisTick = false;
