@@ -262,7 +262,9 @@ public class Attack3TitanNapeEntity extends class_1308 {
         }
 
         if (this.method_37908().method_8608()) {
-            // Client-side: register this instance so the renderer can find it
+            // Client-side: drop instances that were removed or belong to another world,
+            // then register this instance so the renderer can find it
+            clientInstances.values().removeIf(e -> e.method_31481() || e.method_37908() != this.method_37908());
             clientInstances.put(parent.method_5628(), this);
 
             // If the renderer already positioned us this frame, skip tick positioning
