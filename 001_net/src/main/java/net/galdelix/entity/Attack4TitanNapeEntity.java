@@ -77,7 +77,12 @@ public class Attack4TitanNapeEntity extends class_1308 {
     private static final int SYNC_TIMEOUT_TICKS = 10;
 
     public static Attack4TitanNapeEntity getClientInstance(int parentEntityId) {
-        return clientInstances.get(parentEntityId);
+        Attack4TitanNapeEntity nape = clientInstances.get(parentEntityId);
+        if (nape != null && nape.method_31481()) {
+            clientInstances.remove(parentEntityId, nape);
+            return null;
+        }
+        return nape;
     }
 
     public void setRendererPosition(double x, double y, double z) {
@@ -218,6 +223,7 @@ public class Attack4TitanNapeEntity extends class_1308 {
         }
 
         if (method_37908().method_8608()) {
+            clientInstances.values().removeIf(n -> n.method_31481() || n.method_37908() != method_37908());
             clientInstances.put(parent.method_5628(), this);
             if (rendererPositionedThisTick) {
                 rendererPositionedThisTick = false;
