@@ -225,6 +225,7 @@ public class Beast2TitanGrabEntity extends class_1308 {
         if (this.method_37908().method_8608()) {
             Beast2TitanEntity parent = getParentTitan();
             if (parent != null) clientInstances.remove(parent.method_5628());
+            clientInstances.values().removeIf(instance -> instance == this);
         }
         super.method_5650(reason);
     }
