@@ -79,7 +79,12 @@ public class Founding2TitanNapeEntity extends class_1308 {
     private static final int SYNC_TIMEOUT_TICKS = 10;
 
     public static Founding2TitanNapeEntity getClientInstance(int parentEntityId) {
-        return clientInstances.get(parentEntityId);
+        Founding2TitanNapeEntity instance = clientInstances.get(parentEntityId);
+        if (instance != null && instance.method_31481()) {
+            clientInstances.remove(parentEntityId, instance);
+            return null;
+        }
+        return instance;
     }
 
     /** CLIENT-ONLY: Renderer calls this with interpolated position. Y offset by standard half-height for correct hitbox. */
@@ -230,6 +235,7 @@ public class Founding2TitanNapeEntity extends class_1308 {
         } else {
             // CLIENT: If renderer positioned us this tick, skip static offset override
             if (this.method_37908().method_8608()) {
+                clientInstances.values().removeIf(n -> n.method_31481() || n.method_37908() != this.method_37908());
                 clientInstances.put(parent.method_5628(), this);
                 if (rendererPositionedThisTick) {
                     // Renderer already set our position with interpolation - don't override
