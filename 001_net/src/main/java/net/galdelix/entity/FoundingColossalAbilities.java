@@ -422,7 +422,7 @@ final class FoundingColossalAbilities {
          titan.method_23318() + 30.0,
          titan.method_23321(),
          50.0F,
-         true,
+         DannysAot.isTitanGriefingEnabled(titan.method_37908()),
          DannysAot.isTitanGriefingEnabled(titan.method_37908()) ? class_1937.class_7867.field_40891 : class_1937.class_7867.field_40888
       );
 
