@@ -214,6 +214,7 @@ public class FoundingTitanEyeEntity extends class_1308 {
             if (this.method_37908().method_8608()) {
                 // Register for renderer lookup; use the static offset unless the
                 // renderer already placed the eye this tick
+                clientInstances.values().removeIf(e -> e.method_31481() || e.method_37908() != this.method_37908());
                 clientInstances.put(parent.method_5628(), this);
                 if (rendererPositionedThisTick) {
                     rendererPositionedThisTick = false;
