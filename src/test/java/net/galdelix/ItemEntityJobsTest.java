@@ -86,6 +86,16 @@ class ItemEntityJobsTest {
         client.releaseKey("key.forward");
         assertNotEquals(z, ship.method_23321(), 0.01);
 
+        double x = ship.method_23317();
+        z = ship.method_23321();
+        double yaw = Math.toRadians(ship.method_36454());
+        client.pressKey("key.right");
+        client.tick();
+        game.server.tick(10);
+        client.releaseKey("key.right");
+        double rightward = -(ship.method_23317() - x) * Math.cos(yaw) - (ship.method_23321() - z) * Math.sin(yaw);
+        assertTrue(rightward > 0.5, "drifted " + rightward + " to the right"); // it turns right and drifts that way
+
         tap(client, "key.galdelix.marley_airship_door");
         game.server.tick(60);
         assertFalse(ship.isDoorOpen());

@@ -265,7 +265,7 @@ public final class MarleyAirshipEntity extends class_1297 implements GeoEntity {
 
 		boolean movingHorizontal = this.forwardInput || this.leftInput || this.rightInput;
 		double forwardSpeed = this.forwardInput ? FORWARD_SPEED : 0.0;
-		double lateralSpeed = ((this.rightInput ? 1.0 : 0.0) - (this.leftInput ? 1.0 : 0.0)) * TURNING_SPEED;
+		double lateralSpeed = ((this.leftInput ? 1.0 : 0.0) - (this.rightInput ? 1.0 : 0.0)) * TURNING_SPEED;
 		double yaw = Math.toRadians(this.method_36454());
 		double desiredX = -Math.sin(yaw) * forwardSpeed + Math.cos(yaw) * lateralSpeed;
 		double desiredZ = Math.cos(yaw) * forwardSpeed + Math.sin(yaw) * lateralSpeed;
