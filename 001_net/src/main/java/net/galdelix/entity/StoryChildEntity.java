@@ -154,7 +154,9 @@ public final class StoryChildEntity extends class_1314 {
             this.field_6011.method_12778(STORY_OWNER, Optional.of(tag.method_25926("StoryOwner")));
         }
         this.home = new class_2338(tag.method_10550("StoryHomeX"), tag.method_10550("StoryHomeY"), tag.method_10550("StoryHomeZ"));
-        this.method_18408(home, 6);
+        if (!this.home.equals(class_2338.field_10980)) {
+            this.method_18408(home, 6);
+        }
         this.method_5665(class_2561.method_43470(character().displayName()));
         this.method_5880(true);
     }
