@@ -24,7 +24,7 @@ import net.minecraft.class_989;
 @Environment(EnvType.CLIENT)
 public final class StorySoldierRenderer extends class_909<StorySoldierEntity, class_591<StorySoldierEntity>> {
 	private static final class_2960 STEVE = class_2960.method_60656("textures/entity/player/wide/steve.png");
-	private static final class_2960 ALEX = class_2960.method_60656("textures/entity/player/slim/alex.png");
+	private static final class_2960 ALEX = class_2960.method_60656("textures/entity/player/wide/alex.png");
 
 	public StorySoldierRenderer(class_5617.class_5618 context) {
 		super(context, new class_591<>(context.method_32167(class_5602.field_27577), false), 0.42F);
