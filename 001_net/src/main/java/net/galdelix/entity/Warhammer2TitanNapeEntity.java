@@ -91,7 +91,7 @@ public class Warhammer2TitanNapeEntity extends WarhammerTitanNapeEntity {
         if (parent != null) {
             double angle = Math.toRadians(-parent.method_36454());
             double offsetX = -Math.sin(angle) * NAPE_OFFSET_BACK;
-            double offsetZ =  Math.cos(angle) * NAPE_OFFSET_BACK;
+            double offsetZ = -Math.cos(angle) * NAPE_OFFSET_BACK;
 
             double targetX = parent.method_23317() + offsetX;
             double targetY = parent.method_23318() + NAPE_HEIGHT_OFFSET;
