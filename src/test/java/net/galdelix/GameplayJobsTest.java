@@ -117,6 +117,15 @@ class GameplayJobsTest {
         assertTrue(slayer.messages("chat").stream().anyMatch(m -> m.startsWith("message.galdelix.rank.rank_up")),
                 slayer.messages("chat")::toString);
         assertEquals(5, PlayerRankData.get(client.field_1724).getTotalTitanKills());
+
+        game.server.runCommand("tp SlayKurt 0.5 64 2000.5");
+        game.server.tick();
+        game.setRule("springPlayerRevive", "false");
+        slayer.method_5768();
+        assertTrue(client.respawn());
+        float xp = PlayerTitanLevelData.get(client.serverPlayer()).getCurrentXp();
+        game.server.tick(2);
+        assertEquals(xp, PlayerTitanLevelData.get(client.serverPlayer()).getCurrentXp()); // the way back to spawn earns none
     }
 
     @Test

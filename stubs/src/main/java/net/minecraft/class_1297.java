@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
+import net.fabricmc.fabric.api.entity.event.v1.ServerEntityWorldChangeEvents;
 import net.minecraft.server.MinecraftServer;
 
 public abstract class class_1297 implements class_5568 {
@@ -116,10 +117,12 @@ public abstract class class_1297 implements class_5568 {
     public void method_5759(double x, double y, double z, float yaw, float pitch, int steps) { method_5814(x, y, z); method_36456(yaw); method_36457(pitch); }
     public boolean method_48105(class_3218 target, double x, double y, double z, Set<?> flags, float yaw, float pitch) {
         if (target != world) {
+            class_1937 origin = world;
             world.removeEntity(this);
             world = target;
             method_5808(x, y, z, yaw, pitch);
             target.method_8649(this);
+            if (this instanceof class_3222 player) ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.invoker().afterChangeWorld(player, (class_3218) origin, target);
         } else method_5808(x, y, z, yaw, pitch);
         return true;
     }

@@ -3,6 +3,8 @@ package net.galdelix.event;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import net.fabricmc.fabric.api.entity.event.v1.ServerEntityWorldChangeEvents;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.galdelix.data.PlayerTitanLevelData;
 import net.minecraft.class_243;
@@ -15,6 +17,8 @@ public class TitanLevelEvents {
     private static final Map<UUID, class_243> LAST_POSITIONS = new ConcurrentHashMap<>();
 
     public static void register() {
+        ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) -> LAST_POSITIONS.remove(newPlayer.method_5667()));
+        ServerEntityWorldChangeEvents.AFTER_PLAYER_CHANGE_WORLD.register((player, origin, destination) -> LAST_POSITIONS.remove(player.method_5667()));
         ServerTickEvents.END_SERVER_TICK.register(server -> {
             for (class_3222 player : server.method_3760().method_14571()) {
                 class_243 pos = player.method_19538();
