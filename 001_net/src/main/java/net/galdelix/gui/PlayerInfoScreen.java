@@ -137,8 +137,6 @@ public class PlayerInfoScreen extends class_437 {
         String squadRank = getSquadRank(squadData);
         drawInfoLine(guiGraphics, "gui.galdelix.player_info.squad_rank", squadRank, centerX, y);
         y += lineHeight;
-        
-        super.method_25394(guiGraphics, mouseX, mouseY, partialTick);
     }
     
     private void drawInfoLine(class_332 guiGraphics, String labelKey, String value, int centerX, int y) {
