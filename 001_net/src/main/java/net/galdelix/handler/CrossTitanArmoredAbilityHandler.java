@@ -65,7 +65,7 @@ public final class CrossTitanArmoredAbilityHandler {
 
     public static void register() {
         ServerTickEvents.END_SERVER_TICK.register(CrossTitanArmoredAbilityHandler::tick);
-        ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
+        ServerLifecycleEvents.SERVER_STOPPING.register(server -> {
             for (BorrowedArmoredState state : STATES.values()) {
                 restoreInvulnerability(state);
             }
