@@ -67,7 +67,7 @@ class ItemEntityRulesTest {
     }
 
     @Test
-    void defectiveMarkerFailsTheTestAtTheFifthKeyEvenWhenEveryKeyIsRight() {
+    void defectiveMarkerDropsThePlayerAtTheFifthKeyEvenWhenEveryKeyIsRightThenFailsTheTest() {
         class_3222 player = game.join("VmeFaultyFelix");
         class_310 client = TestGame.client(player);
         VMEMarkerEntity marker = place(player, "vme_defective_marker_spawn_egg", 0, 60, 3, VMEMarkerEntity.class);
@@ -82,7 +82,11 @@ class ItemEntityRulesTest {
         }
         assertTrue(VMETestHandler.isInTest(player));
         press(client, TestGame.WASD[VMEChallengeClientHandler.getCurrentExpectedKey()]);
+        assertTrue(player.lastMessage("actionbar").endsWith("Hook DROPPING!"), player.lastMessage("actionbar"));
+        assertTrue(VMETestHandler.isInTest(player)); // the hook drops him first
+        game.server.tick(61);
         assertTrue(player.messages("chat").contains("message.galdelix.vme_test.defective_failed"));
+        assertEquals(10.0F, player.method_6032()); // the drop's damage
         assertFalse(VMEChallengeClientHandler.isInChallenge());
     }
 

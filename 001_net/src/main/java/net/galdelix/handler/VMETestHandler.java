@@ -273,7 +273,7 @@ public class VMETestHandler {
             if (this.keysShown >= 5) {
                 // hook failed fully
                 dropAndDamagePlayer();
-                failDefectiveTest();
+                this.currentKey = -1; // tick finishes the drop and fails the test
                 return;
             }
 
@@ -406,7 +406,7 @@ public class VMETestHandler {
             }
 
             // Time's up!
-            if (keyDisplayTicks >= keyTimeLimit) {
+            if (currentKey != -1 && keyDisplayTicks >= keyTimeLimit) {
                 handleWrongKey(currentKey); // Treat timeout as wrong
             }
 
