@@ -228,7 +228,12 @@ public final class MedicalManager {
 
         if (held.method_31574(GaldeLixMod.CAUTERIZING_METAL) && isHeatSource(state)) {
             held.method_7934(1);
-            player.method_6122(hand, new class_1799(GaldeLixMod.CAUTERIZING_METAL_HOT));
+            class_1799 hot = new class_1799(GaldeLixMod.CAUTERIZING_METAL_HOT);
+            if (held.method_7960()) {
+                player.method_6122(hand, hot);
+            } else {
+                player.method_31548().method_7394(hot);
+            }
             player.method_7353(class_2561.method_43471(
                     "message.galdelix.medical.cautery_heated"), true);
             return class_1269.field_5812;
