@@ -109,6 +109,17 @@ public class PlayerEntityMixin implements PlayerFamilyData.FamilyDataHolder, Pla
         }
     }
 
+    @Unique
+    private class_1799 galdelix$eatenStack;
+
+    /** Keeps a copy of the food stack before it is consumed. */
+    @Inject(method = "method_18866", at = @At("HEAD"))
+    private void galdelix$captureEatenStack(class_1937 level, class_1799 foodStack,
+                                              class_4174 food,
+                                              CallbackInfoReturnable<class_1799> cir) {
+        galdelix$eatenStack = foodStack.method_7972();
+    }
+
     /** Passes eaten food to the stamina and medical systems. */
     @Inject(method = "method_18866", at = @At("RETURN"))
     private void galdelix$restoreStaminaAfterEating(class_1937 level, class_1799 foodStack,
@@ -116,7 +127,8 @@ public class PlayerEntityMixin implements PlayerFamilyData.FamilyDataHolder, Pla
                                                       CallbackInfoReturnable<class_1799> cir) {
         if ((Object)this instanceof class_3222 player) {
             ShifterStaminaRecoveryHandler.onFoodEaten(player, food);
-            MedicalManager.onFoodEaten(player, foodStack);
+            MedicalManager.onFoodEaten(player, galdelix$eatenStack != null ? galdelix$eatenStack : foodStack);
+            galdelix$eatenStack = null;
         }
     }
 
