@@ -108,13 +108,18 @@ class ClientRenderJobsTest {
     }
 
     @Test
-    void e1StoryHudShowsTheFirstQuest() {
+    void e1StoryHudShowsTheFirstQuest() throws InterruptedException {
         class_3222 player = game.join("StoryStella");
         class_310 client = TestGame.client(player);
         game.run(player, "startstorymode");
         game.server.tick();
         client.tick();
 
+        Thread.sleep(100);
+        class_332 startCard = client.renderHud();
+        assertDrawn(startCard, "Meet Eren and friends");
+        assertTrue(startCard.texts.stream().noneMatch(t -> t.contains("Find Eren")), startCard.texts::toString); // fades in after the card
+        Thread.sleep(2200);
         assertDrawn(client.renderHud(), "Find Eren, Mikasa, and Armin");
     }
 

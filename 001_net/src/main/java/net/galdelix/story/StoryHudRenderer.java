@@ -127,6 +127,9 @@ public final class StoryHudRenderer implements HudRenderCallback {
         float enter = smooth(class_3532.method_15363(elapsed / 360.0F, 0.0F, 1.0F));
         float leave = 1.0F - smooth(class_3532.method_15363((elapsed - 2850.0F) / 650.0F, 0.0F, 1.0F));
         float alpha = enter * leave;
+        if ((argb(alpha, 0) & 0xFC000000) == 0) {
+            return;
+        }
         int panelWidth = Math.min(250, Math.max(205, screenWidth / 3));
         int panelHeight = panelHeight(panelWidth);
         int x = (screenWidth - panelWidth) / 2;
@@ -143,6 +146,9 @@ public final class StoryHudRenderer implements HudRenderCallback {
         }
 
         float alpha = smooth(class_3532.method_15363((now - questStartedAtMs - 2100.0F) / 600.0F, 0.0F, 1.0F));
+        if ((argb(alpha, 0) & 0xFC000000) == 0) {
+            return;
+        }
         int panelWidth = Math.min(226, Math.max(202, screenWidth / 3));
         int panelHeight = panelHeight(panelWidth);
         int x = screenWidth - panelWidth - 12;
