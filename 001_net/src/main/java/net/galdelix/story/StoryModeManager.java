@@ -828,6 +828,10 @@ public final class StoryModeManager {
         }
 
         List<class_1646> survivors = rescueCivilians(level, session);
+        if (survivors.size() < 3) {
+            spawnRescueActors(player, level, session);
+            survivors = rescueCivilians(level, session);
+        }
         for (int index = 0; index < survivors.size(); index++) {
             followStoryPlayer(level, survivors.get(index), player, index);
         }
@@ -1066,7 +1070,10 @@ public final class StoryModeManager {
             }
         }
 
-        if (rescueCivilians(level, session).size() < 3) {
+        List<class_1646> livingCivilians = rescueCivilians(level, session);
+        if (livingCivilians.size() < 3) {
+            session.rescueCivilianUuids.retainAll(
+                    livingCivilians.stream().map(class_1297::method_5667).toList());
             int[][] offsets = {{5, 0}, {7, 3}, {7, -3}};
             for (int index = session.rescueCivilianUuids.size(); index < 3; index++) {
                 class_2338 position = resolveFloor(level,
