@@ -135,7 +135,7 @@ public final class TitanUtil {
      * entity type id as a fallback.
      */
     public static boolean isTitan(class_1309 entity) {
-        String entityId = entity.method_5864().method_5882();
+        String entityId = class_7923.field_41177.method_10221(entity.method_5864()).toString();
         String className = entity.getClass().getName();
 
         boolean isFromDAOT = className.startsWith("daot.") ||
