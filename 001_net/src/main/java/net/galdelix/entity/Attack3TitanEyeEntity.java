@@ -144,6 +144,7 @@ public class Attack3TitanEyeEntity extends net.minecraft.class_1308 {
 		}
 
 		if (this.method_37908().field_9236) {
+			clientInstances.values().removeIf(e -> e.method_31481() || e.method_37908() != this.method_37908());
 			clientInstances.put(parent.method_5628(), this);
 
 			if (this.rendererPositionedThisTick) {

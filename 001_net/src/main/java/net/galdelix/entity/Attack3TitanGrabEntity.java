@@ -200,6 +200,7 @@ public class Attack3TitanGrabEntity extends net.minecraft.class_1308 {
 			if (parent != null) {
 				clientInstances.remove(parent.method_5628());
 			}
+			clientInstances.values().removeIf(e -> e == this);
 		}
 		super.method_5650(reason);
 	}

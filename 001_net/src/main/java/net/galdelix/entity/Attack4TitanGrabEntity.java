@@ -290,6 +290,7 @@ public class Attack4TitanGrabEntity extends class_1308 {
             if (parent != null) {
                 clientInstances.remove(parent.method_5628());
             }
+            clientInstances.values().removeIf(e -> e == this);
         }
         super.method_5650(reason);
     }

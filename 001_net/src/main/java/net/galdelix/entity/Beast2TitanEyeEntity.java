@@ -186,6 +186,7 @@ public class Beast2TitanEyeEntity extends class_1308 {
         }
 
         if (this.method_37908().method_8608()) {
+            clientInstances.values().removeIf(e -> e.method_31481() || e.method_37908() != this.method_37908());
             clientInstances.put(parent.method_5628(), this);
 
             if (this.rendererPositionedThisTick) {

@@ -221,6 +221,7 @@ public class Founding2TitanEyeEntity extends class_1308 {
         // Position eyes based on renderer's reported position (for collision)
         // and rotation (for hit detection)
         if (this.method_37908().method_8608()) {
+            clientInstances.values().removeIf(e -> e.method_31481() || e.method_37908() != this.method_37908());
             clientInstances.put(parent.method_5628(), this);
 
             // If renderer already set position this tick, don't override it

@@ -257,6 +257,7 @@ public class FoundingTitanNapeEntity extends class_1308 {
         // Position nape based on side - synced position (server) and renderer position (client)
         if (this.method_37908().method_8608()) {
             // Register this instance for rendering
+            clientInstances.values().removeIf(e -> e.method_31481() || e.method_37908() != this.method_37908());
             clientInstances.put(parent.method_5628(), this);
             // Fallback position when renderer has not driven this tick
             if (!rendererPositionedThisTick) {

@@ -157,6 +157,7 @@ public class OgreShifterTitanNapeEntity extends AttackTitanNapeEntity {
         }
 
         if (this.method_37908().method_8608()) {
+            clientInstances.values().removeIf(e -> e.method_31481() || e.method_37908() != this.method_37908());
             clientInstances.put(ogreTitan.method_5628(), this);
 
             if (rendererPositionedThisTick) {
