@@ -45,7 +45,7 @@ public final class SkillPointsCommand {
     private static int add(class_2168 source, class_3222 targetPlayer, int pointsToAdd) {
         PlayerSkillData skillData = PlayerSkillData.get(targetPlayer);
         long newTotal = (long)skillData.getSkillPoints() + pointsToAdd;
-        skillData.setSkillPoints((int)Math.min(2147483647L, newTotal));
+        skillData.setSkillPoints((int)Math.min(Integer.MAX_VALUE, newTotal));
         syncAndConfirm(source, targetPlayer, "Added " + pointsToAdd + " Skill Points to ");
         return 1;
     }
@@ -75,15 +75,15 @@ public final class SkillPointsCommand {
         for (SkillBranch branch : SkillBranch.values()) {
             int currentLevel = skillData.getLevel(branch);
             for (int level = 1; level <= currentLevel; ++level) {
-                refundedPoints += (long)SkillProgressionConfig.INSTANCE.cost(branch, level);
+                refundedPoints += SkillProgressionConfig.INSTANCE.cost(branch, level);
             }
             skillData.setLevel(branch, 0);
         }
         long newTotal = (long)skillData.getSkillPoints() + refundedPoints;
-        skillData.setSkillPoints((int)Math.min(2147483647L, newTotal));
+        skillData.setSkillPoints((int)Math.min(Integer.MAX_VALUE, newTotal));
         SkillProgressionHandler.applyPlayerEffects(targetPlayer);
         SyncSkillDataPacket.send(targetPlayer);
-        int refundedClamped = (int)Math.min(2147483647L, refundedPoints);
+        int refundedClamped = (int)Math.min(Integer.MAX_VALUE, refundedPoints);
         source.method_9226(() -> class_2561.method_43470("Reset " + targetPlayer.method_5477().getString() + "'s Skill Tree and refunded " + refundedClamped + " Skill Points. New total: " + skillData.getSkillPoints() + "."), true);
         return 1;
     }
