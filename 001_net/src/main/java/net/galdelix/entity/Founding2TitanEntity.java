@@ -55,12 +55,12 @@ public class Founding2TitanEntity extends AttackTitanEntity {
    public void method_5865(class_1297 passenger, class_1297.class_4738 moveFunction) {
       if (this.method_5626(passenger)) {
          if (this.isDefeated() && this.founding2NapeEntity != null && this.founding2NapeEntity.method_5805()) {
-            double napeY = this.founding2NapeEntity.method_23318() + (double)this.founding2NapeEntity.method_17682() / 2.0D;
+            double napeY = this.founding2NapeEntity.method_23318() + this.founding2NapeEntity.method_17682() / 2.0D;
             moveFunction.accept(passenger, this.founding2NapeEntity.method_23317(), napeY, this.founding2NapeEntity.method_23321());
          } else {
-            float yawRad = (float)Math.toRadians((double)this.method_36454());
-            double offsetX = -Math.sin((double)yawRad) * 4.666666666666667;
-            double offsetZ = Math.cos((double)yawRad) * 4.666666666666667;
+            float yawRad = (float)Math.toRadians(this.method_36454());
+            double offsetX = -Math.sin(yawRad) * 4.666666666666667;
+            double offsetZ = Math.cos(yawRad) * 4.666666666666667;
             moveFunction.accept(passenger, this.method_23317() + offsetX, this.method_23318() + 56.0D, this.method_23321() + offsetZ);
          }
 
@@ -68,9 +68,9 @@ public class Founding2TitanEntity extends AttackTitanEntity {
    }
 
    public class_243 method_24829(class_1309 passenger) {
-      float yawRad = (float)Math.toRadians((double)this.method_36454());
-      double offsetX = -Math.sin((double)yawRad) * 4.666666666666667;
-      double offsetZ = Math.cos((double)yawRad) * 4.666666666666667;
+      float yawRad = (float)Math.toRadians(this.method_36454());
+      double offsetX = -Math.sin(yawRad) * 4.666666666666667;
+      double offsetZ = Math.cos(yawRad) * 4.666666666666667;
       return new class_243(this.method_23317() + offsetX, this.method_23318() + 56.0D, this.method_23321() + offsetZ);
    }
 

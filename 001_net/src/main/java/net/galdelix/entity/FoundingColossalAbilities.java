@@ -23,7 +23,6 @@ import net.minecraft.class_2398;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 
@@ -155,10 +154,10 @@ final class FoundingColossalAbilities {
       );
 
       if (titan.method_37908() instanceof class_3218 serverLevel) {
-         float yawRad = (float)Math.toRadians((double)titan.method_36454());
-         double eyeX = titan.method_23317() + -Math.sin((double)yawRad) * 8.0;
+         float yawRad = (float)Math.toRadians(titan.method_36454());
+         double eyeX = titan.method_23317() + -Math.sin(yawRad) * 8.0;
          double eyeY = titan.method_23318() + 56.0;
-         double eyeZ = titan.method_23321() + Math.cos((double)yawRad) * 8.0;
+         double eyeZ = titan.method_23321() + Math.cos(yawRad) * 8.0;
          EffectPayload roarPayload = new EffectPayload("roar", eyeX, eyeY, eyeZ, 1.5F);
          class_2338 origin = class_2338.method_49637(titan.method_23317(), titan.method_23318(), titan.method_23321());
 
@@ -305,9 +304,9 @@ final class FoundingColossalAbilities {
          return;
       }
 
-      float yawRad = (float)Math.toRadians((double)titan.method_36454());
-      double forwardX = -Math.sin((double)yawRad);
-      double forwardZ = Math.cos((double)yawRad);
+      float yawRad = (float)Math.toRadians(titan.method_36454());
+      double forwardX = -Math.sin(yawRad);
+      double forwardZ = Math.cos(yawRad);
       double kickRadius = 70.0;
       class_238 kickArea = new class_238(
          titan.method_23317() - kickRadius,
@@ -352,7 +351,7 @@ final class FoundingColossalAbilities {
          titan.method_23317() + forwardX * 30.0,
          titan.method_23318(),
          titan.method_23321() + forwardZ * 30.0,
-         (class_3414)class_3417.field_15152.comp_349(),
+         class_3417.field_15152.comp_349(),
          class_3419.field_15251,
          12.0F,
          0.3F
@@ -410,7 +409,7 @@ final class FoundingColossalAbilities {
          titan.method_23317(),
          titan.method_23318() + 30.0,
          titan.method_23321(),
-         (class_3414)class_3417.field_15152.comp_349(),
+         class_3417.field_15152.comp_349(),
          class_3419.field_15251,
          15.0F,
          0.2F

@@ -17,7 +17,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2940;
 import net.minecraft.class_2943;
 import net.minecraft.class_2945;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_5132;
@@ -159,7 +158,7 @@ public final class LeviTitanEntity extends Attack2TitanEntity {
         method_5673(class_1304.field_6171, equip ? loadedGrip() : class_1799.field_8037);
         bladeToggleCooldown = 10;
 
-        method_37908().method_8396(null, method_24515(), (class_3414)class_3417.field_14862.comp_349(), class_3419.field_15251, 2.0F, equip ? 0.7F : 0.9F);
+        method_37908().method_8396(null, method_24515(), class_3417.field_14862.comp_349(), class_3419.field_15251, 2.0F, equip ? 0.7F : 0.9F);
         if (method_5642() instanceof class_1657 player) {
             player.method_7353(class_2561.method_43471(equip
                     ? "message.galdelix.levi_blades.equipped"
