@@ -22,6 +22,7 @@ import net.galdelix.family.FamilyType;
 import net.galdelix.gui.SkillTreeScreen;
 import net.galdelix.handler.VMETestHandler;
 import net.galdelix.medical.MedicalManager;
+import net.galdelix.medical.MedicalState;
 import net.galdelix.medical.PlayerMedicalData;
 import net.galdelix.rank.DivisionType;
 import net.galdelix.rank.RankType;
@@ -248,6 +249,9 @@ class CommandJobsTest {
         assertEquals(40f, PlayerMedicalData.get(op).bloodLevel(), 1e-3);
         game.run(op, "/galdelix medical clear MedicOp");
         assertTrue(PlayerMedicalData.get(op).allInjuries().isEmpty());
+        game.run(op, "/galdelix medical unconscious MedicOp true");
+        game.server.tick(20);
+        assertEquals(MedicalState.UNCONSCIOUS, PlayerMedicalData.get(op).state());
     }
 
     @Test

@@ -38,6 +38,7 @@ import net.galdelix.handler.FirstTransformationHandler;
 import net.galdelix.medical.BodyPart;
 import net.galdelix.medical.InjuryInstance;
 import net.galdelix.medical.MedicalManager;
+import net.galdelix.medical.MedicalState;
 import net.galdelix.medical.PlayerMedicalData;
 import net.galdelix.rank.DivisionType;
 import net.galdelix.rank.RankType;
@@ -252,6 +253,8 @@ class GameplayJobsTest {
         game.biteByFalcoJaw(patient);
         InjuryInstance wound = PlayerMedicalData.get(patient).allInjuries().getFirst();
         assertTrue(wound.externalBleedingRate() > 0);
+        game.run(medic, "/galdelix medical blood MedPia 30");
+        assertEquals(MedicalState.UNCONSCIOUS, PlayerMedicalData.get(patient).state());
 
         medic.method_6122(class_1268.field_5808, new class_1799(GaldeLixMod.MEDICAL_KIT));
         medic.method_6122(class_1268.field_5810, new class_1799(GaldeLixMod.BANDAGE, 3));
@@ -263,6 +266,8 @@ class GameplayJobsTest {
 
         assertTrue(wound.stabilized());
         assertEquals(2, medic.method_6079().method_7947());
+        game.server.tick(20);
+        assertTrue(PlayerMedicalData.get(patient).state() != MedicalState.UNCONSCIOUS);
     }
 
     /** Clicks the centre of a body region of the MedicalScreen (panel 472x282 centred in 640x360, body canvas 158x242 at 92,68). */

@@ -677,7 +677,11 @@ public final class MedicalManager {
                 - pain * 0.24F
                 - injuryPenalty
                 - conditionPenalty;
-        profile.setMedicalStability(calculatedStability);
+        // What a treatment, a revive or an admin set beside the body's own stability holds, fading a point per update.
+        float shift = profile.medicalStability() - profile.calculatedStability();
+        profile.setCalculatedStability(calculatedStability);
+        profile.setMedicalStability(profile.calculatedStability()
+                + Math.signum(shift) * Math.max(0.0F, Math.abs(shift) - 1.0F));
 
         MedicalState next;
         if (!player.method_5805()) {

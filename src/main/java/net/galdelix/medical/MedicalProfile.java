@@ -20,6 +20,7 @@ public final class MedicalProfile {
     private final EnumMap<MedicalCondition, Long> conditionExpiryEpochMs = new EnumMap<>(MedicalCondition.class);
     private float bloodLevel = 100.0F;
     private float medicalStability = 100.0F;
+    private float calculatedStability = 100.0F;
     private float fatigue;
     private int malnutritionTicks;
     private long hygieneCleanUntilEpochMs;
@@ -50,6 +51,10 @@ public final class MedicalProfile {
 
     public float medicalStability() {
         return this.medicalStability;
+    }
+
+    public float calculatedStability() {
+        return this.calculatedStability;
     }
 
     public float fatigue() {
@@ -135,6 +140,10 @@ public final class MedicalProfile {
     public void setMedicalStability(float value) {
         float clamped = class_3532.method_15363(value, 0.0F, 100.0F);
         this.medicalStability = clamped;
+    }
+
+    public void setCalculatedStability(float value) {
+        this.calculatedStability = class_3532.method_15363(value, 0.0F, 100.0F);
     }
 
     public void setFatigue(float value) {
@@ -227,6 +236,7 @@ public final class MedicalProfile {
         this.conditionExpiryEpochMs.clear();
         this.bloodLevel = 100.0F;
         this.medicalStability = 100.0F;
+        this.calculatedStability = 100.0F;
         this.fatigue = 0.0F;
         this.malnutritionTicks = 0;
         this.hygieneCleanUntilEpochMs = 0L;
@@ -274,6 +284,7 @@ public final class MedicalProfile {
         this.conditionExpiryEpochMs.clear();
         this.bloodLevel = class_3532.method_15363(tag.method_10545("bloodLevel") ? tag.method_10583("bloodLevel") : 100.0F, 0.0F, 100.0F);
         this.medicalStability = class_3532.method_15363(tag.method_10545("medicalStability") ? tag.method_10583("medicalStability") : 100.0F, 0.0F, 100.0F);
+        this.calculatedStability = this.medicalStability;
         this.fatigue = class_3532.method_15363(tag.method_10583("fatigue"), 0.0F, 100.0F);
         this.malnutritionTicks = Math.max(0, tag.method_10550("malnutritionTicks"));
         this.hygieneCleanUntilEpochMs = Math.max(0L, tag.method_10537("hygieneCleanUntil"));
