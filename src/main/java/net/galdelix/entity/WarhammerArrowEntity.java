@@ -39,7 +39,7 @@ public final class WarhammerArrowEntity extends class_1667 implements GeoEntity 
     public WarhammerArrowEntity(class_1299<? extends class_1667> type, class_1937 level) {
         super((class_1299) type, level);
         method_7438(12.0);
-        method_5875(true);
+        method_5803(true);
         field_7572 = class_1665.class_1666.field_7592;
     }
 
